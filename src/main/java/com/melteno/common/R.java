@@ -1,0 +1,6 @@
+package com.melteno.common;
+
+public final class R {
+
+	private R() {}
+}

@@ -1,0 +1,6 @@
+package com.melteno.network;
+
+public final class R {
+	private R() {
+	}
+}

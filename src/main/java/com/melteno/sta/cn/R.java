@@ -1,0 +1,8 @@
+package com.melteno.sta.cn;
+
+public final class R {
+
+    private R() {
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.melteno.sta.core;
+
+public final class R {
+    private R() {
+    }
+}
