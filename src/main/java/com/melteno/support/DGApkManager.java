@@ -299,10 +299,10 @@ public class DGApkManager implements DGDownloadManagerEx.Listener, DGDownloadMan
                     if (getDownloader().getUriForDownloadedFile(id) != null) {
                         installApk(getDownloader().getUriForDownloadedFile(id));
                     } else {
-                        installApk(getUriForFile(getDownloader().getDownloadPath(id)));
+                        installApk(getUriForFile(Uri.parse(getDownloader().getDownloadPath(id)).getPath()));
                     }
                 } catch (RuntimeException e) {
-                    installApk(getUriForFile(getDownloader().getDownloadPath(id)));
+                    installApk(getUriForFile(Uri.parse(getDownloader().getDownloadPath(id)).getPath()));
                 }
 
             } else {

@@ -14,6 +14,7 @@ public class DGDownloadManager {
     public interface Listener {
         void onDownloadProgress(int downloadId, DGDownloadInfo info, int soFarBytes, int totalBytes);
         void onDownloadCompleted(int downloadId, DGDownloadInfo info);
+        void onDownloadCompleted(long downloadId);
         void onDownloadFailed(int downloadId, DGDownloadInfo info);
     }
     
@@ -232,6 +233,13 @@ public class DGDownloadManager {
                 int totalSizeBytes = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                 int bytesSoFar = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                 int mdownload_status = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                if (cursor.getInt(mdownload_status) == DownloadManager.STATUS_FAILED) {
+                    complete = true;
+                    if (mListener != null) {
+                        mListener.onDownloadFailed((int)mDownloadId, info);
+                    }
+                    break;
+                }
                 String url = cursor.getString(fileName);
                 if(url == null)
                 {
@@ -245,12 +253,11 @@ public class DGDownloadManager {
                 if (size == 100) {
                     complete = true;
                     if (mListener != null) {
-                        mListener.onDownloadCompleted((int)mDownloadId, info);
+                        mListener.onDownloadCompleted(mDownloadId);
                     }
                 }
                 if(complete)
                     continue;
-                int status = cursor.getInt(mdownload_status);
             }
             cursor.close();
             if (!complete) {

@@ -257,7 +257,7 @@ public class DGDownloadManagerEx {
         }
         String savePath = getDownloadPath(fileName);
         if (!FileDownloader.getImpl().clear(downloadId, savePath)) {
-            File file = new File(FileDownloadUtils.getTempPath(fileName));
+            File file = new File(FileDownloadUtils.getTempPath(savePath));
             if (file.exists()) {
                 file.delete();
             }
