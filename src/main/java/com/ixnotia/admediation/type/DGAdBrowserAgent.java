@@ -1,0 +1,8 @@
+package com.ixnotia.admediation.type;
+
+/**
+ * Where an ad's link is opened.
+ */
+public enum DGAdBrowserAgent {
+    IN_APP
+}
