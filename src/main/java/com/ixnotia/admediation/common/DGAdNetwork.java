@@ -9,8 +9,11 @@ import android.net.NetworkInfo;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -45,7 +48,11 @@ public final class DGAdNetwork {
 
     public <T> void addToRequestQueue(Request<T> req) {
         if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(mContext);
+            // Built as Volley.newRequestQueue does on Android 2.3 and later; that method also
+            // names the old Apache HTTP client, which only older devices have.
+            mRequestQueue = new RequestQueue(new DiskBasedCache(new File(mContext.getCacheDir(), "volley")),
+                    new BasicNetwork(new HurlStack()));
+            mRequestQueue.start();
         }
         mRequestQueue.add(req);
     }

@@ -41,7 +41,7 @@ public class DGAdUtils {
 
     private static Context sContext;
     private static WeakReference<Activity> sActivity = new WeakReference<>(null);
-    private static boolean sFollowingActivities = false;
+    private static Application sFollowedApp;
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
     private static Handler sHandler = sMainHandler;
     private static String sCountryCode;
@@ -56,8 +56,8 @@ public class DGAdUtils {
         sContext = context;
         if (context instanceof Activity) {
             sActivity = new WeakReference<>((Activity) context);
-        } else if (context instanceof Application && !sFollowingActivities) {
-            sFollowingActivities = true;
+        } else if (context instanceof Application && context != sFollowedApp) {
+            sFollowedApp = (Application) context;
             ((Application) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
