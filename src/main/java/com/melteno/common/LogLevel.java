@@ -1,0 +1,10 @@
+package com.melteno.common;
+
+/**
+ * Lowest level that Log prints; the order is DEBUG < WARN < ERROR.
+ */
+public enum LogLevel {
+    DEBUG,
+    WARN,
+    ERROR
+}
