@@ -1,0 +1,171 @@
+package com.melteno.sta.cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import androidx.room.Room;
+
+import com.melteno.common.AppConfig;
+import com.melteno.common.AppContext;
+import com.melteno.network.Network;
+import com.melteno.sta.cn.database.DGEvent;
+import com.melteno.sta.cn.database.DGEventDataBase;
+import com.melteno.sta.core.Sta;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * J14: an event goes through DGSta into the Room queue and to the event server, a stand-in here
+ * on port 443 of a loopback address of its own (others may hold 127.0.0.1:443) that the JVM
+ * reaches through a hosts file and trusts through its own key store.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DGStaTest {
+
+    private static final String HOST = "cb.event-record.example";
+    private static final String ADDRESS = "127.0." + (1 + (int) (Math.random() * 250)) + "." + (2 + (int) (Math.random() * 250));
+    private static final File DIR;
+
+    static {
+        // The JVM reads the hosts file when it first resolves a name, which has not happened yet.
+        try {
+            DIR = Files.createTempDirectory("dgsta").toFile();
+            File hosts = new File(DIR, "hosts");
+            Files.write(hosts.toPath(), (ADDRESS + " " + HOST + "\n").getBytes(StandardCharsets.US_ASCII));
+            System.setProperty("jdk.net.hosts.file", hosts.getPath());
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+    private volatile boolean answerError = true;
+    private HttpsServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void eventIsStoredSentRetriedAfterErrorAndDeletedOnSuccess() throws Exception {
+        startServer();
+        Application app = RuntimeEnvironment.getApplication();
+
+        // As GlobalApplication.initSdk does.
+        AppContext.getInstance().onCreate(new AppConfig(app, false, false));
+        Network.getInstance(app).startMonitoring();
+        Sta.getInstance().onCreate(app);
+        DGSta.getInstance().initialization(app, false);
+        // The device announces its (connected) network.
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DGSta.getInstance().sendEvent("day1_revenue", "{\"value\":0.5,\"currency\":\"CNY\"}");
+
+        String first = received.poll(10, TimeUnit.SECONDS);
+        assertNotNull("the event reaches the server", first);
+        long failedAt = System.currentTimeMillis();
+        JSONObject json = new JSONObject(first);
+        assertEquals("placeholder_app_id", json.getString("app_id"));
+        assertEquals("placeholder_platform", json.getString("platform"));
+        assertEquals(app.getPackageName(), json.getString("package_name"));
+        assertEquals(Sta.getDistinctId(), json.getString("device_id"));
+        assertEquals("day1_revenue", json.getString("event_name"));
+        assertEquals("CNY", json.getJSONObject("event_params").getString("currency"));
+
+        // The server answered an error: the row stays and the same event is sent again 2 s later.
+        answerError = false;
+        Thread.sleep(500);
+        assertEquals(1, rows().size());
+        String second = received.poll(10, TimeUnit.SECONDS);
+        assertNotNull("the event is sent again", second);
+        assertTrue(System.currentTimeMillis() - failedAt >= 1500);
+        assertEquals(json.getString("event_id"), new JSONObject(second).getString("event_id"));
+
+        // Success: the row is deleted.
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!rows().isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, rows().size());
+    }
+
+    private List<DGEvent> rows() {
+        DGEventDataBase db = Room.databaseBuilder(RuntimeEnvironment.getApplication(),
+                DGEventDataBase.class, "event_db").allowMainThreadQueries().build();
+        try {
+            return db.dgEventDao().getAll();
+        } finally {
+            db.close();
+        }
+    }
+
+    private void startServer() throws Exception {
+        File keyStore = new File(DIR, "server.p12");
+        if (!keyStore.exists()) {
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+                    "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
+                    "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST, "-validity", "2",
+                    "-storetype", "PKCS12", "-keystore", keyStore.getPath(),
+                    "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
+            assertEquals(0, keytool.waitFor());
+        }
+        System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keyStore)) {
+            ks.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+
+        server = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/event/record", exchange -> {
+            received.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] answer = (answerError ? "{\"error\":1}" : "{\"error\":0}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        server.start();
+    }
+}
