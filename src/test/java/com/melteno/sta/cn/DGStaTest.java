@@ -31,12 +31,17 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -45,36 +50,36 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * J14: an event goes through DGSta into the Room queue and to the event server, a stand-in here
- * on port 443 of a loopback address of its own (others may hold 127.0.0.1:443) that the JVM
- * reaches through a hosts file and trusts through its own key store.
+ * J14: an event goes through DGSta into the Room queue and to the event server, a stand-in here:
+ * an HTTPS server on 127.0.0.1 with its own key store, reached through a local HTTPS proxy that
+ * the JVM's proxy settings (read by OkHttp's default ProxySelector) name.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DGStaTest {
 
     private static final String HOST = "cb.event-record.example";
-    private static final String ADDRESS = "127.0." + (1 + (int) (Math.random() * 250)) + "." + (2 + (int) (Math.random() * 250));
-    private static final File DIR;
-
-    static {
-        // The JVM reads the hosts file when it first resolves a name, which has not happened yet.
-        try {
-            DIR = Files.createTempDirectory("dgsta").toFile();
-            File hosts = new File(DIR, "hosts");
-            Files.write(hosts.toPath(), (ADDRESS + " " + HOST + "\n").getBytes(StandardCharsets.US_ASCII));
-            System.setProperty("jdk.net.hosts.file", hosts.getPath());
-        } catch (Exception e) {
-            throw new ExceptionInInitializerError(e);
-        }
-    }
+    private static final String[] PROPERTIES = {"https.proxyHost", "https.proxyPort",
+            "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword"};
 
     private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+    private final Properties saved = new Properties();
     private volatile boolean answerError = true;
     private HttpsServer server;
+    private ServerSocket proxy;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        for (String key : PROPERTIES) {
+            if (saved.containsKey(key)) {
+                System.setProperty(key, saved.getProperty(key));
+            } else {
+                System.clearProperty(key);
+            }
+        }
+        if (proxy != null) {
+            proxy.close();
+        }
         if (server != null) {
             server.stop(0);
         }
@@ -135,14 +140,17 @@ public class DGStaTest {
     }
 
     private void startServer() throws Exception {
-        File keyStore = new File(DIR, "server.p12");
-        if (!keyStore.exists()) {
-            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
-                    "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
-                    "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST, "-validity", "2",
-                    "-storetype", "PKCS12", "-keystore", keyStore.getPath(),
-                    "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
-            assertEquals(0, keytool.waitFor());
+        File keyStore = new File(Files.createTempDirectory("dgsta").toFile(), "server.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+                "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
+                "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST, "-validity", "2",
+                "-storetype", "PKCS12", "-keystore", keyStore.getPath(),
+                "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        for (String key : PROPERTIES) {
+            if (System.getProperty(key) != null) {
+                saved.setProperty(key, System.getProperty(key));
+            }
         }
         System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
@@ -156,7 +164,7 @@ public class DGStaTest {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        server = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/event/record", exchange -> {
             received.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -167,5 +175,50 @@ public class DGStaTest {
             }
         });
         server.start();
+        startProxy(server.getAddress().getPort());
+    }
+
+    /** Answers CONNECT to the event server's host by tunnelling to the local server. */
+    private void startProxy(final int serverPort) throws Exception {
+        proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+        Thread acceptor = new Thread(() -> {
+            while (!proxy.isClosed()) {
+                try {
+                    Socket client = proxy.accept();
+                    InputStream in = client.getInputStream();
+                    StringBuilder head = new StringBuilder();
+                    while (!head.toString().endsWith("\r\n\r\n")) {
+                        head.append((char) in.read());
+                    }
+                    if (!head.toString().startsWith("CONNECT " + HOST + ":443 ")) {
+                        client.close();
+                        continue;
+                    }
+                    client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    Socket upstream = new Socket(InetAddress.getLoopbackAddress(), serverPort);
+                    pump(in, upstream.getOutputStream());
+                    pump(upstream.getInputStream(), client.getOutputStream());
+                } catch (Exception e) {
+                    // closed
+                }
+            }
+        });
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    private static void pump(InputStream from, OutputStream to) {
+        Thread thread = new Thread(() -> {
+            try {
+                from.transferTo(to);
+                to.close();
+            } catch (Exception e) {
+                // the other side closed
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 }
