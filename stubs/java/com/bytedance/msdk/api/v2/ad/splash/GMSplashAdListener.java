@@ -1,0 +1,17 @@
+package com.bytedance.msdk.api.v2.ad.splash;
+
+import com.bytedance.msdk.api.AdError;
+
+/** Stand-in for the GroMore SDK's GMSplashAdListener: what a shown splash ad reports. */
+public interface GMSplashAdListener {
+
+    void onAdClicked();
+
+    void onAdShow();
+
+    void onAdShowFail(AdError adError);
+
+    void onAdSkip();
+
+    void onAdDismiss();
+}
