@@ -185,8 +185,7 @@ public class RealNameUtils {
                         // 登出后重新启动
                         AntiAddictionUIKit.logout();
                         DGAdLog.d("AntiAddiction %s", "防沉迷的登出");
-                        // Restarts with the literal string "userIdentifier", not the field value.
-                        AntiAddictionUIKit.startup(activity, false, "userIdentifier");
+                        AntiAddictionUIKit.startup(activity, false, userIdentifier);
                         break;
                     case 9002:
                         DGAdLog.d("AntiAddiction %s", "防沉迷实名认证过程中点击了关闭实名窗");

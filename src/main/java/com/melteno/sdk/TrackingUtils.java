@@ -150,7 +150,7 @@ public class TrackingUtils {
 				if (isRegister) {
 					setRegisterWithAccountID();
 				}
-				playADCountIn24HAnd2DayEvent(adCount2dPlayList, "xa");
+				playADCountIn24HAnd2DayEvent(adCount2dPlayList, "xa12xa");
 				sendEventToTracking();
 
 				// 获取渠道归因
@@ -544,10 +544,11 @@ public class TrackingUtils {
 		}
 		long nowTime = System.currentTimeMillis();
 		long duration = UserPrefs.getLongForKey(TOTAL_TIME, 0);
-		// This adds the foreground time since the last resume to any time banked while
-		// backgrounded, then resets the bank. If called before any stop, the current session is
-		// counted.
-		duration += (nowTime - startTime);
+		// This adds the foreground time since the last resume, unless the last stop already banked
+		// it, to any time banked while backgrounded, then resets the bank.
+		if (!isStop) {
+			duration += (nowTime - startTime);
+		}
 		if (duration > 0) {
 			Tracking.setAppDuration(duration);
 		}

@@ -57,8 +57,8 @@ public class BuyTop implements DGAdJson.Listener {
     private static final String test_url = "https://test-config.example/toprevenue/%s/top.json";
 
     /**
-     * When a stored config exists, this only parses it; deserialize must still be called to load
-     * the thresholds. Otherwise a download is started and the result arrives in onJsonResponse.
+     * When a stored config exists, this parses it and loads the thresholds. Otherwise a download
+     * is started and the result arrives in onJsonResponse.
      */
     public void init() {
         String topList = UserPrefs.getStringForKey(kRevenues_topList, "");
@@ -69,6 +69,7 @@ public class BuyTop implements DGAdJson.Listener {
             // 解析
             try {
                 jsonData = new JSONObject(topList);
+                deserialize();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -197,11 +198,12 @@ public class BuyTop implements DGAdJson.Listener {
 
     @Override
     public void onJsonResponse(DGAdJson dgAdJson, String s) {
-        // A null second argument is treated as success. Both the stored copy and jsonData are
-        // replaced, but the thresholds are not reloaded until deserialize runs.
+        // A null second argument is treated as success. The stored copy, jsonData and the
+        // thresholds are replaced.
         if (dgAdJson == revenueTopConfig && s == null) {
             UserPrefs.setStringForKey(kRevenues_topList, revenueTopConfig.getJsonObject().toString());
             jsonData = revenueTopConfig.getJsonObject();
+            deserialize();
         }
     }
 

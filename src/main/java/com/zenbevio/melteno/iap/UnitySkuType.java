@@ -1,0 +1,6 @@
+package com.zenbevio.melteno.iap;
+
+public enum UnitySkuType {
+    INAPP,
+    SUBSCRIPTION
+}
