@@ -9,11 +9,8 @@ import android.net.NetworkInfo;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -48,11 +45,7 @@ public final class DGAdNetwork {
 
     public <T> void addToRequestQueue(Request<T> req) {
         if (mRequestQueue == null) {
-            // Built as Volley.newRequestQueue does on Android 2.3 and later; that method also
-            // names the old Apache HTTP client, which only older devices have.
-            mRequestQueue = new RequestQueue(new DiskBasedCache(new File(mContext.getCacheDir(), "volley")),
-                    new BasicNetwork(new HurlStack()));
-            mRequestQueue.start();
+            mRequestQueue = Volley.newRequestQueue(mContext);
         }
         mRequestQueue.add(req);
     }
