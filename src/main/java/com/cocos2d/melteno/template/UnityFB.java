@@ -1,5 +1,6 @@
 package com.cocos2d.melteno.template;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -24,6 +25,12 @@ public class UnityFB {
      * Nothing to set up without the SDK.
      */
     public void onCreate() {
+    }
+
+    /**
+     * No Facebook activity is ever started, so no result belongs to it.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     public static synchronized void logEvent(String name, Bundle params) {
