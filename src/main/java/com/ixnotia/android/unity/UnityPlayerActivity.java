@@ -85,6 +85,7 @@ import com.tinypiece.android.common.support.AdSupportListenerEx;
 import com.tinypiece.android.common.support.UISupport;
 import com.umeng.analytics.MobclickAgent;
 import com.zenbevio.melteno.UnityAdjust;
+import com.zenbevio.melteno.Permissions;
 import com.zenbevio.melteno.UnityGame;
 import com.zenbevio.melteno.UnitySta;
 import com.unity3d.player.IUnityPlayerLifecycleEvents;
@@ -194,8 +195,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 		}
 
 		// The first game event from Unity removes the loading view 100 ms later on the UI thread,
-		// and only then initialises Beta. Any later event finds the view already detached, so the
-		// removal does nothing, but Beta.init runs again because both fields stay non-null.
+		// and only then initialises Beta; the view is then dropped, so later events do neither.
 		UnityGame.setUnityGameListener(new UnityGame.UnityGameListener() {
 			@Override
 			public void onGameEvent(String eventName) {
@@ -205,6 +205,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 					public void run() {
 						if(adParentLayout !=null && loadView!=null) {
 							adParentLayout.removeView(loadView);
+							loadView = null;
 							Beta.init(getApplicationContext(),false);
 						}
 					}
@@ -320,7 +321,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
 		// The platform choice and ad loading run on every config callback, including a failed one.
 		// isSuccess only gates the config-derived settings. The isConfirmPlatform and
-		// isInitPlatform checks make the confirm and initial banner happen once.
+		// mInitedSdk checks make the confirm and initial banner happen once.
 		AppConfig.setListener(new AppConfigListener() {
 			@Override
 			public void onCacheAppConfig(boolean isSuccess) {
@@ -345,7 +346,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 					float rateFlt = AppConfig.getGameFunctionSetting(DGAdUtils.getActivity(), "TouTiaoSDKRate", 100.0f);
 					Supports.setConfirmPlatform(isSuccess, rateFlt);
 				}
-				if (!Supports.isInitPlatform.get()) {
+				if (!mInitedSdk) {
 					Supports.confirmPlatform();
 					
 					loadEcpm();
@@ -375,6 +376,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 					
 						DGApkManager m = DGApkManager.getInstance(UnityPlayerActivity.this);
 						DGDownloadManagerEx.setSmallIcon(com.tinypiece.android.common.R.mipmap.app_icon);
+						DGDownloadManagerEx.setMainActivityClass(UnityPlayerActivity.class);
 						DGDownloadInfo d = new DGDownloadInfo(url, name, pkg);
 						m.addDownload(d, true);
 					
@@ -1002,6 +1004,12 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 		return mUnityPlayer.injectEvent(event);
 	}
 	/*API12*/public boolean onGenericMotionEvent(MotionEvent event) { return mUnityPlayer.injectEvent(event); }
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		Permissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
