@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.degoo.diguogameshow.RemoteConfig;
+import com.melteno.common.AppConfig;
+import com.melteno.common.AppContext;
 import com.melteno.support.DGApkManager;
 import com.melteno.support.DGDownloadInfo;
 import com.melteno.support.DGDownloadManager;
@@ -39,6 +44,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -162,5 +169,23 @@ public class UpdateJobsTest {
         String path = DGDownloadManagerEx.getInstance(app).getDownloadPath("other.apk");
         assertTrue(install.getData().getPath().endsWith("/other.apk"));
         assertArrayEquals(apk, Files.readAllBytes(new File(path).toPath()));
+    }
+
+    @Test
+    public void remoteConfigComparesVersionsPartByPart() throws Exception {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.versionName = "1.0.9";
+        info.applicationInfo.metaData.putString("com.melteno.remoteconfig.url", url("/update.json"));
+        AppContext.getInstance().onCreate(new AppConfig(app, false, false));
+        List<Boolean> seen = new ArrayList<>();
+        RemoteConfig.setListener(success -> seen.add(success && RemoteConfig.needUpdate()));
+
+        served.put("/update.json", "{\"latest_version\":\"1.0.10\",\"show\":true}".getBytes());
+        RemoteConfig.start();
+        waitFor(() -> seen.size() == 1);
+        served.put("/update.json", "{\"latest_version\":\"1.0.9\",\"show\":true}".getBytes());
+        RemoteConfig.start();
+        waitFor(() -> seen.size() == 2);
+        assertEquals(List.of(true, false), seen);
     }
 }
