@@ -1,0 +1,105 @@
+package com.tradplus.ads.standin;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.tradplus.ads.base.bean.TPAdInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Stand-in for the TradPlus SDK's server-side setup (what the real SDK fetches from its dashboard):
+ * for each ad unit, the custom adapter class that serves it with that adapter's settings, and the
+ * price and A/B bucket of its fills. JSON:
+ * <pre>
+ * {"custom_as": {"49": "GM"},
+ *  "units": {"UNIT_ID": {"adapter": "com.lanvanex.ads.adapter.GMInterstitial",
+ *                        "settings": {"appId": "...", "app_name": "...", "placementId": "...",
+ *                                     "popconfirm": "0", "full_screen_type": "3"},
+ *                        "price": "12.5", "source": "GM", "bucket_id": "b1"}}}
+ * </pre>
+ * Every key is optional. A unit without "adapter" (or not listed) is served by the stand-in itself
+ * with a plain ad; "price" is the eCPM in CNY (default DEFAULT_PRICE); "source" is the network name
+ * (default: the adapter's getNetworkName(), or SOURCE_STAND_IN for plain ads); "custom_as" names
+ * custom networks by id (RequestUtils.getCustomAs).
+ * It is set by setup(json) (a test, or the start: call com.tradplus.ads.standin.TPStandIn setup
+ * '{...}'), or, when setup was never called, read once from the file that the system property
+ * "tradplus.standin.setup" names.
+ */
+public final class TPStandIn {
+
+    private static final String TAG = "TPStandIn";
+    public static final String SETUP_PROPERTY = "tradplus.standin.setup";
+    public static final String DEFAULT_PRICE = "10.0";
+    public static final String SOURCE_STAND_IN = "TradPlus stand-in";
+
+    private static JSONObject sSetup;
+
+    private TPStandIn() {
+    }
+
+    public static synchronized void setup(String json) throws JSONException {
+        sSetup = new JSONObject(json);
+    }
+
+    private static synchronized JSONObject root() {
+        if (sSetup == null) {
+            sSetup = new JSONObject();
+            String file = System.getProperty(SETUP_PROPERTY);
+            if (!TextUtils.isEmpty(file)) {
+                try {
+                    sSetup = new JSONObject(new String(Files.readAllBytes(Paths.get(file)),
+                            StandardCharsets.UTF_8));
+                } catch (IOException | JSONException e) {
+                    Log.e(TAG, "unreadable setup " + file, e);
+                }
+            }
+        }
+        return sSetup;
+    }
+
+    /** The unit's entry, or an empty one when the setup does not list it. */
+    public static JSONObject unit(String unitId) {
+        JSONObject units = root().optJSONObject("units");
+        JSONObject unit = units == null || unitId == null ? null : units.optJSONObject(unitId);
+        return unit != null ? unit : new JSONObject();
+    }
+
+    public static String customNetworkName(String customId) {
+        JSONObject names = root().optJSONObject("custom_as");
+        return names == null || customId == null ? null : names.optString(customId, null);
+    }
+
+    /** The unit's adapter settings as the String map a custom adapter reads. */
+    public static Map<String, String> settings(JSONObject unit) {
+        Map<String, String> settings = new HashMap<>();
+        JSONObject json = unit.optJSONObject("settings");
+        if (json != null) {
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                settings.put(key, json.optString(key));
+            }
+        }
+        return settings;
+    }
+
+    /** What the SDK tells the app about a fill of this unit. */
+    public static TPAdInfo adInfo(String unitId, JSONObject unit, String defaultSource) {
+        TPAdInfo info = new TPAdInfo();
+        info.tpAdUnitId = unitId;
+        info.adSourceId = unitId;
+        info.adSourceName = unit.optString("source", defaultSource);
+        info.ecpmcny = unit.optString("price", DEFAULT_PRICE);
+        info.bucketId = unit.optString("bucket_id", null);
+        return info;
+    }
+}
