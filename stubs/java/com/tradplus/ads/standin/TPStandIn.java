@@ -1,6 +1,5 @@
 package com.tradplus.ads.standin;
 
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.tradplus.ads.base.bean.TPAdInfo;
@@ -8,10 +7,10 @@ import com.tradplus.ads.base.bean.TPAdInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -32,13 +31,15 @@ import java.util.Map;
  * (default: the adapter's getNetworkName(), or SOURCE_STAND_IN for plain ads); "custom_as" names
  * custom networks by id (RequestUtils.getCustomAs).
  * It is set by setup(json) (a test, or the start: call com.tradplus.ads.standin.TPStandIn setup
- * '{...}'), or, when setup was never called, read once from the file that the system property
- * "tradplus.standin.setup" names.
+ * '{...}'); until then it is read, at each load, from the file that the system property
+ * "tradplus.standin.setup" names, else DEFAULT_SETUP under the working directory (no file: every
+ * unit is served with plain ads).
  */
 public final class TPStandIn {
 
     private static final String TAG = "TPStandIn";
     public static final String SETUP_PROPERTY = "tradplus.standin.setup";
+    public static final String DEFAULT_SETUP = "stubs/tradplus/setup.json";
     public static final String DEFAULT_PRICE = "10.0";
     public static final String SOURCE_STAND_IN = "TradPlus stand-in";
 
@@ -47,24 +48,25 @@ public final class TPStandIn {
     private TPStandIn() {
     }
 
+    /** Sets the setup; null goes back to the setup file. */
     public static synchronized void setup(String json) throws JSONException {
-        sSetup = new JSONObject(json);
+        sSetup = json == null ? null : new JSONObject(json);
     }
 
     private static synchronized JSONObject root() {
-        if (sSetup == null) {
-            sSetup = new JSONObject();
-            String file = System.getProperty(SETUP_PROPERTY);
-            if (!TextUtils.isEmpty(file)) {
-                try {
-                    sSetup = new JSONObject(new String(Files.readAllBytes(Paths.get(file)),
-                            StandardCharsets.UTF_8));
-                } catch (IOException | JSONException e) {
-                    Log.e(TAG, "unreadable setup " + file, e);
-                }
+        if (sSetup != null) {
+            return sSetup;
+        }
+        File file = new File(System.getProperty(SETUP_PROPERTY, DEFAULT_SETUP));
+        if (file.isFile()) {
+            try {
+                return new JSONObject(new String(Files.readAllBytes(file.toPath()),
+                        StandardCharsets.UTF_8));
+            } catch (IOException | JSONException e) {
+                Log.e(TAG, "unreadable setup " + file, e);
             }
         }
-        return sSetup;
+        return new JSONObject();
     }
 
     /** The unit's entry, or an empty one when the setup does not list it. */
