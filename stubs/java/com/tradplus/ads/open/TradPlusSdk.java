@@ -6,13 +6,12 @@ import android.util.Log;
 import com.tradplus.ads.base.GlobalTradPlus;
 
 /**
- * Stand-in for the TradPlus SDK's entry point: initSdk keeps the app id and starts following the
+ * Stand-in for the TradPlus SDK's entry point: initSdk starts following the
  * app's activities (GlobalTradPlus); ad units are answered by com.tradplus.ads.standin.
  */
 public class TradPlusSdk {
     private static final String TAG = "TradPlusSdk";
 
-    private static String sAppId;
     private static boolean sAuthUID;
 
     public static void setAuthUID(Context context, boolean authUID) {
@@ -20,12 +19,7 @@ public class TradPlusSdk {
     }
 
     public static void initSdk(Context context, String appId) {
-        sAppId = appId;
         Log.i(TAG, "initSdk " + appId + " authUID=" + sAuthUID);
         GlobalTradPlus.getInstance().trackActivities(context);
-    }
-
-    public static String getAppId() {
-        return sAppId;
     }
 }

@@ -194,7 +194,8 @@ public class TPUnitAd {
         }
         Log.i(TAG, "unit " + mUnitId + " loads through " + adapterClass);
         try {
-            adapter.loadCustomAd(mContext, new HashMap<>(mCustomParams), settings);
+            adapter.loadCustomAd(mContext != null ? mContext : GlobalTradPlus.getInstance().getActivity(),
+                    new HashMap<>(mCustomParams), settings);
         } catch (RuntimeException e) {
             Log.e(TAG, "adapter " + adapterClass + " threw on load", e);
             TPError error = new TPError("adapter threw on load");

@@ -9,8 +9,4 @@ public class LoadAdParams {
     public void setDevExtra(Map<String, String> devExtra) {
         this.devExtra = devExtra;
     }
-
-    public Map<String, String> getDevExtra() {
-        return devExtra;
-    }
 }

@@ -46,8 +46,4 @@ public abstract class TPBaseAdapter {
     public void setNetworkObjectAd(Object networkObjectAd) {
         mNetworkObjectAd = networkObjectAd;
     }
-
-    public Object getNetworkObjectAd() {
-        return mNetworkObjectAd;
-    }
 }
