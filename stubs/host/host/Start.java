@@ -38,7 +38,6 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -50,15 +49,14 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.Deque;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
+
+import com.unity3d.player.UnityPlayer;
 
 import server.StandInServer;
 
@@ -121,7 +119,6 @@ public class Start {
 
     /** The started activities, top first. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-    private final Map<Field, Integer> unitySeen = new HashMap<>();
     private Application app;
 
     @Test
@@ -136,6 +133,7 @@ public class Start {
         if (data != null && Files.isDirectory(Paths.get(data))) {
             copy(Paths.get(data), dataDir);  // before the Application is created: a later launch
         }
+        UnityPlayer.messageListener = m -> System.out.println("unity: " + m);  // what the game gets
         try {
             app = RuntimeEnvironment.getApplication();
             String name = System.getProperty("start.activity");
@@ -242,7 +240,6 @@ public class Start {
                 }
             }
         }
-        unity();
         return !stack.isEmpty();
     }
 
@@ -276,31 +273,6 @@ public class Start {
             return true;
         } catch (ClassNotFoundException e) {
             return false;
-        }
-    }
-
-    /** Prints what the Unity stand-in has received since last time (its static collections). */
-    private void unity() throws IllegalAccessException {
-        Class<?> player;
-        try {
-            player = Class.forName("com.unity3d.player.UnityPlayer");
-        } catch (ClassNotFoundException e) {
-            return;
-        }
-        for (Field f : player.getDeclaredFields()) {
-            if (Modifier.isStatic(f.getModifiers()) && Collection.class.isAssignableFrom(f.getType())) {
-                f.setAccessible(true);
-                Collection<?> log = (Collection<?>) f.get(null);
-                if (log == null) {
-                    continue;
-                }
-                List<?> items = new ArrayList<>(log);
-                int seen = Math.min(unitySeen.getOrDefault(f, 0), items.size());
-                for (Object item : items.subList(seen, items.size())) {
-                    System.out.println("unity: " + item);
-                }
-                unitySeen.put(f, items.size());
-            }
         }
     }
 
