@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.Gravity;
@@ -70,7 +71,7 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
  * takes the player's and the game's part from standard input (README "Start the app").
  */
 @RunWith(Start.Runner.class)
-@Config(qualifiers = "w360dp-h640dp-port-hdpi")
+@Config(qualifiers = "w360dp-h640dp-port-hdpi", shadows = HostDownloads.Provider.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class Start {
@@ -136,6 +137,7 @@ public class Start {
         UnityPlayer.messageListener = m -> System.out.println("unity: " + m);  // what the game gets
         try {
             app = RuntimeEnvironment.getApplication();
+            HostDownloads.setUp(app, true);
             String name = System.getProperty("start.activity");
             Intent intent;
             if (name != null) {
@@ -265,6 +267,8 @@ public class Start {
         if (below != null) {
             below.stop();
         }
+        // The device's network announces itself to the receivers the app has registered by now.
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private static boolean inBuild(String className) {
