@@ -1,5 +1,6 @@
 package com.ixnotia.admediation;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -297,7 +298,10 @@ public class DGAdConfig implements DGAdJson.Listener {
 
     @Override
     public void onJsonResponse(DGAdJson json, String content) {
-
+        Activity activity = DGAdMediationManager.getInstance().getActivity();
+        if (json == maxConfig && null == content && null != activity) {
+            DGAdMediationManager.getInstance().launchEcpm(activity);
+        }
     }
 
     @Override

@@ -633,10 +633,10 @@ public class DGAdMediationManager implements DGAdPlacement.DGAdPlacementListener
     }
 
     /**
-     * Runs only once per manager: mLaunched is set before the config is read. So a null max config
-     * also blocks any later launch, and no placements are built in that case.
+     * Runs once per manager. With no max config yet (no cached copy), nothing is built; DGAdConfig
+     * calls this again when the config download arrives.
      */
-    private void launchEcpm(final Activity activity) {
+    void launchEcpm(final Activity activity) {
 
         if (mLaunched) {
             return;
@@ -649,6 +649,7 @@ public class DGAdMediationManager implements DGAdPlacement.DGAdPlacementListener
         JSONObject maxConfig = DGAdConfig.getInstance().getMaxConfig();
 
         if (null == maxConfig) {
+            mLaunched = false;
             return;
         }
 

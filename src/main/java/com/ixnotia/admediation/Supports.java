@@ -232,7 +232,7 @@ public class Supports {
     public static GMAdConfig buildV2Config(Context context,String TIKTOAD_APPID,boolean isAppList) {
         GMAdConfig config = new GMAdConfig.Builder()
                 .setAppId(TIKTOAD_APPID)
-                .setAppName("" + R.string.app_name)
+                .setAppName(context.getString(R.string.app_name))
                 .setDebug(false)
                 .setPublisherDid(getAndroidId(context))
                 .setOpenAdnTest(false)//是否开启测试广告

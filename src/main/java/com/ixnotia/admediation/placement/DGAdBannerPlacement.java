@@ -196,13 +196,13 @@ public class DGAdBannerPlacement extends DGAdPlacement implements DGAdMediationM
     }
 
     /**
-     * Lazily creates the banner view, then re-attaches it to the ad parent layout whenever it has
-     * no parent; if that layout is null the view stays detached and only an error is logged.
+     * The back-end's banner view, the one that holds the ad, re-attached to the ad parent layout
+     * whenever it has no parent; if that layout is null the view stays detached and only an error
+     * is logged.
      */
     public DGAdBannerView getBannerView() {
         if (null == mBannerView) {
-            Context context = DGAdUtils.getContext();
-            mBannerView = new DGAdBannerView(context);
+            mBannerView = isShowTT ? ttBannerPlacement.getBannerView() : (DGAdBannerView) tradBannerPlacement.getBannerView().getParent();
         }
         if (mBannerView.getParent() == null) {
             RelativeLayout adParentLayout = DGAdUtils.getAdParentLayout();

@@ -124,7 +124,7 @@ public class DGAdDrawPlacement extends DGAdPlacement implements TTAdNative.Nativ
         float w = UIUtils.getScreenWidthDp(DGAdUtils.getActivity());
         float h = UIUtils.getHeight(DGAdUtils.getActivity());
 
-        AdSlot adSlot = new AdSlot.Builder().setCodeId("YOUR_TT_DRAW_CODE_ID").setSupportDeepLink(true)
+        AdSlot adSlot = new AdSlot.Builder().setCodeId(mAdUnitId).setSupportDeepLink(true)
                 .setAdCount(1).setExpressViewAcceptedSize((int) w, (int) h).build();
 
         adNative.loadExpressDrawFeedAd(adSlot, this);
