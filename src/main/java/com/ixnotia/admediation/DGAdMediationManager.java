@@ -153,8 +153,9 @@ public class DGAdMediationManager implements DGAdPlacement.DGAdPlacementListener
     private HashMap<String,String>                 mTokens        = new HashMap<String,String>();
     private HashMap<String,Boolean>                mEnableds      = new HashMap<String,Boolean>();
     /**
-     * The three maps hold per-placement settings given before launch. Keys are placement ids. They
-     * are read once in launchEcpm and are not cleared afterwards.
+     * The three maps hold per-placement settings given before launch (mEnableds also those given
+     * after, and setNoAdDefault's at launch). Keys are placement ids. They are read once in
+     * launchEcpm and are not cleared afterwards.
      */
     private HashMap<String,BannerPos>              mVisibles      = new HashMap<String,BannerPos>();
     private boolean                                mDebugToast    = false;
@@ -394,8 +395,7 @@ public class DGAdMediationManager implements DGAdPlacement.DGAdPlacementListener
         DGAdPlacement p = getPlacement(placement);
         if (null != p)
             p.enableCache(enabled);
-        else
-            mEnableds.put(placement, enabled);
+        mEnableds.put(placement, enabled);
     }
 
     /**
