@@ -12,7 +12,9 @@ import com.cocos2d.melteno.template.UnityFirebase;
 import com.cocos2d.melteno.template.Utils;
 import com.degoo.diguogameshow.FGHelper;
 import com.ixnotia.admediation.common.DGAdUtils;
+import com.ixnotia.admediation.DGAdInfo;
 import com.ixnotia.admediation.type.DGAdCacheGroupGrade;
+import com.ixnotia.admediation.type.DGAdType;
 import com.melteno.sdk.TrackingUtils;
 import com.reyun.tracking.sdk.Tracking;
 import com.tinypiece.android.common.support.ADSupport;
@@ -61,10 +63,11 @@ public class ReportingTest {
 
     /** An interstitial shown from the given cache grade, its price the eCPM in fen. */
     static ADSupport.AdInfo interstitial(DGAdCacheGroupGrade grade, double price) {
-        ADSupport.AdInfo info = new ADSupport.AdInfo();
-        info.grade = grade;
-        info.price = price;
-        return info;
+        DGAdInfo info = new DGAdInfo();
+        info.setmAdType(DGAdType.Interstitial);
+        info.setmGrade(grade);
+        info.setmPrice(price);
+        return new ADSupport.AdInfo(info);
     }
 
     private static void show(ADSupport.AdInfo info) {
