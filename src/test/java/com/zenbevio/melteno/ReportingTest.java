@@ -15,7 +15,11 @@ import com.ixnotia.admediation.common.DGAdUtils;
 import com.ixnotia.admediation.DGAdInfo;
 import com.ixnotia.admediation.type.DGAdCacheGroupGrade;
 import com.ixnotia.admediation.type.DGAdType;
+import com.melteno.common.AppConfig;
+import com.melteno.common.AppContext;
 import com.melteno.sdk.TrackingUtils;
+import com.melteno.sta.cn.DGSta;
+import com.melteno.sta.core.Sta;
 import com.reyun.tracking.sdk.Tracking;
 import com.tinypiece.android.common.support.ADSupport;
 import com.zenbevio.melteno.sta.BuyAdCount;
@@ -48,6 +52,10 @@ public class ReportingTest {
         Application app = RuntimeEnvironment.getApplication();
         Utils.setContext(app);
         DGAdUtils.setContext(app);
+        // As GlobalApplication.initSdk does: DGSta gets day<N>_revenue.
+        AppContext.getInstance().onCreate(new AppConfig(app, false, false));
+        Sta.getInstance().onCreate(app);
+        DGSta.getInstance().initialization(app, false);
         FGHelper.setContext(app);
         UnitySta.setEventListener(new UnitySta.EventListener() {
             @Override
