@@ -208,16 +208,16 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
             @Override
             public void onSplashAdLoadFail(AdError adError) {
                 Log.e("DGAdSplashMgr", "onSplashAdLoadFail");
+                stopTimeOutTimer();
                 if (mListener != null) {
                     mListener.onSplashAdFailed();
                 }
             }
 
-            // The SDK's own timeout is forwarded as well, so the caller can see onSplashTimeOut
-            // from both the SDK and the manager's timer.
             @Override
             public void onAdLoadTimeout() {
                 Log.e("DGAdSplashMgr", "onAdLoadTimeout");
+                stopTimeOutTimer();
                 if (mListener != null) {
                     mListener.onSplashTimeOut();
                 }
@@ -318,8 +318,8 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
             @Override
             public void onAdLoaded(TPAdInfo tpAdInfo, TPBaseAd tpBaseAd) {
                 Log.e("DGAdSplashMgr", "onAdLoaded");
-                // Unlike the GM path, this success is reported even after a timeout, and misLoaded
-                // is not set, so isReady() stays false on this path.
+                if (misTimeOut) return;
+                misLoaded = true;
                 if (mListener != null) {
                     mListener.onSplashAdLoaded();
                 }
@@ -330,6 +330,7 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
             @Override
             public void onAdLoadFailed(TPAdError tpAdError) {
                 Log.e("DGAdSplashMgr", "onAdLoadFailed" + tpAdError.getErrorCode() + tpAdError.getErrorMsg());
+                stopTimeOutTimer();
                 if (mListener != null) {
                     mListener.onSplashAdFailed();
                 }
@@ -394,7 +395,7 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
 
 
     /**
-     * The timer fires once. It marks the manager as timed out so later GM successes are ignored,
+     * The timer fires once. It marks the manager as timed out so later successes are ignored,
      * then clears itself.
      */
     private void startTimeOutTimer() {
@@ -403,7 +404,7 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
                 @Override
                 public void run(DGAdTimer timer) {
                     // misTimeOut is never reset, not even by the public loadAd, so after the first
-                    // timeout this instance ignores every later GM success.
+                    // timeout this instance ignores every later success.
                     misTimeOut = true;
                     if (mListener != null) {
                         mListener.onSplashTimeOut();
