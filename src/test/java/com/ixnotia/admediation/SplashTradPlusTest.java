@@ -77,8 +77,7 @@ public class SplashTradPlusTest {
         SplashRecorder recorder = new SplashRecorder(container);
         DGAdSplashMgr.getInstance().init(splash);
         DGAdSplashMgr.getInstance().setContainer(container);
-        // The GroMore init behind the adapter takes a second, as long as this timeout.
-        DGAdSplashMgr.getInstance().loadAd(recorder, 1);
+        DGAdSplashMgr.getInstance().loadAd(recorder, 0);
 
         idle(8000);
         assertEquals(Arrays.asList("timeout"), recorder.events);
@@ -107,8 +106,8 @@ public class SplashTradPlusTest {
         ad.showAd(game, null);
         assertTrue(waitFor(() -> events.contains("shown")));
         closeLatestDialog();
-        assertTrue(waitFor(() -> events.contains("closed")));
-        assertEquals(Arrays.asList("loaded:GroMore", "shown", "closed"), events);
+        assertTrue(waitFor(() -> events.size() == 4));
+        assertEquals(Arrays.asList("loaded:GroMore", "shown", "closed", "loaded:GroMore"), events);
     }
 
     @Test
@@ -132,8 +131,8 @@ public class SplashTradPlusTest {
         ad.showAd(game, null);
         assertTrue(waitFor(() -> events.contains("shown")));
         closeLatestDialog();
-        assertTrue(waitFor(() -> events.contains("closed")));
-        assertEquals(Arrays.asList("loaded", "shown", "reward", "closed"), events);
+        assertTrue(waitFor(() -> events.size() == 5));
+        assertEquals(Arrays.asList("loaded", "shown", "reward", "closed", "loaded"), events);
     }
 
     private static void closeLatestDialog() {

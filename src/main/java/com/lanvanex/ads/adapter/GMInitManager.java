@@ -95,9 +95,7 @@ public class GMInitManager extends TPInitMediation {
 
 
         // appId is still null here if serverExtras was empty or lacked "appId", and that null key
-        // is passed to all three calls.
-        removeInited(appId);
-
+        // is passed to both calls.
         if (isInited(appId)) {
             callback.onSuccess();
             return;
