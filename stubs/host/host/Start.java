@@ -290,6 +290,10 @@ public class Start {
                 roots.add(root);
             }
         }
+        // As the window manager stacks them: an activity's own window under its dialogs, even
+        // when a dialog was shown before the activity's window was added.
+        roots.sort(java.util.Comparator.comparing(root -> ((WindowManager.LayoutParams) root.getLayoutParams()).type
+                != WindowManager.LayoutParams.TYPE_BASE_APPLICATION));
         return roots;
     }
 
