@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.cocos2d.melteno.template.NativeHelper;
@@ -151,8 +152,12 @@ public class ADSupport implements DGAdMediationManager.DGAdMediationManagerListe
         mGameHandler = handler;
     }
 
+    /**
+     * The ads are laid out over the whole ad layer that holds the banner layout (the banner at the
+     * bottom, native ads in their rect).
+     */
     public void setBannerContentLayout(RelativeLayout layout) {
-        manager().setContentView(layout);
+        manager().setContentView(layout.getParent() instanceof RelativeLayout ? (View) layout.getParent() : layout);
     }
 
     public void setADSupportListener(ADSupportListener listener) {
