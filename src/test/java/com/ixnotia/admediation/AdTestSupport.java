@@ -34,19 +34,20 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What the ad tests share: the network stand-in's files (stubs/server/www/HOST/PATH) served from
- * 127.0.0.1 for the ad config hosts, a fresh "process" of the mediation for each test, and a game
- * that records what reaches it.
+ * 127.0.0.1 for the ad config hosts (and the app config, update and download hosts the game screen
+ * reaches), a fresh "process" of the mediation for each test, and a game that records what reaches it.
  */
-class AdTestSupport {
+public class AdTestSupport {
 
-    static final String[] HOSTS = {"cdn.example", "assets.example"};
+    static final String[] HOSTS = {"cdn.example", "assets.example", "config.app-server.example",
+            "download.app-server.example"};
     private static int sPort;
 
     /**
      * The JVM opens https URLs of the ad config hosts as http://127.0.0.1:PORT/HOST/PATH; other
      * hosts keep the JVM's own https.
      */
-    static synchronized void serveConfig() throws IOException {
+    public static synchronized void serveConfig() throws IOException {
         if (sPort != 0) {
             return;
         }
@@ -78,7 +79,7 @@ class AdTestSupport {
     }
 
     /** A new process as far as the mediation's singletons go. */
-    static void newProcess() throws Exception {
+    public static void newProcess() throws Exception {
         setStatic(DGAdMediationManager.class, "mInstance", null);
         setStatic(DGAdConfig.class, "mInstance", null);
         setStatic(DGAdNetwork.class, "sInstance", null);
@@ -113,7 +114,7 @@ class AdTestSupport {
     }
 
     /** Runs the main looper until the condition holds (network answers come from other threads). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -123,12 +124,12 @@ class AdTestSupport {
         }
     }
 
-    static void idleFor(long millis) {
+    public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Whether the stand-in's "AD" block is visible in view. */
-    static boolean showsAd(View view) {
+    public static boolean showsAd(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }
@@ -146,7 +147,7 @@ class AdTestSupport {
     }
 
     /** Clicks the first view under root whose text is text. */
-    static boolean tap(View root, String text) {
+    public static boolean tap(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root.performClick();
         }
