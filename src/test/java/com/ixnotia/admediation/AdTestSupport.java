@@ -34,12 +34,12 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What the ad tests share: the network stand-in's files (stubs/server/www/HOST/PATH) served from
- * 127.0.0.1 for the ad config hosts, a fresh "process" of the mediation for each test, and a game
- * that records what reaches it.
+ * 127.0.0.1 for the ad config and house-ads hosts, a fresh "process" of the mediation for each
+ * test, and a game that records what reaches it.
  */
 class AdTestSupport {
 
-    static final String[] HOSTS = {"cdn.example", "assets.example"};
+    static final String[] HOSTS = {"cdn.example", "assets.example", "config.app-server.example"};
     private static int sPort;
 
     /**

@@ -48,12 +48,11 @@ public class ADSupport implements DGAdMediationManager.DGAdMediationManagerListe
     private static ADSupport sInstance;
 
     private Activity mActivity;
-    private Handler mGameHandler;
     private ADSupportListener mListener;
     private AdSupportListenerEx mAdListener;
-    private boolean mAutoSpreadBanner = false;
     private boolean mSuspend = false;
     private boolean mBannerShown = false;
+    private boolean mNativeShown = false;
     private String mRewardedVideoToken;
 
     private DGAdNativePlacement mNativePlacement;
@@ -148,8 +147,10 @@ public class ADSupport implements DGAdMediationManager.DGAdMediationManagerListe
         return DGAdMediationManager.getInstance();
     }
 
+    /**
+     * Every call and event here runs on the UI thread, so the game's handler is not needed.
+     */
     public void setGameHandle(Handler handler) {
-        mGameHandler = handler;
     }
 
     /**
@@ -172,8 +173,10 @@ public class ADSupport implements DGAdMediationManager.DGAdMediationManagerListe
         MeltenoGameShow.setDelegate(delegate);
     }
 
+    /**
+     * No house-ad banner is in this build.
+     */
     public void setAutoSpreadBanner(boolean autoSpread) {
-        mAutoSpreadBanner = autoSpread;
     }
 
     /**
@@ -341,15 +344,24 @@ public class ADSupport implements DGAdMediationManager.DGAdMediationManagerListe
         }
     }
 
+    /**
+     * Shows the loaded native ad in its rect; with none loaded nothing is shown (the placement
+     * would not show a fill that comes after the show).
+     */
     public void showNativeAd(String placementId, String id) {
-        if (mNativePlacement != null && !mSuspend) {
+        if (hasNativeAd() && !mSuspend) {
             mNativePlacement.getTokens().set(id);
             mNativePlacement.showAD(true);
+            mNativeShown = true;
         }
     }
 
+    /**
+     * Hides the native ad; the placement loads the next one.
+     */
     public void hideNativeAd(boolean showExitDialog) {
         if (mNativePlacement != null) {
+            mNativeShown = false;
             mNativePlacement.hideAD();
         }
     }
@@ -357,15 +369,22 @@ public class ADSupport implements DGAdMediationManager.DGAdMediationManagerListe
     public void doPresentAnimation(NativeHelper.NativeAnimation animationType, long totalTime) {
     }
 
+    /**
+     * Takes the shown native ad off the screen, keeping it for resumeNativeAd.
+     */
     public void pauseNativeAd() {
         if (mNativePlacement != null) {
             mNativePlacement.pause();
+            mNativePlacement.getContentLayout().setVisibility(View.GONE);
         }
     }
 
     public void resumeNativeAd() {
         if (mNativePlacement != null) {
             mNativePlacement.resume();
+            if (mNativeShown && mNativePlacement.getContentLayout().getChildCount() > 0) {
+                mNativePlacement.getContentLayout().setVisibility(View.VISIBLE);
+            }
         }
     }
 
@@ -409,10 +428,11 @@ public class ADSupport implements DGAdMediationManager.DGAdMediationManagerListe
     public void showTapjoyRewards() {
     }
 
-    /* Bbanner: the manager answers for the placement the game names. */
+    /* Bbanner: the manager answers for the placement the game names; only banner_0 is built, no Bbanner. */
 
     public boolean hasBbanner(String placement) {
-        return manager().hasCached(placement);
+        DGAdPlacement p = manager().getPlacement(placement);
+        return p != null && p.getAdtype() == DGAdType.Bbanner && p.hasCached();
     }
 
     public void showBbanner(String placement, String token, Rect position, boolean useCache) {
@@ -458,6 +478,8 @@ public class ADSupport implements DGAdMediationManager.DGAdMediationManagerListe
             JSONObject nativeConfig = config.optJSONObject(NATIVE);
             if (nativeConfig != null && Supports.isShowTT()) {
                 mNativePlacement = new DGAdNativePlacement(NATIVE, nativeConfig.optString("unit_id"));
+                // Its white frame stays off the screen until an ad is shown in it.
+                mNativePlacement.getContentLayout().setVisibility(View.GONE);
                 mNativePlacement.setListener(this);
                 mNativePlacement.loadAd(mActivity);
             }
@@ -645,8 +667,14 @@ public class ADSupport implements DGAdMediationManager.DGAdMediationManagerListe
     public void onPlacementFailedToShow(DGAdInfo adInfo) {
     }
 
+    /**
+     * The draw screen has closed: the game screen brings back the ads it paused for it.
+     */
     @Override
     public void onPlacementDismissed(DGAdInfo adInfo) {
+        if (mListener != null) {
+            mListener.onPauseDialogDidClose();
+        }
         if (mAdListener != null) {
             mAdListener.onAdDidDismiss(DRAW, new AdInfo(adInfo));
         }
