@@ -168,7 +168,9 @@ public class ADSupportTest {
     public void nativeShowsOnlyAFillInItsRectPausesResumesAndTheDrawAdShows() throws Exception {
         gameScreen(true);
         idleFor(100);
-        assertTrue(ads.hasNativeAd());
+        assertTrue(ads.hasNativeAd() && ads.hasNativeAdX());
+        // Loaded, neither is on the screen before the game asks.
+        assertFalse(showsAd(adLayer));
         ads.setNativeAdRect(0, 100, 480, 348, true);
         ads.showNativeAd("main", "native-1");
         idleFor(100);
@@ -195,7 +197,6 @@ public class ADSupportTest {
         idleFor(100);
         assertTrue(showsAd(nativeView));
 
-        assertTrue(ads.hasNativeAdX());
         ads.showNativeAdX("draw-1", "main", 0);
         idleFor(100);
         assertTrue(events.contains("onAdImpression:draw_0"));
@@ -237,6 +238,8 @@ public class ADSupportTest {
         MeltenoGameShow.start();
         MeltenoGameShow.cacheInterstitial();
         waitFor(() -> ADSupport.getInstance(activity).hasMeltenoInterstitial());
+        assertTrue(AdTestSupport.REQUESTS.contains(
+                "/config.app-server.example/gameshow/com.huoyu.solitairecardgame.toutiao.json?network=Organic"));
 
         ADSupport.getInstance(activity).showMeltenoInterstitial("main");
         View screen = latestDialog();

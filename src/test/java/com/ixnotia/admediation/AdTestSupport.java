@@ -30,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -41,6 +42,8 @@ class AdTestSupport {
 
     static final String[] HOSTS = {"cdn.example", "assets.example", "config.app-server.example"};
     private static int sPort;
+    /** The path and query of every request served, in order. */
+    static final List<String> REQUESTS = new CopyOnWriteArrayList<>();
 
     /**
      * The JVM opens https URLs of the ad config hosts as http://127.0.0.1:PORT/HOST/PATH; other
@@ -52,6 +55,7 @@ class AdTestSupport {
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            REQUESTS.add(exchange.getRequestURI().toString());
             File file = new File("stubs/server/www" + exchange.getRequestURI().getPath());
             byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
             exchange.getResponseHeaders().add("Content-Type", "application/json");

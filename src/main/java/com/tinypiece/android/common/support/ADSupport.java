@@ -487,6 +487,8 @@ public class ADSupport implements DGAdMediationManager.DGAdMediationManagerListe
             if (drawConfig != null) {
                 if (Supports.isShowTT()) {
                     mDrawPlacement = new DGAdDrawPlacement(DRAW, drawConfig.optString("unit_id"));
+                    // It shows full screen; the frame it also puts its loaded ad in stays off the screen.
+                    mDrawPlacement.getContentLayout().setVisibility(View.GONE);
                     mDrawPlacement.setListener(this);
                     mDrawPlacement.loadAd(mActivity);
                 } else {
