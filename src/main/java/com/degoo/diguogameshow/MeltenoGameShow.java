@@ -38,7 +38,7 @@ import java.util.Map;
  * as an interstitial. A click hands the item on to Extension's download.
  */
 public class MeltenoGameShow {
-    public static final String META_URL = "MeltenoGameShow_URL";
+    private static final String META_URL = "MeltenoGameShow_URL";
 
     private static Context sContext;
     private static MeltenoGameShowDelegate sDelegate;

@@ -39,11 +39,11 @@ import org.json.JSONObject;
  */
 public class ADSupport implements DGAdMediationManager.DGAdMediationManagerListener,
         DGAdPlacement.DGAdPlacementListener, DGAdMediationManager.DGAdListener {
-    public static final String BANNER = "banner_0";
-    public static final String INTERSTITIAL = "fullscreen_0";
-    public static final String REWARDED_VIDEO = "rewardedvideo_0";
-    public static final String NATIVE = "native_0";
-    public static final String DRAW = "draw_0";
+    private static final String BANNER = "banner_0";
+    private static final String INTERSTITIAL = "fullscreen_0";
+    private static final String REWARDED_VIDEO = "rewardedvideo_0";
+    private static final String NATIVE = "native_0";
+    private static final String DRAW = "draw_0";
 
     private static ADSupport sInstance;
 
