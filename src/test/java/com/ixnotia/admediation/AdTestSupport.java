@@ -30,17 +30,20 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
  * What the ad tests share: the network stand-in's files (stubs/server/www/HOST/PATH) served from
- * 127.0.0.1 for the ad config hosts, a fresh "process" of the mediation for each test, and a game
- * that records what reaches it.
+ * 127.0.0.1 for the ad config and house-ads hosts, a fresh "process" of the mediation for each
+ * test, and a game that records what reaches it.
  */
 class AdTestSupport {
 
-    static final String[] HOSTS = {"cdn.example", "assets.example"};
+    static final String[] HOSTS = {"cdn.example", "assets.example", "config.app-server.example"};
     private static int sPort;
+    /** The path and query of every request served, in order. */
+    static final List<String> REQUESTS = new CopyOnWriteArrayList<>();
 
     /**
      * The JVM opens https URLs of the ad config hosts as http://127.0.0.1:PORT/HOST/PATH; other
@@ -52,6 +55,7 @@ class AdTestSupport {
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            REQUESTS.add(exchange.getRequestURI().toString());
             File file = new File("stubs/server/www" + exchange.getRequestURI().getPath());
             byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
             exchange.getResponseHeaders().add("Content-Type", "application/json");
