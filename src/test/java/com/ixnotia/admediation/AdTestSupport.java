@@ -30,18 +30,21 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
  * What the ad tests share: the network stand-in's files (stubs/server/www/HOST/PATH) served from
- * 127.0.0.1 for the ad config hosts (and the app config, update and download hosts the game screen
- * reaches), a fresh "process" of the mediation for each test, and a game that records what reaches it.
+ * 127.0.0.1 for the ad config and house-ads hosts (and the download host the game screen reaches),
+ * a fresh "process" of the mediation for each test, and a game that records what reaches it.
  */
 public class AdTestSupport {
 
     static final String[] HOSTS = {"cdn.example", "assets.example", "config.app-server.example",
             "download.app-server.example"};
     private static int sPort;
+    /** The path and query of every request served, in order. */
+    static final List<String> REQUESTS = new CopyOnWriteArrayList<>();
 
     /**
      * The JVM opens https URLs of the ad config hosts as http://127.0.0.1:PORT/HOST/PATH; other
@@ -53,6 +56,7 @@ public class AdTestSupport {
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            REQUESTS.add(exchange.getRequestURI().toString());
             File file = new File("stubs/server/www" + exchange.getRequestURI().getPath());
             byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
             exchange.getResponseHeaders().add("Content-Type", "application/json");
@@ -114,7 +118,7 @@ public class AdTestSupport {
     }
 
     /** Runs the main looper until the condition holds (network answers come from other threads). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
