@@ -58,6 +58,11 @@ public class ThinkingAnalyticsSDK {
         return sInstance;
     }
 
+    /** The instance the app made (null before), to read back what it was given. */
+    public static synchronized ThinkingAnalyticsSDK getInstance() {
+        return sInstance;
+    }
+
     public static void enableTrackLog(boolean enable) {
         sTrackLog = enable;
     }
