@@ -95,7 +95,9 @@ class ReportTestSupport {
             while (!proxy.isClosed()) {
                 try {
                     Socket client = proxy.accept();
-                    new Thread(() -> serve(client, ssl)).start();
+                    Thread serving = new Thread(() -> serve(client, ssl));
+                    serving.setDaemon(true);
+                    serving.start();
                 } catch (IOException e) {
                     return;
                 }
