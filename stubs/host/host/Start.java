@@ -136,6 +136,7 @@ public class Start {
         }
         UnityPlayer.messageListener = m -> System.out.println("unity: " + m);  // what the game gets
         try {
+            grantAtInstall(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
             app = RuntimeEnvironment.getApplication();
             HostDownloads.setUp(app, true);
             String name = System.getProperty("start.activity");
@@ -167,6 +168,15 @@ public class Start {
             System.out.flush();
             System.exit(status);
         }
+    }
+
+    /** The manifest's normal permissions, granted at install as a phone does. */
+    private static void grantAtInstall(String... permissions) throws Exception {
+        java.lang.reflect.Method grant = org.robolectric.shadows.ShadowInstrumentation.class
+                .getDeclaredMethod("grantPermissions", int.class, int.class, String[].class);
+        grant.setAccessible(true);
+        grant.invoke(org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()),
+                android.os.Process.myPid(), android.os.Process.myUid(), permissions);
     }
 
     /** Reads commands until quit, the end of input or the app's last activity. */
