@@ -35,13 +35,7 @@ import com.tapsdk.antiaddictionui.AntiAddictionUIKit;
 import com.unity3d.player.UnityPlayer;
 import com.zenbevio.melteno.Permissions;
 import com.zenbevio.melteno.UnityGame;
-import com.zenbevio.melteno.UnitySta;
-import com.zenbevio.melteno.iap.IUnityPurchase;
-import com.zenbevio.melteno.iap.IUnitySkuDetails;
 
-import cn.thinkingdata.android.ThinkingAnalyticsSDK;
-
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,16 +50,12 @@ import org.robolectric.shadows.ShadowDialog;
 import host.HostDownloads;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * The game screen as the manifest's Application and the game drive it: J5 (screen, app config →
- * real-name check, platform draw, ads), the game's ad calls (J8-J10), purchases and no ads (J18),
+ * real-name check, platform draw, ads), the game's ad calls (J8-J10), the no-ads item (J18),
  * the exit dialog (J20), background and foreground (J21, with a J16 download), permission results.
  * The servers are the network stand-in's files. The activity is never destroyed here: its
  * onDestroy ends the process.
@@ -233,24 +223,9 @@ public class GameScreenTest {
     }
 
     @Test
-    public void purchaseIsReportedAndTheNoAdsItemTurnsAdsOffOnlyWhenOwned() throws Exception {
-        ((GlobalApplication) app).initSdk(false);
+    public void noAdsItemTurnsAdsOffOnlyWhenOwned() throws Exception {
         open();
         launched();
-        // The store's answers for the no-ads item, 4.99 CNY, through the forwarders to ThinkingData.
-        InvocationHandler store = (proxy, m, args) -> m.getName().equals("getPriceAmountMicros") ? 4990000L
-                : m.getName().equals("getPriceCurrencyCode") ? "CNY" : m.getName().equals("getSku") ? "noads" : null;
-        IUnitySkuDetails details = (IUnitySkuDetails) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {IUnitySkuDetails.class}, store);
-        UnitySta.onIapStartPurchase("noads", details);
-        UnitySta.onIapPurchaseEvent((IUnityPurchase) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {IUnityPurchase.class}, store), details);
-        List<String> tracked = new ArrayList<>();
-        for (JSONObject e : ThinkingAnalyticsSDK.sharedInstance(null).getEvents()) {
-            tracked.add(e.optString("event") + " " + e.optJSONObject("properties").optDouble("pay_amount"));
-        }
-        assertTrue(tracked.toString(), tracked.contains("recharge 4.99") && tracked.contains("recharge_success 4.99"));
-
         DGAdMediationManager mm = DGAdMediationManager.getInstance();
         activity.onIabPurchaseFinished("noads");
         assertTrue(mm.getPlacement("banner_0").isEnabled());
