@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.QueuedWork;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
+import android.os.IBinder;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.Gravity;
@@ -18,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.Checkable;
 import android.widget.TextView;
 
@@ -34,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.pluginapi.config.GlobalConfigProvider;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -78,8 +83,15 @@ public class Start {
     /** The manifest's Application; while it is not in the build, a plain Application runs. */
     static final String APPLICATION = "com.ixnotia.android.unity.GlobalApplication";
     static final String USAGE = "usage: ./start [--data DIR] [--www DIR] [--activity CLASS]";
+    /** Runtime permissions: the player answers them (grant | deny); a phone grants the others at install. */
+    static final List<String> RUNTIME_PERMISSIONS = Arrays.asList(("READ_PHONE_STATE READ_PHONE_NUMBERS CALL_PHONE"
+            + " READ_EXTERNAL_STORAGE WRITE_EXTERNAL_STORAGE READ_MEDIA_IMAGES READ_MEDIA_VIDEO READ_MEDIA_AUDIO"
+            + " ACCESS_COARSE_LOCATION ACCESS_FINE_LOCATION ACCESS_BACKGROUND_LOCATION CAMERA RECORD_AUDIO"
+            + " READ_CONTACTS WRITE_CONTACTS GET_ACCOUNTS READ_CALENDAR WRITE_CALENDAR SEND_SMS RECEIVE_SMS READ_SMS"
+            + " BODY_SENSORS ACTIVITY_RECOGNITION POST_NOTIFICATIONS BLUETOOTH_SCAN BLUETOOTH_CONNECT NEARBY_WIFI_DEVICES")
+            .replaceAll("(\\w+)", "android.permission.$1").split(" "));
     static final String COMMANDS = "commands: screen | shot FILE.png | tap X | back | wait MS"
-            + " | call CLASS|activity METHOD [ARGS...] | quit";
+            + " | grant | deny | call CLASS|activity METHOD [ARGS...] | quit";
 
     public static void main(String[] args) throws Exception {
         String www = "stubs/server/www";
@@ -121,6 +133,9 @@ public class Start {
     /** The started activities, top first. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
+    /** The last permission request shown to the player, and the activity waiting for its answer. */
+    private ShadowActivity.PermissionsRequest asked;
+    private Activity asking;
 
     @Test
     public void run() throws Exception {
@@ -131,6 +146,20 @@ public class Start {
         Matcher pkg = Pattern.compile("package=\"([^\"]+)\"").matcher(manifest);
         pkg.find();
         Path dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists(pkg.group(1) + "-dataDir");
+        // Installed: the normal permissions that the manifest asks for are granted, before the app runs
+        // (the device's default context stands for the app, which does not exist yet).
+        ContextWrapper device = new ContextWrapper(null) {
+            @Override
+            public int getDeviceId() {
+                return DEVICE_ID_DEFAULT;
+            }
+        };
+        Matcher uses = Pattern.compile("<uses-permission\\s+android:name=\"([^\"]+)\"").matcher(manifest);
+        while (uses.find()) {
+            if (!RUNTIME_PERMISSIONS.contains(uses.group(1))) {
+                shadowOf(device).grantPermissions(uses.group(1));
+            }
+        }
         if (data != null && Files.isDirectory(Paths.get(data))) {
             copy(Paths.get(data), dataDir);  // before the Application is created: a later launch
         }
@@ -189,6 +218,8 @@ public class Start {
                     shot(words.get(1));
                 } else if (command.equals("tap") && words.size() > 1) {
                     tap(line.substring(3).trim().replaceAll("^'(.*)'$", "$1"));
+                } else if (command.equals("grant") || command.equals("deny")) {
+                    answer(command.equals("grant"));
                 } else if (command.equals("back")) {
                     key(KeyEvent.KEYCODE_BACK);
                 } else if (command.equals("wait") && words.size() == 2 && words.get(1).matches("\\d+")) {
@@ -242,7 +273,31 @@ public class Start {
                 }
             }
         }
+        // The system's permission dialog: the request waits for the player's grant or deny.
+        ShadowActivity.PermissionsRequest request = stack.isEmpty() ? null : shadowOf(stack.peek().get()).getLastRequestedPermission();
+        if (request != null && request != asked) {
+            asked = request;
+            asking = stack.peek().get();
+            System.out.println("permissions asked: " + String.join(", ", request.requestedPermissions) + " (grant | deny)");
+        }
         return !stack.isEmpty();
+    }
+
+    /** The player's answer to the permission dialog, delivered as the system does. */
+    private void answer(boolean grant) throws Refused {
+        if (asking == null) {
+            throw new Refused("no permission request is waiting");
+        }
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(app).grantPermissions(asked.requestedPermissions);
+        }
+        Intent result = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        Activity activity = asking;
+        asking = null;
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK, result);
     }
 
     private void start(Intent intent) throws ClassNotFoundException {
@@ -281,7 +336,7 @@ public class Start {
     }
 
     /** The windows on the screen, bottom first: the activities' and the dialogs'. */
-    private static List<View> windows() {
+    private List<View> windows() {
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
         List<View> roots = new ArrayList<>();
         for (String name : global.getViewRootNames()) {
@@ -290,14 +345,17 @@ public class Start {
                 roots.add(root);
             }
         }
-        // As the window manager stacks them: an activity's own window under its dialogs, even
-        // when a dialog was shown before the activity's window was added.
-        roots.sort(java.util.Comparator.comparing(root -> ((WindowManager.LayoutParams) root.getLayoutParams()).type
-                != WindowManager.LayoutParams.TYPE_BASE_APPLICATION));
+        // As the window manager stacks them: by activity (a dialog has its activity's token), and an
+        // activity's own window under its dialogs, even when a dialog was shown before the window was added.
+        List<IBinder> tokens = new ArrayList<>();
+        stack.descendingIterator().forEachRemaining(c -> tokens.add(c.get().getWindow().getAttributes().token));
+        roots.sort(Comparator.comparing((View root) -> tokens.indexOf(((WindowManager.LayoutParams) root.getLayoutParams()).token))
+                .thenComparing(root -> ((WindowManager.LayoutParams) root.getLayoutParams()).type
+                        != WindowManager.LayoutParams.TYPE_BASE_APPLICATION));
         return roots;
     }
 
-    private static View top() throws Refused {
+    private View top() throws Refused {
         List<View> roots = windows();
         if (roots.isEmpty()) {
             throw new Refused("no window is showing");
@@ -333,6 +391,9 @@ public class Start {
                 }
             }
         }
+        if (v instanceof WebView) {
+            s.append(" url \"").append(((WebView) v).getUrl()).append('"');
+        }
         if (!v.isEnabled()) {
             s.append(" disabled");
         }
@@ -360,7 +421,7 @@ public class Start {
     }
 
     /** A screenshot: every window drawn in place, the dialogs' dimming included. */
-    private static void shot(String file) throws Exception {
+    private void shot(String file) throws Exception {
         List<View> roots = windows();
         if (roots.isEmpty()) {
             throw new Refused("no window is showing");
@@ -388,7 +449,7 @@ public class Start {
     }
 
     /** Taps the view whose id name or text is x (or the link whose text is x), as a finger does. */
-    private static void tap(String x) throws Refused {
+    private void tap(String x) throws Refused {
         View v = find(top(), x);
         if (v == null) {
             throw new Refused("no view or link \"" + x + "\" in the top window");
@@ -441,7 +502,7 @@ public class Start {
         return null;
     }
 
-    private static void key(int code) throws Refused {
+    private void key(int code) throws Refused {
         View root = top();
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
