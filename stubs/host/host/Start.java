@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.QueuedWork;
 import android.content.ComponentName;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -83,13 +82,6 @@ public class Start {
     /** The manifest's Application; while it is not in the build, a plain Application runs. */
     static final String APPLICATION = "com.ixnotia.android.unity.GlobalApplication";
     static final String USAGE = "usage: ./start [--data DIR] [--www DIR] [--activity CLASS]";
-    /** Runtime permissions: the player answers them (grant | deny); a phone grants the others at install. */
-    static final List<String> RUNTIME_PERMISSIONS = Arrays.asList(("READ_PHONE_STATE READ_PHONE_NUMBERS CALL_PHONE"
-            + " READ_EXTERNAL_STORAGE WRITE_EXTERNAL_STORAGE READ_MEDIA_IMAGES READ_MEDIA_VIDEO READ_MEDIA_AUDIO"
-            + " ACCESS_COARSE_LOCATION ACCESS_FINE_LOCATION ACCESS_BACKGROUND_LOCATION CAMERA RECORD_AUDIO"
-            + " READ_CONTACTS WRITE_CONTACTS GET_ACCOUNTS READ_CALENDAR WRITE_CALENDAR SEND_SMS RECEIVE_SMS READ_SMS"
-            + " BODY_SENSORS ACTIVITY_RECOGNITION POST_NOTIFICATIONS BLUETOOTH_SCAN BLUETOOTH_CONNECT NEARBY_WIFI_DEVICES")
-            .replaceAll("(\\w+)", "android.permission.$1").split(" "));
     static final String COMMANDS = "commands: screen | shot FILE.png | tap X | back | wait MS"
             + " | grant | deny | call CLASS|activity METHOD [ARGS...] | quit";
 
@@ -146,25 +138,12 @@ public class Start {
         Matcher pkg = Pattern.compile("package=\"([^\"]+)\"").matcher(manifest);
         pkg.find();
         Path dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists(pkg.group(1) + "-dataDir");
-        // Installed: the normal permissions that the manifest asks for are granted, before the app runs
-        // (the device's default context stands for the app, which does not exist yet).
-        ContextWrapper device = new ContextWrapper(null) {
-            @Override
-            public int getDeviceId() {
-                return DEVICE_ID_DEFAULT;
-            }
-        };
-        Matcher uses = Pattern.compile("<uses-permission\\s+android:name=\"([^\"]+)\"").matcher(manifest);
-        while (uses.find()) {
-            if (!RUNTIME_PERMISSIONS.contains(uses.group(1))) {
-                shadowOf(device).grantPermissions(uses.group(1));
-            }
-        }
         if (data != null && Files.isDirectory(Paths.get(data))) {
             copy(Paths.get(data), dataDir);  // before the Application is created: a later launch
         }
         UnityPlayer.messageListener = m -> System.out.println("unity: " + m);  // what the game gets
         try {
+            grantAtInstall(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
             app = RuntimeEnvironment.getApplication();
             HostDownloads.setUp(app, true);
             String name = System.getProperty("start.activity");
@@ -196,6 +175,15 @@ public class Start {
             System.out.flush();
             System.exit(status);
         }
+    }
+
+    /** The manifest's normal permissions, granted at install as a phone does. */
+    private static void grantAtInstall(String... permissions) throws Exception {
+        java.lang.reflect.Method grant = org.robolectric.shadows.ShadowInstrumentation.class
+                .getDeclaredMethod("grantPermissions", int.class, int.class, String[].class);
+        grant.setAccessible(true);
+        grant.invoke(org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()),
+                android.os.Process.myPid(), android.os.Process.myUid(), permissions);
     }
 
     /** Reads commands until quit, the end of input or the app's last activity. */
