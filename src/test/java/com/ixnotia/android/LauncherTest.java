@@ -22,8 +22,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import cn.thinkingdata.android.ThinkingAnalyticsSDK;
-
 import com.degoo.diguogameshow.AppConfig;
 import com.ixnotia.admediation.DGAdConfig;
 import com.ixnotia.admediation.DGAdSplashMgr;
@@ -33,8 +31,6 @@ import com.ixnotia.android.unity.GlobalApplication;
 import com.ixnotia.android.unity.UnityPlayerActivity;
 import com.ixnotia.platforms.supports.R;
 import com.melteno.sdk.RealNameUtils;
-import com.melteno.sdk.TA;
-import com.melteno.sdk.TrackingAttribution;
 import com.melteno.sdk.TrackingUtils;
 import com.reyun.tracking.sdk.Tracking;
 import com.unity3d.player.UnityPlayer;
@@ -54,7 +50,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -62,7 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J1-J4 and J17's start through SplashActivity, with the manifest's GlobalApplication: consent,
+ * J1-J4 through SplashActivity, with the manifest's GlobalApplication: consent,
  * the policy pages, the permission request, the splash ad of a later launch.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,11 +75,8 @@ public class LauncherTest {
         Privacy.isCloseFirst = false;
         DGAdSplashMgr.sInstance = null;
         TrackingUtils.isInit = false;
-        setStatic(TrackingUtils.class, "isLogin", false);
         setStatic(AppConfig.class, "sRemoteConfig", null);
         setStatic(AppConfig.class, "sAssetConfig", null);
-        setStatic(TA.class, "sInstance", null);
-        setStatic(ThinkingAnalyticsSDK.class, "sInstance", null);
         Supports.isInitPlatform.set(false);
         Supports.setIsShowTT(true);
     }
@@ -119,18 +111,8 @@ public class LauncherTest {
         assertEquals(UnityPlayerActivity.class.getName(), nextActivity(splash));
         assertTrue(splash.isFinishing());
 
-        // J17: initSdk started the SDKs; 5 s later the ReYun login, whose id ThinkingData gets.
-        assertTrue(TA.isInitialized());
+        // initSdk ran (what it starts is J17's, AttributionTest).
         assertTrue(reyunCalls(reyunBefore).contains("init"));
-        idle(5000);
-        assertTrue(reyunCalls(reyunBefore).contains("setLoginSuccessBusiness"));
-        ThinkingAnalyticsSDK ta = ThinkingAnalyticsSDK.sharedInstance(null);
-        assertEquals(Tracking.getDeviceId(), ta.getUserProperties().getString("reyun_id"));
-        // The attribution query's answer, as the server stand-in serves it, goes to ThinkingData.
-        JSONObject answer = new JSONObject(read("stubs/server/www/uri6.com/tkio/attributionquery"));
-        TrackingUtils.attributionsListener.onGetAttributionSuccess(TrackingAttribution.fromJson(answer.getJSONObject("info")));
-        assertEquals("non_organic", ta.getUserProperties().getString("track_result"));
-        assertEquals("spring_ab1_1", ta.getUserProperties().getString("track_creativename"));
     }
 
     @Test
@@ -286,10 +268,6 @@ public class LauncherTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
-    }
-
-    private static String read(String path) throws Exception {
-        return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
     }
 
     private static void idle(long millis) {
