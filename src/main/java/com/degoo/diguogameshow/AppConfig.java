@@ -57,7 +57,11 @@ public class AppConfig implements DGAdJson.Listener {
     }
 
     private static JSONObject readAssetConfig(Context context) {
-        String data = DGAdFileHelper.readAssetFileData(context, kAssetFile);
+        // The copy the last fetch cached (DGAdJson's cache file), else the bundled one.
+        String url = DGAdUtils.getMetaData(context, APP_CONFIG_URL);
+        String cache = TextUtils.isEmpty(url) ? null : DGAdFileHelper.getFilePath(context, DGAdUtils.md5(url));
+        String data = cache != null && DGAdFileHelper.isFileExists(cache)
+                ? DGAdFileHelper.readFile(cache) : DGAdFileHelper.readAssetFileData(context, kAssetFile);
         if (!TextUtils.isEmpty(data)) {
             try {
                 return new JSONObject(data);
