@@ -69,10 +69,11 @@ public class AntiAddictionUIKit {
     }
 
     /**
-     * The kit answers with this code: the close button answers 9002; tests call it for the answers
-     * the real service would give after the player's step.
+     * The kit answers with this code: the close button answers 9002; tests call it (it is not
+     * public, so the start cannot) for the answers the real service would give after the player's
+     * step.
      */
-    public static void respond(int code) {
+    static void respond(int code) {
         dismiss();
         if (sCallback != null) {
             sCallback.onCallback(code, new HashMap<String, Object>());

@@ -74,21 +74,21 @@ public class RealNameTest {
         assertTrue(AntiAddictionUIKit.isShowing());
 
         // 9002 (window closed) without rna_close: asked again, not let in
-        AntiAddictionUIKit.respond(AntiAddictionUIKit.CODE_WINDOW_CLOSED);
+        respond(AntiAddictionUIKit.CODE_WINDOW_CLOSED);
         idle();
         assertEquals(startups + 2, AntiAddictionUIKit.getStartupCount());
         assertFalse(RealNameUtils.isRealNameSuccess());
 
         // 1000 (logout): restarts with the same player id; 1001 (switch account): with a new one
-        AntiAddictionUIKit.respond(1000);
+        respond(1000);
         assertEquals(id, AntiAddictionUIKit.getUserIdentifier());
-        AntiAddictionUIKit.respond(1001);
+        respond(1001);
         String newId = AntiAddictionUIKit.getUserIdentifier();
         assertNotEquals(id, newId);
         assertFalse(RealNameUtils.isRealNameSuccess());
 
         // 500: verified, stored once with the player id, registered
-        AntiAddictionUIKit.respond(500);
+        respond(500);
         idle();
         assertTrue(RealNameUtils.isRealNameSuccess());
         assertEquals(newId, com.zenbevio.melteno.UserPrefs.getStringForKey("USER_IDENTIFIER", ""));
@@ -100,7 +100,7 @@ public class RealNameTest {
         appConfig(true, true);
         RealNameUtils.getInstance().init(activity);
         assertFalse(RealNameUtils.isRealNameSuccess());
-        AntiAddictionUIKit.respond(AntiAddictionUIKit.CODE_WINDOW_CLOSED);
+        respond(AntiAddictionUIKit.CODE_WINDOW_CLOSED);
         idle();
         assertTrue(RealNameUtils.isRealNameSuccess());
     }
@@ -113,5 +113,12 @@ public class RealNameTest {
         idle();
         assertEquals(startups, AntiAddictionUIKit.getStartupCount());
         assertTrue(RealNameUtils.isRealNameSuccess());
+    }
+
+    /** The kit's answer after the player's step, which only a test may give. */
+    private static void respond(int code) throws Exception {
+        java.lang.reflect.Method respond = AntiAddictionUIKit.class.getDeclaredMethod("respond", int.class);
+        respond.setAccessible(true);
+        respond.invoke(null, code);
     }
 }
