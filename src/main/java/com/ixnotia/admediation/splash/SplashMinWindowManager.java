@@ -15,7 +15,7 @@ import com.bytedance.msdk.api.v2.ad.splash.GMSplashAd;
 public class SplashMinWindowManager {
 
     /** How long the shrink animation runs, in milliseconds. */
-    private static final int ANIMATION_TIME = 300;
+    public static final int ANIMATION_TIME = 300;
     /** The small window's width as a part of the content view's width. */
     private static final float WINDOW_WIDTH_RATIO = 0.3f;
     private static final int MARGIN = 32;
@@ -33,7 +33,7 @@ public class SplashMinWindowManager {
     private GMSplashAd mSplashAd;
     private View mSplashView;
     /** Where the splash view was in the splash screen's window: left, top, width, height. */
-    private final int[] mSplashRect = new int[4];
+    private int[] mSplashRect;
     private AnimationCallBack mAnimationCallBack;
     private View mMinWindow;
 
@@ -73,14 +73,21 @@ public class SplashMinWindowManager {
     public void setSplashInfo(GMSplashAd splashAd, View splashView, View decorView) {
         mSplashAd = splashAd;
         mSplashView = splashView;
+        mSplashRect = rectIn(splashView, decorView);
+    }
+
+    /**
+     * Where splashView is in decorView: left, top, width, height (the decor view's size while
+     * the splash view has none).
+     */
+    public static int[] rectIn(View splashView, View decorView) {
         int[] view = new int[2];
         int[] decor = new int[2];
         splashView.getLocationOnScreen(view);
         decorView.getLocationOnScreen(decor);
-        mSplashRect[0] = view[0] - decor[0];
-        mSplashRect[1] = view[1] - decor[1];
-        mSplashRect[2] = splashView.getWidth() > 0 ? splashView.getWidth() : decorView.getWidth();
-        mSplashRect[3] = splashView.getHeight() > 0 ? splashView.getHeight() : decorView.getHeight();
+        return new int[] {view[0] - decor[0], view[1] - decor[1],
+                splashView.getWidth() > 0 ? splashView.getWidth() : decorView.getWidth(),
+                splashView.getHeight() > 0 ? splashView.getHeight() : decorView.getHeight()};
     }
 
     /**
@@ -93,42 +100,53 @@ public class SplashMinWindowManager {
                 || contentView == null) {
             return null;
         }
-        if (mSplashView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) mSplashView.getParent()).removeView(mSplashView);
+        final AnimationCallBack callBack = mAnimationCallBack;
+        if (callBack != null) {
+            callBack.animationStart(ANIMATION_TIME);
+        }
+        View window = shrinkIntoCorner(mSplashView, decorView, contentView, mSplashRect, new Runnable() {
+            @Override
+            public void run() {
+                if (callBack != null) {
+                    callBack.animationEnd();
+                }
+            }
+        });
+        mMinWindow = window;
+        return window;
+    }
+
+    /**
+     * Moves splashView into a window over decorView at rect (left, top, width, height in the
+     * decor view) and shrinks that window into contentView's bottom right corner in ANIMATION_TIME
+     * ms, then runs end. Returns the window.
+     */
+    public static FrameLayout shrinkIntoCorner(View splashView, ViewGroup decorView, ViewGroup contentView,
+                                               int[] rect, Runnable end) {
+        if (splashView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) splashView.getParent()).removeView(splashView);
         }
         FrameLayout window = new FrameLayout(decorView.getContext());
-        window.addView(mSplashView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        window.addView(splashView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        int width = mSplashRect[2];
-        int height = mSplashRect[3];
+        int width = rect[2];
+        int height = rect[3];
         decorView.addView(window, new ViewGroup.LayoutParams(width, height));
         window.setPivotX(0);
         window.setPivotY(0);
-        window.setTranslationX(mSplashRect[0]);
-        window.setTranslationY(mSplashRect[1]);
+        window.setTranslationX(rect[0]);
+        window.setTranslationY(rect[1]);
         int[] decor = new int[2];
         int[] to = new int[2];
         decorView.getLocationOnScreen(decor);
         contentView.getLocationOnScreen(to);
         float scale = width > 0 ? contentView.getWidth() * WINDOW_WIDTH_RATIO / width : WINDOW_WIDTH_RATIO;
-        final AnimationCallBack callBack = mAnimationCallBack;
-        if (callBack != null) {
-            callBack.animationStart(ANIMATION_TIME);
-        }
         window.animate()
                 .scaleX(scale).scaleY(scale)
                 .translationX(to[0] - decor[0] + contentView.getWidth() - width * scale - MARGIN)
                 .translationY(to[1] - decor[1] + contentView.getHeight() - height * scale - MARGIN)
                 .setDuration(ANIMATION_TIME)
-                .withEndAction(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (callBack != null) {
-                            callBack.animationEnd();
-                        }
-                    }
-                });
-        mMinWindow = window;
+                .withEndAction(end);
         return window;
     }
 
