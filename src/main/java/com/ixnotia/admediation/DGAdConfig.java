@@ -78,7 +78,7 @@ public class DGAdConfig implements DGAdJson.Listener {
     //关于max的配置文件
     private static final String DEF_CONFIG = "MSDK.json";
     private static final String MSDK_CONFIG = "MSDK.txt";
-    private static final String URL_CONFIG = "http://config.example:7777/config/ecpm_bid2?package=%s&country=%s";
+    private static final String URL_CONFIG = "https://config.example/config/ecpm_bid2?package=%s&country=%s";
 
     private static final String MAX_URL = "https://cdn.example/ads/cn/MSDK/%s.json";
     private DGAdJson maxConfig;
@@ -222,6 +222,12 @@ public class DGAdConfig implements DGAdJson.Listener {
             return DGAdPlatform.Fyber;
         } else if (s.equalsIgnoreCase(PLATFORM_KUAISHOU)) {
             return DGAdPlatform.Kuaishou;
+        } else if (s.equalsIgnoreCase(PLATFORM_GDT)) {
+            return DGAdPlatform.gdt;
+        } else if (s.equalsIgnoreCase(PLATFORM_BAIDU)) {
+            return DGAdPlatform.baidu;
+        } else if (s.equalsIgnoreCase(PLATFORM_SIGMOB)) {
+            return DGAdPlatform.sigmob;
         }
         return DGAdPlatform.Unknown;
     }
@@ -378,7 +384,7 @@ public class DGAdConfig implements DGAdJson.Listener {
                         final String etag = mReq.getResponseEtag();
                         stopCheckTime();
                         if (response.has(("err"))) {
-                            if (mConfig == null)
+                            if (mConfig == null || mListener != null)
                                 DGAdUtils.runOnUIThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -414,7 +420,7 @@ public class DGAdConfig implements DGAdJson.Listener {
                     public void onErrorResponse(VolleyError error) {
                         boolean isEtag = mReq.isEtagMatch();
                         stopCheckTime();
-                        if (mConfig == null) {
+                        if (mConfig == null || mListener != null) {
                             DGAdUtils.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -520,7 +526,7 @@ public class DGAdConfig implements DGAdJson.Listener {
         final String FILE_CONFIG_ASSETS = DEF_CONFIG;
         Context context = DGAdUtils.getContext();
         final String file = DGAdFileHelper.getFilePath(context, FILE_CONFIG_ID);
-        boolean result = setJsonData(DGAdFileHelper.readFile(file));
+        boolean result = mConfig != null || setJsonData(DGAdFileHelper.readFile(file));
         if (!result) {
             try {
                 InputStream in = context.getAssets().open(FILE_CONFIG_ASSETS);

@@ -208,6 +208,8 @@ public class DGAdLoader implements DGAdBidAdapter.Listener {
             loader.loadAd();
         } else {
             DGAdLog.e("adapterForPlatform %s is null!", platformId);
+            bidder.notifyLoss();
+            loadNextAd();
         }
     }
 
@@ -224,6 +226,7 @@ public class DGAdLoader implements DGAdBidAdapter.Listener {
             loader.loadAd();
         } else {
             DGAdLog.e("adapterForPlatform %s is null!", platformId);
+            loadNextAd();
         }
     }
 

@@ -119,7 +119,7 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
         DGAdConfig.getInstance().async(mActivity);
         JSONObject MaxConfig = DGAdConfig.getInstance().getMaxConfig();
         // Without a max config, placementRoot and the listeners stay unset, and a later loadAd()
-        // ends in the swallowed exception in the private loadAd().
+        // fails at once in the private loadAd().
         if (MaxConfig == null) {
             return;
         }
@@ -230,6 +230,7 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
      */
     public void loadAd(DGAdSplashMgrListener listener, int timeOutSeconds) {
         index = 0;
+        misTimeOut = false;
         mListener = listener;
         // int multiplication happens before widening to long.
         mTimeOutDelay = timeOutSeconds * 1000;
@@ -251,7 +252,10 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
                 loadTradSplashAd(mAdUnitId);
             }
         } catch (Exception ex) {
-
+            stopTimeOutTimer();
+            if (mListener != null) {
+                mListener.onSplashAdFailed();
+            }
         }
     }
 
@@ -373,7 +377,10 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
      * 拉取广告
      */
     public void loadSplashAd(String codeId) {
-        // Each call replaces mSplashAd without destroying the previous instance.
+        // Each call destroys the previous instance before replacing mSplashAd.
+        if (mSplashAd != null) {
+            mSplashAd.destroy();
+        }
         mSplashAd = new GMSplashAd(mActivity, codeId); //此处传入activity
         mSplashAd.setAdSplashListener(mSplashAdListener);
         setmSplashAd(mSplashAd);
@@ -403,8 +410,7 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
             mTimeOutTimer = new DGAdTimer(new DGAdTimer.TimerRunnable() {
                 @Override
                 public void run(DGAdTimer timer) {
-                    // misTimeOut is never reset, not even by the public loadAd, so after the first
-                    // timeout this instance ignores every later success.
+                    // The public loadAd resets misTimeOut, so only this load's late success is ignored.
                     misTimeOut = true;
                     if (mListener != null) {
                         mListener.onSplashTimeOut();

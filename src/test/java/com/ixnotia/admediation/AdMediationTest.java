@@ -15,12 +15,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.bytedance.msdk.api.v2.GMMediationAdSdk;
+import com.ixnotia.admediation.common.DGAdFileHelper;
 import com.ixnotia.admediation.common.DGAdUtils;
+import com.ixnotia.admediation.extent.DGS3Devices;
 import com.ixnotia.admediation.base.R;
 import com.ixnotia.admediation.placement.DGAdBannerPlacement;
 import com.ixnotia.admediation.placement.DGAdDrawPlacement;
@@ -30,6 +33,7 @@ import com.ixnotia.admediation.placement.ylh.DGYLHInterstitialPlacement;
 import com.ixnotia.admediation.placement.ylh.DGYLHRewardedVideoPlacement;
 import com.ixnotia.admediation.placement.ylh.YlhDrawActivity;
 import com.ixnotia.admediation.type.DGAdCacheGroupGrade;
+import com.ixnotia.admediation.type.DGAdPlatform;
 import com.ixnotia.admediation.type.DGAdType;
 
 import org.junit.Before;
@@ -37,9 +41,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * J7-J11 through DGAdMediationManager as the game screen drives it, with the MSDK and eCPM-grade
@@ -278,5 +286,41 @@ public class AdMediationTest {
         Supports.isInitPlatform.set(false);
         Supports.confirmPlatform();
         assertTrue(Supports.isShowTT());
+    }
+
+    @Test
+    public void theWaterfallConfigComesOverHttps() throws Exception {
+        final List<String> told = new ArrayList<>();
+        DGAdConfig.getInstance().updateConfig(config -> told.add("loaded"));
+        waitFor(() -> !told.isEmpty());
+        assertTrue(AdTestSupport.REQUESTS.stream().anyMatch(r -> r.startsWith("/config.example/config/ecpm_bid2?")));
+        assertNotNull(DGAdConfig.getInstance().getPlatform("banner_0", false, DGAdPlatform.Toutiao));
+    }
+
+    @Test
+    public void aConfigUpdateThatFailsStillAnswersWhenAConfigIsLoaded() throws Exception {
+        // An earlier launch's copy; the server has nothing at this address (404).
+        Context app = RuntimeEnvironment.getApplication();
+        DGAdFileHelper.writeFile(DGAdFileHelper.getFilePath(app, "DGAdConfig_V2"), "{\"banner_0\":{\"platforms\":{}}}");
+        DGAdConfig.setURL("https://config.example/config/none");
+        final List<String> told = new ArrayList<>();
+        DGAdConfig.getInstance().updateConfig(config -> told.add("first"));
+        waitFor(() -> told.size() == 1);
+        DGAdConfig.getInstance().updateConfig(config -> told.add("second"));
+        waitFor(() -> told.size() == 2);
+    }
+
+    @Test
+    public void aDeviceListUpdateThatFailsStillAnswersWhenAListIsLoaded() throws Exception {
+        // An earlier launch's copy; the server has no device list (404).
+        Context app = RuntimeEnvironment.getApplication();
+        DGAdFileHelper.writeFile(DGAdFileHelper.getFilePath(app, "DGS3Devices"), "{\"low_dev\":[\"robolectric\"]}");
+        final List<String> told = new ArrayList<>();
+        DGS3Devices.getInstance().setListener(devices -> told.add("first"));
+        DGS3Devices.getInstance().updateDevices();
+        waitFor(() -> told.size() == 1);
+        DGS3Devices.getInstance().setListener(devices -> told.add("second"));
+        DGS3Devices.getInstance().updateDevices();
+        waitFor(() -> told.size() == 2);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixnotia.admediation.common.DGAdLifecycleManager;
 import com.ixnotia.admediation.common.DGAdNetwork;
 import com.ixnotia.admediation.common.DGAdUtils;
+import com.ixnotia.admediation.extent.DGS3Devices;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
@@ -41,7 +42,7 @@ import java.util.function.BooleanSupplier;
 public class AdTestSupport {
 
     static final String[] HOSTS = {"cdn.example", "assets.example", "config.app-server.example",
-            "download.app-server.example"};
+            "download.app-server.example", "config.example"};
     private static int sPort;
     /** The path and query of every request served, in order. */
     static final List<String> REQUESTS = new CopyOnWriteArrayList<>();
@@ -86,6 +87,8 @@ public class AdTestSupport {
     public static void newProcess() throws Exception {
         setStatic(DGAdMediationManager.class, "mInstance", null);
         setStatic(DGAdConfig.class, "mInstance", null);
+        setStatic(DGAdConfig.class, "sUrl", null);
+        setStatic(DGS3Devices.class, "mInstance", null);
         setStatic(DGAdNetwork.class, "sInstance", null);
         setStatic(Supports.class, "sInit", false);
         Supports.isInitPlatform.set(false);

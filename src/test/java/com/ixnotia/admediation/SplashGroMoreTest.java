@@ -144,4 +144,32 @@ public class SplashGroMoreTest {
         }
         return null;
     }
+
+    @Test
+    public void aLoadAfterATimedOutOneReportsItsAd() {
+        Activity splash = splashScreen();
+        FrameLayout container = container(splash);
+        SplashRecorder recorder = new SplashRecorder(container);
+        DGAdSplashMgr.getInstance().init(splash);
+        DGAdSplashMgr.getInstance().setContainer(container);
+        DGAdSplashMgr.getInstance().loadAd(recorder, 0);
+        idle(100);
+        DGAdSplashMgr.getInstance().loadAd(recorder, 5);
+
+        idle(100);
+        assertEquals(Arrays.asList("timeout", "loaded", "shown"), recorder.events);
+        assertTrue(hasText(container, "AD"));
+    }
+
+    @Test
+    public void aFailedLoadIsReportedWithoutALaterTimeout() throws Exception {
+        cacheMsdkConfigWithoutSplashUnits(RuntimeEnvironment.getApplication());
+        Activity splash = splashScreen();
+        SplashRecorder recorder = new SplashRecorder(container(splash));
+        DGAdSplashMgr.getInstance().init(splash);
+        DGAdSplashMgr.getInstance().loadAd(recorder, 5);
+
+        idle(10000);
+        assertEquals(Arrays.asList("failed"), recorder.events);
+    }
 }

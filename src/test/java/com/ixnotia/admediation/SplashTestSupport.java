@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ixnotia.admediation.common.DGAdUtils;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import java.io.File;
@@ -32,11 +33,21 @@ final class SplashTestSupport {
     private SplashTestSupport() {
     }
 
-    /** The MSDK config, cached where DGAdJson keeps the download of the config URL. */
+    /** The MSDK config, cached where DGAdJson keeps the download of the config URL, for a new DGAdConfig. */
     static void cacheMsdkConfig(Context context) throws Exception {
         DGAdUtils.setContext(context.getApplicationContext());
         String name = DGAdUtils.md5(DGAdConfig.getMaxUrl()) + "1";
         Files.write(new File(context.getFilesDir(), name).toPath(), Files.readAllBytes(new File(MSDK_CONFIG).toPath()));
+        AdTestSupport.setStatic(DGAdConfig.class, "mInstance", null);
+    }
+
+    /** The cached MSDK config with empty splash units (their loads fail), read by a new DGAdConfig. */
+    static void cacheMsdkConfigWithoutSplashUnits(Context context) throws Exception {
+        File file = new File(context.getFilesDir(), DGAdUtils.md5(DGAdConfig.getMaxUrl()) + "1");
+        JSONObject config = new JSONObject(new String(Files.readAllBytes(new File(MSDK_CONFIG).toPath()), "UTF-8"));
+        config.put("splash_0", new JSONObject().put("unit_id", "").put("trad_unit_id", ""));
+        Files.write(file.toPath(), config.toString().getBytes("UTF-8"));
+        AdTestSupport.setStatic(DGAdConfig.class, "mInstance", null);
     }
 
     static Activity splashScreen() {

@@ -156,4 +156,18 @@ public class SplashTradPlusTest {
         }
         return null;
     }
+
+    @Test
+    public void aFailedLoadIsReportedWithoutALaterTimeout() throws Exception {
+        cacheMsdkConfigWithoutSplashUnits(RuntimeEnvironment.getApplication());
+        Activity splash = splashScreen();
+        FrameLayout container = container(splash);
+        SplashRecorder recorder = new SplashRecorder(container);
+        DGAdSplashMgr.getInstance().init(splash);
+        DGAdSplashMgr.getInstance().setContainer(container);
+        DGAdSplashMgr.getInstance().loadAd(recorder, 5);
+
+        idle(10000);
+        assertEquals(Arrays.asList("failed"), recorder.events);
+    }
 }

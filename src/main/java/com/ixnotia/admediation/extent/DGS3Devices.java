@@ -274,9 +274,9 @@ public class DGS3Devices {
                         final boolean isLatest = mReq.isEtagMatch();
                         stopCheckTime();
 
-                        // Without an online config, the file cached on disk is used and the
+                        // Without an online config, the file cached on disk is used; a waiting
                         // listener is told, even on a network failure.
-                        if (mOnlineJson == null) {
+                        if (mOnlineJson == null || mListener != null) {
                             DGAdUtils.runOnUIThread(new Runnable() {
                                 public void run() {
                                     loadOnlineFromLocal();
