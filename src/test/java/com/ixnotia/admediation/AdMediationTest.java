@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.bytedance.msdk.api.v2.GMMediationAdSdk;
+import com.bytedance.msdk.standin.GMStandIn;
 import com.ixnotia.admediation.common.DGAdUtils;
 import com.ixnotia.admediation.base.R;
 import com.ixnotia.admediation.placement.DGAdBannerPlacement;
@@ -278,5 +279,55 @@ public class AdMediationTest {
         Supports.isInitPlatform.set(false);
         Supports.confirmPlatform();
         assertTrue(Supports.isShowTT());
+    }
+
+    /** The GroMore/Pangle stand-in's setup for this test's loads (see GMStandIn). */
+    private static void standInSetup(String json) throws Exception {
+        java.nio.file.Path setup = java.nio.file.Files.createTempFile("gromore", ".json");
+        java.nio.file.Files.write(setup, json.getBytes("UTF-8"));
+        setup.toFile().deleteOnExit();
+        System.setProperty(GMStandIn.SETUP_PROPERTY, setup.toString());
+    }
+
+    @Test
+    public void aDrawLoadOfItsOwnUnitWithNoAdInTheListIsRetried() throws Exception {
+        launch(true);
+        standInSetup("{\"units\": {\"948000008\": {\"ads\": 0}}}");
+        try {
+            DGAdDrawPlacement draw = new DGAdDrawPlacement("draw_0", "948000008");
+            draw.setListener(mm);
+            draw.loadAd(activity);
+            idleFor(100);
+            assertFalse(game.has("filled:draw_0"));
+        } finally {
+            System.clearProperty(GMStandIn.SETUP_PROPERTY);
+        }
+        idleFor(10000);
+        assertTrue(game.has("filled:draw_0"));
+    }
+
+    @Test
+    public void aDrawAdThatFailsToRenderIsReplaced() throws Exception {
+        launch(true);
+        standInSetup("{\"units\": {\"948000009\": {\"render_fail\": true}}}");
+        AdTestSupport.Game player = new AdTestSupport.Game() {
+            @Override
+            public void onPlacementFailedToShow(DGAdPlacement p, DGAdInfo i) {
+                // The next ad renders.
+                System.clearProperty(GMStandIn.SETUP_PROPERTY);
+                super.onPlacementFailedToShow(p, i);
+            }
+        };
+        mm.setListener(player);
+        try {
+            DGAdDrawPlacement draw = new DGAdDrawPlacement("draw_0", "948000009");
+            draw.setListener(mm);
+            draw.loadAd(activity);
+            idleFor(100);
+        } finally {
+            System.clearProperty(GMStandIn.SETUP_PROPERTY);
+        }
+        assertTrue(player.has("failed:draw_0"));
+        assertEquals(2, java.util.Collections.frequency(player.events, "filled:draw_0"));
     }
 }

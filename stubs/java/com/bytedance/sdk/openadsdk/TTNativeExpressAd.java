@@ -11,7 +11,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the Pangle SDK's TTNativeExpressAd: its express view is "AD" on a solid block
- * (a click when tapped), render() reports success, and showInteractionExpressAd puts the ad up
+ * (a click when tapped), render() reports success (or a failure for an ad made to fail, see
+ * TTAdNative), and showInteractionExpressAd puts the ad up
  * full screen over the activity (see GMStandIn.showFullScreen), reporting the show and clicks.
  * getMediaExtraInfo gives the fill's "price".
  */
@@ -32,6 +33,7 @@ public class TTNativeExpressAd {
     private View mExpressView;
     private ExpressAdInteractionListener mListener;
     private boolean mShown = false;
+    private final boolean mRenderFail;
 
     private final GMStandIn.Events mEvents = new GMStandIn.Events() {
         @Override
@@ -53,8 +55,9 @@ public class TTNativeExpressAd {
         }
     };
 
-    TTNativeExpressAd(Context context, String price) {
+    TTNativeExpressAd(Context context, String price, boolean renderFail) {
         mContext = context;
+        mRenderFail = renderFail;
         mMediaExtraInfo.put("price", price);
     }
 
@@ -88,7 +91,9 @@ public class TTNativeExpressAd {
 
     public void render() {
         GMStandIn.post(() -> {
-            if (mListener != null) {
+            if (mListener != null && mRenderFail) {
+                mListener.onRenderFail(getExpressAdView(), "render failed", GMStandIn.ERROR_NOT_READY);
+            } else if (mListener != null) {
                 View view = getExpressAdView();
                 mListener.onRenderSuccess(view, view.getWidth(), view.getHeight());
             }

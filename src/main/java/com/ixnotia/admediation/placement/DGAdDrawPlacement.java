@@ -173,8 +173,9 @@ public class DGAdDrawPlacement extends DGAdPlacement implements TTAdNative.Nativ
     @Override
     public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
         Log.e("DGAdDrawPlacement", "onNativeExpressAdLoad");
-        // An empty list leaves isLoading set, so no further load starts until an error resets it.
+        // An empty list is a load without a fill: it fails as an error does, and is retried.
         if (ads.size() <= 0) {
+            onError(-1, "no ad in the list");
             return;
         }
 
@@ -225,6 +226,7 @@ public class DGAdDrawPlacement extends DGAdPlacement implements TTAdNative.Nativ
                     getListener().onPlacementFailedToShow(DGAdDrawPlacement.this, buildAdInfo());
                 }
                 // 重新加载
+                isLoaded = false;
                 DGAdDrawPlacement.this.loadAd();
             }
 
