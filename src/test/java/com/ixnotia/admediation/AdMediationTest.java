@@ -330,4 +330,18 @@ public class AdMediationTest {
         assertTrue(player.has("failed:draw_0"));
         assertEquals(2, java.util.Collections.frequency(player.events, "filled:draw_0"));
     }
+
+    @Test
+    public void aNativeShowAskedBeforeTheFillLetsTheNextShowShowIt() throws Exception {
+        launch(true);
+        DGAdNativePlacement nativeAd = new DGAdNativePlacement("native_0", "948000006");
+        nativeAd.setListener(mm);
+        nativeAd.showAD(true);
+        assertTrue(game.has("failed:native_0"));
+        nativeAd.loadAd(activity);
+        idleFor(100);
+        nativeAd.showAD(true);
+        idleFor(100);
+        assertTrue(showsAd(nativeAd.getContentLayout()));
+    }
 }

@@ -125,13 +125,18 @@ public class DGAdNativePlacement extends DGAdPlacement {
                 .setBidNotify(true)
                 .build();
         // Only the first ad in the list is kept, and only an express ad reports filled. A
-        // non-express or empty result still marks the placement loaded with no listener call.
+        // non-express result still marks the placement loaded with no listener call; an empty one
+        // fails as a load error does.
         gmUnifiedNativeAd.loadAd(slot, new GMNativeAdLoadCallback() {
             @Override
             public void onAdLoaded(List<GMNativeAd> list) {
                 DGAdUtils.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (list.size() == 0) {
+                            onAdLoadedFail(new AdError(-1, "no ad in the list"));
+                            return;
+                        }
                         // The success callback resets the retry count, so the next failure starts
                         // back at the first interval.
                         retryAttempt = 0;
@@ -238,12 +243,13 @@ public class DGAdNativePlacement extends DGAdPlacement {
     public void showAD(boolean toShow) {
         super.showAD(toShow);
         DGAdLog.d("DGAdNativePlacement %s", "showAD");
-        // mShown makes repeated showAD calls a no-op until hideAD resets it.
+        // mShown makes repeated showAD calls a no-op until hideAD resets it; a show without a
+        // cached ad leaves it unset.
         if (mShown) return;
-        mShown = true;
 
 
         if (hasCached()) {
+            mShown = true;
             try {
                 getContentLayout().setVisibility(View.VISIBLE);
 
@@ -312,6 +318,10 @@ public class DGAdNativePlacement extends DGAdPlacement {
 
             } catch (Exception e) {
                 DGAdLog.d("DGAdNativePlacement %s", "Exception" +  e.getMessage());
+                mShown = false;
+                if (getListener() != null) {
+                    getListener().onPlacementFailedToShow(this, DGAdInfo.build(gmUnifiedNativeAd, mUnitId, false));
+                }
             }
         } else {
             if (getListener() != null) {
