@@ -26,6 +26,8 @@ import com.ixnotia.admediation.base.R;
 import com.ixnotia.admediation.placement.DGAdBannerPlacement;
 import com.ixnotia.admediation.placement.DGAdDrawPlacement;
 import com.ixnotia.admediation.placement.DGAdNativePlacement;
+import com.ixnotia.admediation.placement.tt.DGTTInterstitialPlacement;
+import com.ixnotia.admediation.placement.tt.DGTTRewardedVideoPlacement;
 import com.ixnotia.admediation.placement.ylh.DGYLHDrawPlacement;
 import com.ixnotia.admediation.placement.ylh.DGYLHInterstitialPlacement;
 import com.ixnotia.admediation.placement.ylh.DGYLHRewardedVideoPlacement;
@@ -343,5 +345,36 @@ public class AdMediationTest {
         nativeAd.showAD(true);
         idleFor(100);
         assertTrue(showsAd(nativeAd.getContentLayout()));
+    }
+
+    @Test
+    public void aGroMoreInterstitialWhoseShowFailsLoadsTheNextOne() throws Exception {
+        launch(true);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        DGTTInterstitialPlacement interstitial = new DGTTInterstitialPlacement("fs", "948000002");
+        interstitial.setListener(game);
+        interstitial.loadAd(screen);
+        idleFor(100);
+        // The screen it loaded for is closing: the SDK cannot show over it.
+        screen.finish();
+        interstitial.showAD(false);
+        idleFor(100);
+        assertTrue(game.has("failed:own"));
+        assertTrue(interstitial.hasCached());
+    }
+
+    @Test
+    public void aGroMoreRewardedVideoWhoseShowFailsLoadsTheNextOne() throws Exception {
+        launch(true);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        DGTTRewardedVideoPlacement video = new DGTTRewardedVideoPlacement("rv", "948000003");
+        video.setListener(game);
+        video.loadAd(screen);
+        idleFor(100);
+        screen.finish();
+        video.showAD(false);
+        idleFor(100);
+        assertTrue(game.has("failed:own"));
+        assertTrue(video.hasCached());
     }
 }

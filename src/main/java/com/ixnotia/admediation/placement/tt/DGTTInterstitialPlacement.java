@@ -307,8 +307,8 @@ public class DGTTInterstitialPlacement implements GMInterstitialFullAdListener {
             getListener().onPlacementFailedToShow(DGAdInfo.build(mGMInterstitialFullAd,mAdUnitId,false));
 
         }
-        // A failed show counts as consumed. A reload is started, and it proceeds only if
-        // isVideoClose is true.
+        // A failed show counts as consumed and closes the show, so the reload goes through.
+        isVideoClose = true;
         loadAd();
     }
 

@@ -290,8 +290,8 @@ public class DGTTRewardedVideoPlacement implements GMRewardedAdListener {
             getListener().onPlacementFailedToShow(DGAdInfo.build(mGMRewardAd, mAdUnitId, false));
         }
 
-        // A failed show does not change isVideoClose, so this reload only goes through if the show
-        // was never marked open; otherwise the timeout or the resume check does the reload.
+        // A failed show closes the show, so the reload goes through.
+        isVideoClose = true;
         loadAd(mAdUnitId, mOrientation);
     }
 
