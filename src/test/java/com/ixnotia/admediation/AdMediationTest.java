@@ -26,6 +26,7 @@ import com.ixnotia.admediation.base.R;
 import com.ixnotia.admediation.placement.DGAdBannerPlacement;
 import com.ixnotia.admediation.placement.DGAdDrawPlacement;
 import com.ixnotia.admediation.placement.DGAdNativePlacement;
+import com.ixnotia.admediation.placement.DGAdRewardedVideoPlacement;
 import com.ixnotia.admediation.placement.tt.DGTTInterstitialPlacement;
 import com.ixnotia.admediation.placement.tt.DGTTRewardedVideoPlacement;
 import com.ixnotia.admediation.placement.ylh.DGYLHDrawPlacement;
@@ -376,5 +377,36 @@ public class AdMediationTest {
         idleFor(100);
         assertTrue(game.has("failed:own"));
         assertTrue(video.hasCached());
+    }
+
+    @Test
+    public void aGdtDrawNoFillReportedOffTheMainThreadIsRetried() throws Exception {
+        DGAdUtils.setContext(activity = gameScreen());
+        DGYLHDrawPlacement draw = new DGYLHDrawPlacement("ylh_draw", "ylh-draw");
+        draw.setListener(game);
+        final Throwable[] thrown = new Throwable[1];
+        // The SDK's own thread, which has no looper.
+        Thread sdk = new Thread(() -> {
+            try {
+                draw.onNoAD(new com.qq.e.comm.util.AdError(5004, "no ad"));
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        sdk.start();
+        sdk.join();
+        assertEquals(null, thrown[0]);
+        idleFor(10000);
+        assertTrue(draw.hasCached());
+    }
+
+    @Test
+    public void aRewardedVideoWithNoUnitOnTheChosenSdkIsNeverCached() throws Exception {
+        DGAdUtils.setContext(activity = gameScreen());
+        DGAdRewardedVideoPlacement video = new DGAdRewardedVideoPlacement("rewardedvideo_0", "", "tp-rv");
+        video.setListener(mm);
+        video.loadAd(activity);
+        video.showAD(false);
+        assertFalse(video.hasCached());
     }
 }

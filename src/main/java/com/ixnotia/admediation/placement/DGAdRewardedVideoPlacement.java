@@ -28,7 +28,7 @@ public class DGAdRewardedVideoPlacement extends DGAdPlacement implements DGAdMed
         super(name, DGAdType.RewardedVideo);
         isShowTT = Supports.isShowTT();
         // Only the selected backend is created, and only when its unit id is non-empty. With an
-        // empty id, the delegating methods below throw NullPointerException.
+        // empty id, the delegating methods below do nothing and hasCached is false.
         if (isShowTT) {
             if (!TextUtils.isEmpty(ttUnitId)) {
                 ttRewardedVideoPlacement = new DGTTRewardedVideoPlacement(name, ttUnitId);
@@ -48,27 +48,27 @@ public class DGAdRewardedVideoPlacement extends DGAdPlacement implements DGAdMed
         // events carry the outer placement.
         mListener = listener;
         if (isShowTT) {
-            ttRewardedVideoPlacement.setListener(this);
+            if (ttRewardedVideoPlacement != null) ttRewardedVideoPlacement.setListener(this);
         } else {
-            tradRewardedVideoPlacement.setListener(this);
+            if (tradRewardedVideoPlacement != null) tradRewardedVideoPlacement.setListener(this);
         }
     }
 
     @Override
     public boolean hasCached() {
         if (isShowTT) {
-            return ttRewardedVideoPlacement.hasCached();
+            return ttRewardedVideoPlacement != null && ttRewardedVideoPlacement.hasCached();
         } else {
-            return tradRewardedVideoPlacement.hasCached();
+            return tradRewardedVideoPlacement != null && tradRewardedVideoPlacement.hasCached();
         }
     }
 
     public void loadAd(Activity activity) {
         DGAdLog.d("DGAdRewardedVideoPlacement %s", "loadAd");
         if (isShowTT) {
-            ttRewardedVideoPlacement.loadAd(activity);
+            if (ttRewardedVideoPlacement != null) ttRewardedVideoPlacement.loadAd(activity);
         } else {
-            tradRewardedVideoPlacement.loadAd(activity);
+            if (tradRewardedVideoPlacement != null) tradRewardedVideoPlacement.loadAd(activity);
         }
     }
 
@@ -77,9 +77,9 @@ public class DGAdRewardedVideoPlacement extends DGAdPlacement implements DGAdMed
     public void showAD(boolean _immediately) {
         DGAdLog.d("DGAdRewardedVideoPlacement %s", "showAD");
         if (isShowTT) {
-            ttRewardedVideoPlacement.showAD(_immediately);
+            if (ttRewardedVideoPlacement != null) ttRewardedVideoPlacement.showAD(_immediately);
         } else {
-            tradRewardedVideoPlacement.showAD(_immediately);
+            if (tradRewardedVideoPlacement != null) tradRewardedVideoPlacement.showAD(_immediately);
         }
     }
 

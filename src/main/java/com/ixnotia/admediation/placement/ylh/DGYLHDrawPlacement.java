@@ -240,26 +240,32 @@ public class DGYLHDrawPlacement implements NativeADUnifiedListener{
     }
     @Override
     public void onNoAD(AdError adError) {
-        // The backoff follows the same schedule as the rewarded placement: the configured
-        // intervals if any, otherwise max(6, 2^min(6,n)) s.
-        retryAttempt++;
-        isLoading = false;
-        long retryDelay = 0;
-        if (DGYLHDrawPlacement.getIntervals().length > 0) {
-            int index = Math.min(retryAttempt - 1, DGYLHDrawPlacement.getIntervals().length - 1);
-            retryDelay = TimeUnit.SECONDS.toMillis(DGYLHDrawPlacement.getIntervals()[index]);
-        } else {
-            double maxValue = 6.0;
-            double maxRetryDelay = Math.max(maxValue, Math.pow(2, Math.min(6, retryAttempt)));
-            retryDelay = TimeUnit.SECONDS.toMillis((long)maxRetryDelay);
-        }
-        new Handler().postDelayed(new Runnable() {
+        // The SDK may call back off the main thread, so this runs on the UI thread, as
+        // onADLoaded does. The backoff follows the same schedule as the rewarded placement: the
+        // configured intervals if any, otherwise max(6, 2^min(6,n)) s.
+        DGAdUtils.runOnUIThread(new Runnable() {
             @Override
-            public void run()
-            {
-                loadAd();
+            public void run() {
+                retryAttempt++;
+                isLoading = false;
+                long retryDelay = 0;
+                if (DGYLHDrawPlacement.getIntervals().length > 0) {
+                    int index = Math.min(retryAttempt - 1, DGYLHDrawPlacement.getIntervals().length - 1);
+                    retryDelay = TimeUnit.SECONDS.toMillis(DGYLHDrawPlacement.getIntervals()[index]);
+                } else {
+                    double maxValue = 6.0;
+                    double maxRetryDelay = Math.max(maxValue, Math.pow(2, Math.min(6, retryAttempt)));
+                    retryDelay = TimeUnit.SECONDS.toMillis((long)maxRetryDelay);
+                }
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run()
+                    {
+                        loadAd();
+                    }
+                }, retryDelay);
             }
-        }, retryDelay);
+        });
     }
     /**
      * Closes and starts the reload first, then releases the listeners, the media view and the
