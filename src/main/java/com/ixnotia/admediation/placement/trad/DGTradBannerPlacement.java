@@ -50,9 +50,8 @@ public class DGTradBannerPlacement {
     }
 
     public boolean hasCached() {
-        // True as soon as the view exists, which the constructor always ensures, so this does not
-        // mean an ad has been filled.
-        return mBannerView != null;
+        // True once a banner has filled, until it closes or a load fails.
+        return tpBanner != null && isLoad;
     }
 
     /**
@@ -242,8 +241,8 @@ public class DGTradBannerPlacement {
     }
 
     public void stopRefreshTimer() {
-        // Makes the view visible whether or not an ad is loaded or shown.
-        getBannerView().setVisibility(View.VISIBLE);
+        // Makes the view visible only while it is shown and filled, as resumeRefreshTimer does.
+        resumeRefreshTimer();
     }
 
     /**
