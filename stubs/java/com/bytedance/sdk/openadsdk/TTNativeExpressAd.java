@@ -12,8 +12,8 @@ import java.util.Map;
 /**
  * Stand-in for the Pangle SDK's TTNativeExpressAd: its express view is "AD" on a solid block
  * (a click when tapped), render() reports success (or a failure for an ad made to fail, see
- * TTAdNative), and showInteractionExpressAd puts the ad up
- * full screen over the activity (see GMStandIn.showFullScreen), reporting the show and clicks.
+ * TTAdNative), and showInteractionExpressAd puts the ad up full screen over the activity (see
+ * GMStandIn.showFullScreen), reporting the show and clicks.
  * getMediaExtraInfo gives the fill's "price".
  */
 public class TTNativeExpressAd {
