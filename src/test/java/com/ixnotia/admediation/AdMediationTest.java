@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.bytedance.msdk.api.v2.GMMediationAdSdk;
+import com.bytedance.msdk.standin.GMStandIn;
 import com.ixnotia.admediation.common.DGAdFileHelper;
 import com.ixnotia.admediation.common.DGAdUtils;
 import com.ixnotia.admediation.extent.DGS3Devices;
@@ -28,6 +29,9 @@ import com.ixnotia.admediation.base.R;
 import com.ixnotia.admediation.placement.DGAdBannerPlacement;
 import com.ixnotia.admediation.placement.DGAdDrawPlacement;
 import com.ixnotia.admediation.placement.DGAdNativePlacement;
+import com.ixnotia.admediation.placement.DGAdRewardedVideoPlacement;
+import com.ixnotia.admediation.placement.tt.DGTTInterstitialPlacement;
+import com.ixnotia.admediation.placement.tt.DGTTRewardedVideoPlacement;
 import com.ixnotia.admediation.placement.ylh.DGYLHDrawPlacement;
 import com.ixnotia.admediation.placement.ylh.DGYLHInterstitialPlacement;
 import com.ixnotia.admediation.placement.ylh.DGYLHRewardedVideoPlacement;
@@ -322,5 +326,131 @@ public class AdMediationTest {
         DGS3Devices.getInstance().setListener(devices -> told.add("second"));
         DGS3Devices.getInstance().updateDevices();
         waitFor(() -> told.size() == 2);
+    }
+
+    /** The GroMore/Pangle stand-in's setup for this test's loads (see GMStandIn). */
+    private static void standInSetup(String json) throws Exception {
+        java.nio.file.Path setup = java.nio.file.Files.createTempFile("gromore", ".json");
+        java.nio.file.Files.write(setup, json.getBytes("UTF-8"));
+        setup.toFile().deleteOnExit();
+        System.setProperty(GMStandIn.SETUP_PROPERTY, setup.toString());
+    }
+
+    @Test
+    public void aDrawLoadOfItsOwnUnitWithNoAdInTheListIsRetried() throws Exception {
+        launch(true);
+        standInSetup("{\"units\": {\"948000008\": {\"ads\": 0}}}");
+        try {
+            DGAdDrawPlacement draw = new DGAdDrawPlacement("draw_0", "948000008");
+            draw.setListener(mm);
+            draw.loadAd(activity);
+            idleFor(100);
+            assertFalse(game.has("filled:draw_0"));
+        } finally {
+            System.clearProperty(GMStandIn.SETUP_PROPERTY);
+        }
+        idleFor(10000);
+        assertTrue(game.has("filled:draw_0"));
+    }
+
+    @Test
+    public void aDrawAdThatFailsToRenderIsReplaced() throws Exception {
+        launch(true);
+        standInSetup("{\"units\": {\"948000009\": {\"render_fail\": true}}}");
+        AdTestSupport.Game player = new AdTestSupport.Game() {
+            @Override
+            public void onPlacementFailedToShow(DGAdPlacement p, DGAdInfo i) {
+                // The next ad renders.
+                System.clearProperty(GMStandIn.SETUP_PROPERTY);
+                super.onPlacementFailedToShow(p, i);
+            }
+        };
+        mm.setListener(player);
+        try {
+            DGAdDrawPlacement draw = new DGAdDrawPlacement("draw_0", "948000009");
+            draw.setListener(mm);
+            draw.loadAd(activity);
+            idleFor(100);
+        } finally {
+            System.clearProperty(GMStandIn.SETUP_PROPERTY);
+        }
+        assertTrue(player.has("failed:draw_0"));
+        assertEquals(2, java.util.Collections.frequency(player.events, "filled:draw_0"));
+    }
+
+    @Test
+    public void aNativeShowAskedBeforeTheFillLetsTheNextShowShowIt() throws Exception {
+        launch(true);
+        DGAdNativePlacement nativeAd = new DGAdNativePlacement("native_0", "948000006");
+        nativeAd.setListener(mm);
+        nativeAd.showAD(true);
+        assertTrue(game.has("failed:native_0"));
+        nativeAd.loadAd(activity);
+        idleFor(100);
+        nativeAd.showAD(true);
+        idleFor(100);
+        assertTrue(showsAd(nativeAd.getContentLayout()));
+    }
+
+    @Test
+    public void aGroMoreInterstitialWhoseShowFailsLoadsTheNextOne() throws Exception {
+        launch(true);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        DGTTInterstitialPlacement interstitial = new DGTTInterstitialPlacement("fs", "948000002");
+        interstitial.setListener(game);
+        interstitial.loadAd(screen);
+        idleFor(100);
+        // The screen it loaded for is closing: the SDK cannot show over it.
+        screen.finish();
+        interstitial.showAD(false);
+        idleFor(100);
+        assertTrue(game.has("failed:own"));
+        assertTrue(interstitial.hasCached());
+    }
+
+    @Test
+    public void aGroMoreRewardedVideoWhoseShowFailsLoadsTheNextOne() throws Exception {
+        launch(true);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        DGTTRewardedVideoPlacement video = new DGTTRewardedVideoPlacement("rv", "948000003");
+        video.setListener(game);
+        video.loadAd(screen);
+        idleFor(100);
+        screen.finish();
+        video.showAD(false);
+        idleFor(100);
+        assertTrue(game.has("failed:own"));
+        assertTrue(video.hasCached());
+    }
+
+    @Test
+    public void aGdtDrawNoFillReportedOffTheMainThreadIsRetried() throws Exception {
+        DGAdUtils.setContext(activity = gameScreen());
+        DGYLHDrawPlacement draw = new DGYLHDrawPlacement("ylh_draw", "ylh-draw");
+        draw.setListener(game);
+        final Throwable[] thrown = new Throwable[1];
+        // The SDK's own thread, which has no looper.
+        Thread sdk = new Thread(() -> {
+            try {
+                draw.onNoAD(new com.qq.e.comm.util.AdError(5004, "no ad"));
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        sdk.start();
+        sdk.join();
+        assertEquals(null, thrown[0]);
+        idleFor(10000);
+        assertTrue(draw.hasCached());
+    }
+
+    @Test
+    public void aRewardedVideoWithNoUnitOnTheChosenSdkIsNeverCached() throws Exception {
+        DGAdUtils.setContext(activity = gameScreen());
+        DGAdRewardedVideoPlacement video = new DGAdRewardedVideoPlacement("rewardedvideo_0", "", "tp-rv");
+        video.setListener(mm);
+        video.loadAd(activity);
+        video.showAD(false);
+        assertFalse(video.hasCached());
     }
 }
