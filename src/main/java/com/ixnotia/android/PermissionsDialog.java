@@ -2,6 +2,7 @@ package com.ixnotia.android;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -22,11 +23,11 @@ public class PermissionsDialog extends Dialog implements View.OnClickListener{
 	public OnItemClickListener mOnItemClickListener;
 	private TextView tv_content;
 	/**
-	 * Keeps the first Context it is given for as long as the process lives; later callers get that
-	 * same dialog whatever Context they pass.
+	 * Keeps the dialog of the last Context given; a caller with another Context (e.g. a recreated
+	 * activity) gets a new dialog on its own window.
 	 */
 	public static synchronized  PermissionsDialog getInstance(Context context) {
-		if (mInstance == null) {
+		if (mInstance == null || ((ContextWrapper) mInstance.getContext()).getBaseContext() != context) {
 			mInstance = new PermissionsDialog(context);
 		}
 		return mInstance;

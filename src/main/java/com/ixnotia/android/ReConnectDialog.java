@@ -2,6 +2,7 @@ package com.ixnotia.android;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -21,10 +22,11 @@ public class ReConnectDialog extends Dialog implements View.OnClickListener{
 	public OnItemClickListener mOnItemClickListener;
 	private TextView tv_content;
 	/**
-	 * The first Context passed is kept for the life of the process; later Contexts are ignored.
+	 * Keeps the dialog of the last Context passed; another Context (e.g. a recreated activity) gets a
+	 * new dialog on its own window.
 	 */
 	public static synchronized  ReConnectDialog getInstance(Context context) {
-		if (mInstance == null) {
+		if (mInstance == null || ((ContextWrapper) mInstance.getContext()).getBaseContext() != context) {
 			mInstance = new ReConnectDialog(context);
 		}
 		return mInstance;

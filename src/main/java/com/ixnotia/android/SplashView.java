@@ -21,7 +21,7 @@ public class SplashView extends View {
 
     public int DEFAULT_BACK_COLOR = Color.parseColor("#000000");
 
-    private int mBackColor;
+    private int mBackColor = DEFAULT_BACK_COLOR;
 
     private Paint paint;
 
@@ -88,7 +88,7 @@ public class SplashView extends View {
 
         bitmapWidth = (int) (srcBitMap.getWidth() * realRatio);
         bitmapHeight = (int) (srcBitMap.getHeight() * realRatio);
-        // A new bitmap is made on each measure pass; a height of 0 makes the ratio Infinity.
+        // A new bitmap is made on each measure pass; none when the view or the scaled size is empty.
         oriBitmap = scaleBitmap(srcBitMap, bitmapWidth, bitmapHeight);
 
         postInvalidate();
@@ -110,7 +110,7 @@ public class SplashView extends View {
     }
 
     private Bitmap scaleBitmap(Bitmap target, int wantWidth, int wantHeight) {
-        if (target == null) {
+        if (target == null || wantWidth <= 0 || wantHeight <= 0) {
             return null;
         }
         int width = target.getWidth();

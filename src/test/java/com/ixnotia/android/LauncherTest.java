@@ -273,4 +273,17 @@ public class LauncherTest {
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
+
+    @Test
+    public void aRecreatedActivityGetsTheDialogsOnItsOwnWindow() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        PermissionsDialog.getInstance(first.get());
+        ReConnectDialog.getInstance(first.get());
+        first.pause().stop().destroy();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        for (Dialog dialog : new Dialog[] {PermissionsDialog.getInstance(second), ReConnectDialog.getInstance(second)}) {
+            dialog.show();
+            assertEquals(second.getWindow().getAttributes().token, dialog.getWindow().getAttributes().token);
+        }
+    }
 }
