@@ -142,7 +142,7 @@ public class DGSta implements DGEventQueue.EventCallback, Listener {
                         } else {
                             DGSta.this.onResponse(false, object.optInt("error"), object.toString());
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
                         DGSta.this.onResponse(false, e.hashCode(), e.getMessage());
                     }
                 } else {

@@ -139,14 +139,19 @@ public class DGStaTest {
         }
     }
 
+    /** One key for the class: DGSta's one OkHttp client trusts the store it first saw. */
+    private static File keyStore;
+
     private void startServer() throws Exception {
-        File keyStore = new File(Files.createTempDirectory("dgsta").toFile(), "server.p12");
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
-                "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
-                "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST, "-validity", "2",
-                "-storetype", "PKCS12", "-keystore", keyStore.getPath(),
-                "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
-        assertEquals(0, keytool.waitFor());
+        if (keyStore == null) {
+            keyStore = new File(Files.createTempDirectory("dgsta").toFile(), "server.p12");
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+                    "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
+                    "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST, "-validity", "2",
+                    "-storetype", "PKCS12", "-keystore", keyStore.getPath(),
+                    "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
+            assertEquals(0, keytool.waitFor());
+        }
         for (String key : PROPERTIES) {
             if (System.getProperty(key) != null) {
                 saved.setProperty(key, System.getProperty(key));
@@ -220,5 +225,36 @@ public class DGStaTest {
         });
         thread.setDaemon(true);
         thread.start();
+    }
+
+    @Test
+    public void anAnswerCutOffMidwayIsSentAgain() throws Exception {
+        startServer();
+        // The first answer promises 11 bytes and ends after 2; the next ones are whole.
+        final java.util.concurrent.atomic.AtomicInteger answers = new java.util.concurrent.atomic.AtomicInteger();
+        server.removeContext("/event/record");
+        server.createContext("/event/record", exchange -> {
+            received.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] answer = "{\"error\":0}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(answer, 0, answers.getAndIncrement() == 0 ? 2 : answer.length);
+            out.flush();
+            out.close();
+        });
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().onCreate(new AppConfig(app, false, false));
+        Network.getInstance(app).startMonitoring();
+        Sta.getInstance().onCreate(app);
+        DGSta.getInstance().initialization(app, false);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DGSta.getInstance().sendEvent("day2_revenue");
+        String first = received.poll(10, TimeUnit.SECONDS);
+        assertNotNull("the event reaches the server", first);
+        String second = received.poll(10, TimeUnit.SECONDS);
+        assertNotNull("the event is sent again after the cut-off answer", second);
+        assertEquals(new JSONObject(first).getString("event_id"), new JSONObject(second).getString("event_id"));
     }
 }
