@@ -34,8 +34,8 @@ public class LocalConfig
             Object res = null;
             String packageName = context.getPackageName();
             ApplicationInfo meta = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-            // Throws NullPointerException if the manifest declares no meta-data at all.
-            res = meta.metaData.get(key);
+            // A manifest with no meta-data at all gives a null bundle.
+            res = meta.metaData != null ? meta.metaData.get(key) : null;
             return res;
             
         }catch(PackageManager.NameNotFoundException ex){

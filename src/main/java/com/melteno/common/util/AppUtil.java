@@ -42,8 +42,9 @@ public class AppUtil {
 
 		int labelRes = applicationInfo.labelRes;
 		if (labelRes == 0) {
-			// labelRes 0 means the manifest label is a literal string rather than a resource.
-			appLabel = applicationInfo.nonLocalizedLabel.toString();
+			// labelRes 0 means the manifest label is a literal string rather than a resource, or
+			// that there is no label.
+			appLabel = applicationInfo.nonLocalizedLabel != null ? applicationInfo.nonLocalizedLabel.toString() : null;
 		} else {
 			appLabel = context.getString(labelRes);
 		}

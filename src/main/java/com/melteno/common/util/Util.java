@@ -20,7 +20,7 @@ public class Util {
 			Context context = AppContext.getContext();
 			ApplicationInfo props = context.getPackageManager().getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
 			Bundle bundle = props.metaData;
-			v = bundle.get(key);
+			v = bundle != null ? bundle.get(key) : null;
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.w("%s not found in AndroidManifest.xml!", key);
 		}
