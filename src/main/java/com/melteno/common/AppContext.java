@@ -119,7 +119,7 @@ public final class AppContext {
         return handler;
     }
 
-    public ThreadScheduler getScheduler() {
+    public synchronized ThreadScheduler getScheduler() {
 
         if (scheduler == null) {
             scheduler = new SingleThreadCachedScheduler("AppContext");

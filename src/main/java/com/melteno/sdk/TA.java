@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -256,15 +257,15 @@ public class TA {
             if (!TextUtils.isEmpty(platform)) {
                 properties.put("platform", platform);
             } else {
-                // A missing platform throws in test builds, but the catch below swallows it, so
-                // only version_code is kept and init goes on either way.
+                // A missing platform throws in test builds, so the misconfiguration is seen; other
+                // builds only log it and init goes on.
                 if (DDJni.isTestOn("")) {
                     throw new RuntimeException("未配置:" + THINKING_DATA_SERVER_PLATFORM);
                 } else {
                     Log.e("TA", "未配置:" + THINKING_DATA_SERVER_PLATFORM);
                 }
             }
-        } catch (Exception e) {
+        } catch (PackageManager.NameNotFoundException | JSONException e) {
         }
         try {
             properties.put("daily_open_times", UnitySta.getAppOpenTimesDaily());

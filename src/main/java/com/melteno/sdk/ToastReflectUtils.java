@@ -12,6 +12,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -62,8 +63,12 @@ public class ToastReflectUtils {
                 getContent(args[1]);
             }
             // Every call, including enqueueToast, is still forwarded unchanged, so toasts keep
-            // showing.
-            return method.invoke(mService, args);
+            // showing; the service's own exception reaches the caller as it is.
+            try {
+                return method.invoke(mService, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
         }
 
         // Reads the toast text from the Toast$TN callback and reports a failed real-name check.

@@ -221,6 +221,7 @@ public class TrackingUtils {
 			public void onResponse(Call call, Response response) throws IOException {
 				int code = response.code();
 				if (code != 200) {
+					response.close();
 					return;
 				}
 				try {

@@ -32,8 +32,7 @@ public final class FileUtil {
 
 		String fileData = null;
 
-		try {
-			InputStream inputStream = context.getAssets().open(fileName);
+		try (InputStream inputStream = context.getAssets().open(fileName)) {
 			// available() is taken as the whole asset size. An empty asset yields null, not "".
 			// Bytes are decoded with the platform default charset.
 			int size = inputStream.available();
@@ -42,7 +41,6 @@ public final class FileUtil {
 				inputStream.read(buffer);
 				fileData = new String(buffer);
 			}
-			inputStream.close();
 		} catch (IOException e) {
 			Log.e(e.getMessage());
 		}
@@ -120,6 +118,9 @@ public final class FileUtil {
 			bufferedWriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				bufferedWriter.close();
+			} catch (IOException ignored) { }
 			return false;
 		}
 
