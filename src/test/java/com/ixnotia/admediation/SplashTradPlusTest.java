@@ -2,6 +2,7 @@ package com.ixnotia.admediation;
 
 import static com.ixnotia.admediation.SplashTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,12 +10,21 @@ import android.app.Dialog;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
+import com.bytedance.msdk.api.v2.ad.reward.GMRewardAd;
+import com.lanvanex.ads.adapter.GMInterstitial;
+import com.lanvanex.ads.adapter.GMInterstitialVideo;
+import com.tradplus.ads.base.GlobalTradPlus;
+import com.tradplus.ads.base.adapter.TPLoadAdapterListener;
+import com.tradplus.ads.base.adapter.TPShowAdapterListener;
 import com.tradplus.ads.base.bean.TPAdError;
 import com.tradplus.ads.base.bean.TPAdInfo;
+import com.tradplus.ads.base.bean.TPBaseAd;
+import com.tradplus.ads.base.common.TPError;
 import com.tradplus.ads.open.interstitial.InterstitialAdListener;
 import com.tradplus.ads.open.interstitial.TPInterstitial;
 import com.tradplus.ads.open.reward.RewardAdListener;
 import com.tradplus.ads.open.reward.TPReward;
+import com.tradplus.ads.standin.TPStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * J4's splash and J22 with TradPlus chosen: the TradPlus stand-in serves the MSDK config's units
@@ -133,6 +146,50 @@ public class SplashTradPlusTest {
         closeLatestDialog();
         assertTrue(waitFor(() -> events.size() == 5));
         assertEquals(Arrays.asList("loaded", "shown", "reward", "closed", "loaded"), events);
+    }
+
+    @Test
+    public void anInterstitialUnitWithoutItsTypeFailsItsLoad() throws Exception {
+        final List<String> events = new ArrayList<>();
+        GMInterstitial adapter = new GMInterstitial();
+        adapter.mLoadAdapterListener = new TPLoadAdapterListener() {
+            public void loadAdapterLoaded(TPBaseAd ad) { events.add("loaded"); }
+            public void loadAdapterLoadFailed(TPError error) { events.add("failed"); }
+        };
+        Map<String, String> settings = TPStandIn.settings(TPStandIn.unit("TPFULL000000000000000000000000001"));
+        settings.remove("full_screen_type");
+        adapter.loadCustomAd(splashScreen(), new HashMap<String, Object>(), settings);
+        adapter.clean();
+        assertEquals(Arrays.asList("failed"), events);
+    }
+
+    @Test
+    public void aSkippedPlayAgainAfterARewardedPlayEarnsNoPlayAgainReward() throws Exception {
+        Activity game = splashScreen();
+        GlobalTradPlus.getInstance().setActivity(game);
+        final List<String> events = new ArrayList<>();
+        GMInterstitialVideo adapter = new GMInterstitialVideo();
+        adapter.mLoadAdapterListener = new TPLoadAdapterListener() {
+            public void loadAdapterLoaded(TPBaseAd ad) { events.add("loaded"); }
+            public void loadAdapterLoadFailed(TPError error) { events.add("failed"); }
+        };
+        adapter.mShowListener = (TPShowAdapterListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{TPShowAdapterListener.class}, (proxy, method, args) -> events.add(method.getName()));
+        adapter.loadCustomAd(game, new HashMap<String, Object>(),
+                TPStandIn.settings(TPStandIn.unit("TPREWARD0000000000000000000000001")));
+        assertTrue(waitFor(() -> !events.isEmpty()));
+        GMRewardAd.playAgainAndSkip(true);
+        try {
+            adapter.showAd();
+            assertTrue(waitFor(() -> events.contains("onAdShown")));
+            closeLatestDialog();
+            assertTrue(waitFor(() -> events.contains("onRewardSkip")));
+        } finally {
+            GMRewardAd.playAgainAndSkip(false);
+            adapter.clean();
+        }
+        assertTrue(events.contains("onReward"));
+        assertFalse(events.contains("onPlayAgainReward"));
     }
 
     private static void closeLatestDialog() {

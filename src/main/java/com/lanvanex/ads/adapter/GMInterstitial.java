@@ -65,11 +65,15 @@ public class GMInterstitial extends TPInterstitialAdapter {
 
         placementId = localExtras.get("placementId");
         String strPopconfirm = localExtras.get("popconfirm");
-        // Both "popconfirm" and "full_screen_type" are required. parseInt throws
-        // NumberFormatException on null or non-numeric text, and the exception propagates out of
-        // this method without a load-failure callback.
-        mPopConfirm = Integer.parseInt(strPopconfirm);
-        mInterstitialType = Integer.parseInt(localExtras.get("full_screen_type"));
+        // Both "popconfirm" and "full_screen_type" are required. A missing or non-numeric value
+        // fails the load.
+        try {
+            mPopConfirm = Integer.parseInt(strPopconfirm);
+            mInterstitialType = Integer.parseInt(localExtras.get("full_screen_type"));
+        } catch (NumberFormatException e) {
+            mLoadAdapterListener.loadAdapterLoadFailed(new TPError("Native Network or Custom Event adapter was configured incorrectly."));
+            return;
+        }
         // An empty or "0" direction keeps the default of 1. Any other number is stored, but the
         // slot builders map every value except 1 to orientation 2, so "3" ends up as 2.
         String direction = localExtras.get("direction");
@@ -405,9 +409,8 @@ public class GMInterstitial extends TPInterstitialAdapter {
             mGMInterstitialFullAd = null;
         }
         GMMediationAdSdk.unregisterConfigCallback(mSettingConfigCallback);
-        // placementId is null only if loadCustomAd returned before reading the extras. In that
-        // case nothing was registered with the router.
-        if (placementId != null) {
+        // The router is null if loadCustomAd returned before registering with it.
+        if (mCallbackRouter != null && placementId != null) {
             mCallbackRouter.removeListeners(placementId);
         }
     }

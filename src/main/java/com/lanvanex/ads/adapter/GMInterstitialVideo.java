@@ -44,6 +44,7 @@ public class GMInterstitialVideo extends TPRewardAdapter {
     private int onRewardedAdAgainShow = 0;
 
     private boolean hasGrantedReward = false;
+    private boolean hasGrantedRewardAgain = false;
 
 
     @Override
@@ -280,8 +281,6 @@ public class GMInterstitialVideo extends TPRewardAdapter {
         public void onRewardVerify(RewardItem rewardItem) {
             boolean mHasShowDownloadActive = rewardItem.rewardVerify();
             Log.i(TAG, "onRewardVerify 是否有效 :" + mHasShowDownloadActive);
-            // hasGrantedReward is shared with the play-again listener. A verified first play still
-            // counts at the play-again close unless onRewardVerify reports again.
             hasGrantedReward = mHasShowDownloadActive;
         }
 
@@ -360,7 +359,7 @@ public class GMInterstitialVideo extends TPRewardAdapter {
             public void onRewardedAdClosed() {
                 Log.i(TAG, "onRewardedAdClosed: ");
                 if (mCallbackRouter.getShowListener(placementId) != null) {
-                    if (hasGrantedReward || alwaysRewardUserAgain) {
+                    if (hasGrantedRewardAgain || alwaysRewardUserAgain) {
                         mCallbackRouter.getShowListener(placementId).onPlayAgainReward();
                     }
                     mCallbackRouter.getShowListener(placementId).onAdClosed();
@@ -387,7 +386,7 @@ public class GMInterstitialVideo extends TPRewardAdapter {
             public void onRewardVerify(RewardItem rewardItem) {
                 boolean mHasShowDownloadActive = rewardItem.rewardVerify();
                 Log.i(TAG, "onRewardVerify 是否有效 :" + mHasShowDownloadActive);
-                hasGrantedReward = mHasShowDownloadActive;
+                hasGrantedRewardAgain = mHasShowDownloadActive;
             }
 
             @Override

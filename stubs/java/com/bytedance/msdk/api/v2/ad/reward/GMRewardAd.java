@@ -12,6 +12,8 @@ import com.bytedance.msdk.standin.GMStandIn;
  * Stand-in for the GroMore SDK's GMRewardAd: loads a plain full-screen ad and shows it over the
  * given activity (see GMStandIn.showFullScreen). Closing it counts as having watched the video to
  * its end: the listener gets the video's end, the earned reward and the close, in that order.
+ * Only when a test asks (playAgainAndSkip) does the player then play again and skip that play: the
+ * play-again listener gets its show, the skip and its close.
  */
 public class GMRewardAd extends GMBaseAd {
 
@@ -22,7 +24,10 @@ public class GMRewardAd extends GMBaseAd {
         }
     };
 
+    private static boolean sPlayAgainSkipped = false;
+
     private GMRewardedAdListener mListener;
+    private GMRewardedAdListener mPlayAgainListener;
     private GMAdSlotRewardVideo mAdSlot;
 
     public GMRewardAd(Activity activity, String adUnitId) {
@@ -33,8 +38,13 @@ public class GMRewardAd extends GMBaseAd {
         mListener = listener;
     }
 
-    /** The stand-in never offers to play a rewarded ad again, so this listener is never called. */
+    /** For a test: whether the player plays again after each first play, and skips it. */
+    public static void playAgainAndSkip(boolean skip) {
+        sPlayAgainSkipped = skip;
+    }
+
     public void setRewardPlayAgainListener(GMRewardedAdListener listener) {
+        mPlayAgainListener = listener;
     }
 
     public void loadAd(GMAdSlotRewardVideo adSlot, final GMRewardedAdLoadCallback callback) {
@@ -71,6 +81,11 @@ public class GMRewardAd extends GMBaseAd {
                 }
                 if (mListener != null) {
                     mListener.onRewardedAdClosed();
+                }
+                if (sPlayAgainSkipped && mPlayAgainListener != null) {
+                    mPlayAgainListener.onRewardedAdShow();
+                    mPlayAgainListener.onSkippedVideo();
+                    mPlayAgainListener.onRewardedAdClosed();
                 }
             }
         }, error -> {
