@@ -129,6 +129,40 @@ public class SplashGroMoreTest {
         }
     }
 
+    @Test
+    public void aBaiduBannerIsNotClosedWhenTheLandingPageItsClickOpenedCloses() throws Exception {
+        JSONObject setup = new JSONObject(new String(Files.readAllBytes(new File(GMStandIn.DEFAULT_SETUP).toPath()),
+                StandardCharsets.UTF_8));
+        setup.put("units", new JSONObject().put("u-baidu", new JSONObject().put("adn", "baidu").put("slot_id", "bd-1")));
+        File file = File.createTempFile("gromore", ".json");
+        Files.write(file.toPath(), setup.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty(GMStandIn.SETUP_PROPERTY, file.getPath());
+
+        Activity game = splashScreen();
+        com.ixnotia.admediation.common.DGAdUtils.setContext(game);
+        final List<String> events = new ArrayList<>();
+        GMBannerAd banner = new GMBannerAd(game, "u-baidu");
+        banner.setAdBannerListener(new GMBannerAdListener() {
+            public void onAdLeftApplication() { }
+            public void onAdOpened() { }
+            public void onAdClosed() { events.add("closed"); }
+            public void onAdClicked() { events.add("clicked"); }
+            public void onAdShow() { events.add("shown"); }
+            public void onAdShowFail(AdError adError) { events.add("showFailed"); }
+        });
+        banner.loadAd(new GMAdSlotBanner.Builder().build(), new GMBannerAdLoadCallback() {
+            public void onAdFailedToLoad(AdError adError) { events.add("failed"); }
+            public void onAdLoaded() { events.add("loaded"); }
+        });
+        assertTrue(waitFor(() -> !events.isEmpty()));
+        container(game).addView(banner.getBannerView());
+        assertTrue(waitFor(() -> events.contains("shown")));
+
+        firstClickable(((ViewGroup) banner.getBannerView()).getChildAt(0)).performClick();
+        idle(1000);
+        assertEquals(Arrays.asList("loaded", "shown", "clicked"), events);
+    }
+
     /** The first view that takes clicks for the ad (not its dislike button). */
     private static View firstClickable(View view) {
         if (view.hasOnClickListeners() && view.getId() != R.id.ad_dislike) {

@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * Stand-in for the Baidu SDK's native ad manager: a feed request is answered on the main looper
- * with one plain stand-in ad (XAdNativeResponse); it fails only without an ad place id.
+ * with one plain stand-in ad (XAdNativeResponse); it fails only without an ad place id. The ad's
+ * landing page, opened by a tap, is not shown: it counts as closed at once (onLpClosed).
  */
 public class BaiduNativeManager {
 
@@ -45,7 +46,7 @@ public class BaiduNativeManager {
                     return;
                 }
                 List<NativeResponse> ads = new ArrayList<>();
-                ads.add(new XAdNativeResponse());
+                ads.add(new XAdNativeResponse(listener));
                 listener.onNativeLoad(ads);
             }
         });

@@ -10,11 +10,18 @@ import java.util.List;
 /**
  * Stand-in for the Baidu SDK's feed ad: a plain landing-page ad with stand-in texts and no image,
  * icon or logo URLs (nothing is fetched). registerViewForInteraction reports an exposure once the
- * ad view is on screen and a click for each tap on a click view or creative view.
+ * ad view is on screen and a click for each tap on a click view or creative view, after which the
+ * feed listener hears that the landing page the tap opened was closed.
  */
 public class XAdNativeResponse implements NativeResponse {
 
     public static final int ACTION_LANDING_PAGE = 1;
+
+    private final BaiduNativeManager.FeedAdListener mFeedListener;
+
+    XAdNativeResponse(BaiduNativeManager.FeedAdListener feedListener) {
+        mFeedListener = feedListener;
+    }
 
     @Override
     public String getIconUrl() {
@@ -67,6 +74,7 @@ public class XAdNativeResponse implements NativeResponse {
             @Override
             public void onClick(View v) {
                 listener.onAdClick();
+                mFeedListener.onLpClosed();
             }
         };
         for (List<View> views : java.util.Arrays.asList(clickViews, creativeViews)) {

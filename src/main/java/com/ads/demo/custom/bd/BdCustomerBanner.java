@@ -44,8 +44,7 @@ public void load(Context context, GMAdSlotBanner gmAdSlotBanner, GMCustomService
         ThreadUtils.runOnThreadPool(new Runnable() {
             @Override
             public void run() {
-                // Only an Activity context starts a request. For any other context nothing loads
-                // and no success or failure callback is ever made.
+                // Only an Activity context starts a request. Any other context fails the load.
                 if (context instanceof Activity) {
                     Log.e("KsCustomerBanner", "KsCustomerBanner");
 
@@ -101,9 +100,6 @@ public void load(Context context, GMAdSlotBanner gmAdSlotBanner, GMCustomService
                         @Override
                         public void onLpClosed() {
                             Log.i(TAG, "onLpClosed.");
-                            // A landing page closing is reported to mediation as the banner being
-                            // closed.
-                            callBannerAdClosed();
                         }
 
                         @Override
@@ -121,6 +117,8 @@ public void load(Context context, GMAdSlotBanner gmAdSlotBanner, GMCustomService
                     //4.调用loadAd请求广告
                     mBaiduNativeManager.loadFeedAd(requestParameters, feedAdListener);
 
+                } else {
+                    callLoadFail(new GMCustomAdError(Const.LOAD_ERROR, "no ad"));
                 }
             }
         });

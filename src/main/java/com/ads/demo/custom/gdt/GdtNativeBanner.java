@@ -169,7 +169,7 @@ public void load(final Context context, GMAdSlotBanner gmAdSlotBanner, final GMC
                         Log.e("GdtNativeBanner", "onADLoaded");
                         if (adDataList != null && adDataList.size() > 0) {
                             // Success and view building are posted to the UI thread. An empty list
-                            // calls neither success nor failure.
+                            // fails the load.
                             DGAdUtils.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -188,6 +188,8 @@ public void load(final Context context, GMAdSlotBanner gmAdSlotBanner, final GMC
                                     onAdSuccess(adDataList);
                                 }
                             });
+                        } else {
+                            callLoadFail(new GMCustomAdError(Const.LOAD_ERROR, "no ad"));
                         }
                     }
 

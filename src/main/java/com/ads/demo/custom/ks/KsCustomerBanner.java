@@ -71,8 +71,7 @@ public class KsCustomerBanner extends GMCustomBannerAdapter {
                 @Override
                 public void run() {
 
-                    // When the context is not an Activity, nothing is requested and no load
-                    // callback fires at all.
+                    // When the context is not an Activity, nothing is requested and the load fails.
                     if (context instanceof Activity){
                         String mAdNetworkSlotId = serviceConfig.getADNNetworkSlotId();
                         if (!TextUtils.isEmpty(mAdNetworkSlotId)){
@@ -140,6 +139,8 @@ public class KsCustomerBanner extends GMCustomBannerAdapter {
                             callLoadFail(new GMCustomAdError(Const.LOAD_ERROR, "no ad"));
                         }
 
+                    }else {
+                        callLoadFail(new GMCustomAdError(Const.LOAD_ERROR, "no ad"));
                     }
                 }
             });
