@@ -57,9 +57,14 @@ public class GMInterstitialVideo extends TPRewardAdapter {
 
         if (serverExtras != null && serverExtras.size() > 0) {
             placementId = serverExtras.get("placementId");
-            // "popconfirm" must be numeric or parseInt throws. The value is later turned into the
-            // slot download type by GMInitManager.popConfim.
-            mPopConfirm = Integer.parseInt(serverExtras.get("popconfirm"));
+            // A missing or non-numeric "popconfirm" fails the load. The value is later turned into
+            // the slot download type by GMInitManager.popConfim.
+            try {
+                mPopConfirm = Integer.parseInt(serverExtras.get("popconfirm"));
+            } catch (NumberFormatException e) {
+                mLoadAdapterListener.loadAdapterLoadFailed(new TPError("Native Network or Custom Event adapter was configured incorrectly."));
+                return;
+            }
             String directionStr = serverExtras.get("direction");
             // Empty or "0" keeps the default 1. A non-numeric value throws. Any value other than 1
             // later becomes orientation 2; for example, "3" gives 2.
@@ -423,7 +428,7 @@ public class GMInterstitialVideo extends TPRewardAdapter {
             mGMRewardAd = null;
         }
         GMMediationAdSdk.unregisterConfigCallback(mSettingConfigCallback);
-        if (placementId != null) {
+        if (mCallbackRouter != null && placementId != null) {
             mCallbackRouter.removeListeners(placementId);
         }
     }
