@@ -38,7 +38,7 @@ import javax.net.ssl.SSLContext;
  */
 public final class StandInServer {
     public static final int HTTPS_PORT = 443;
-    public static final int[] HTTP_PORTS = {80, 7777};
+    public static final int[] HTTP_PORTS = {80};
 
     private final Path www;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
