@@ -245,12 +245,10 @@ public class DGDownloadManager {
                 {
                     break;
                 }
-                int size = (int) (cursor.getLong(bytesSoFar) * 100 / cursor.getLong(totalSizeBytes));
-
                 if (mListener != null) {
                     mListener.onDownloadProgress((int)mDownloadId, info, (int)cursor.getLong(bytesSoFar), (int)cursor.getLong(totalSizeBytes));
                 }
-                if (size == 100) {
+                if (cursor.getInt(mdownload_status) == DownloadManager.STATUS_SUCCESSFUL) {
                     complete = true;
                     if (mListener != null) {
                         mListener.onDownloadCompleted(mDownloadId);
@@ -258,6 +256,13 @@ public class DGDownloadManager {
                 }
                 if(complete)
                     continue;
+            }
+            if (cursor.getCount() == 0) {
+                // the download was removed (e.g. by the user) while polling
+                complete = true;
+                if (mListener != null) {
+                    mListener.onDownloadFailed((int)mDownloadId, info);
+                }
             }
             cursor.close();
             if (!complete) {

@@ -188,4 +188,24 @@ public class UpdateJobsTest {
         waitFor(() -> seen.size() == 2);
         assertEquals(List.of(true, false), seen);
     }
+
+    @Test
+    public void emptyDownloadCompletesAndOffersInstall() throws Exception {
+        HostDownloads.setUp(app, true);
+        served.put("/apk/solitaire.apk", new byte[0]);
+        UpDateDialog dialog = startUpdate(false);
+        dialog.findViewById(R.id.tv_control).performClick();
+        waitFor(() -> text(dialog, R.id.tv_control).equals(app.getString(R.string.install)));
+    }
+
+    @Test
+    public void downloadRemovedByUserOffersRetry() throws Exception {
+        HostDownloads.setUp(app, true);
+        served.put("/apk/solitaire.apk", apk);
+        UpDateDialog dialog = startUpdate(false);
+        dialog.findViewById(R.id.tv_control).performClick();
+        long id = DGApkManager.getInstance(app).getJsonData().getJSONObject(app.getString(R.string.app_name)).getLong("id");
+        ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).remove(id);
+        waitFor(() -> text(dialog, R.id.tv_control).equals(app.getString(R.string.retry)));
+    }
 }
