@@ -162,6 +162,8 @@ public class DGApkManager implements DGDownloadManagerEx.Listener, DGDownloadMan
                     }
                 } else {
                     Log.e(TAG, "addDownload failed! url=" + bi.getUrl());
+                    downLoadList.remove(bi);
+                    currentDownLoadInfo = null;
                 }
             } else {
                 int id = getDownloaderEx().addDownload(bi);

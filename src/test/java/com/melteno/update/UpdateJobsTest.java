@@ -2,6 +2,7 @@ package com.melteno.update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,5 +208,15 @@ public class UpdateJobsTest {
         long id = DGApkManager.getInstance(app).getJsonData().getJSONObject(app.getString(R.string.app_name)).getLong("id");
         ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).remove(id);
         waitFor(() -> text(dialog, R.id.tv_control).equals(app.getString(R.string.retry)));
+    }
+
+    @Test
+    public void downloadThatCannotBeQueuedLetsTheNextOneStart() throws Exception {
+        HostDownloads.setUp(app, true);
+        served.put("/apk/other.apk", apk);
+        DGApkManager manager = DGApkManager.getInstance(app);
+        assertFalse(manager.addDownload(new DGDownloadInfo("", "broken.apk", "com.example.broken"), true));
+        assertTrue(manager.addDownload(new DGDownloadInfo(url("/apk/other.apk"), "other.apk", "com.example.other"), true));
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
     }
 }
