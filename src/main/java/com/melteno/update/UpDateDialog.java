@@ -63,7 +63,7 @@ public class UpDateDialog extends Dialog {
     }
 
     public static synchronized UpDateDialog getInstance(Context context) {
-        if(mInstance == null) {
+        if(mInstance == null || mInstance.context != context) {
             mInstance = new UpDateDialog(context);
         }
         return mInstance;
@@ -97,6 +97,12 @@ public class UpDateDialog extends Dialog {
         initView();
         setOnclickListener();
         upDateApk();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mInstance == this) mInstance = null;
     }
 
     private void upDateApk() {

@@ -37,9 +37,7 @@ public class UpdateManager {
 
     public static synchronized UpdateManager getInstance(Activity context, String lastUrl, String lastVersion,
                                                          boolean mandatory, int coin) {
-        if(mInstance == null) {
-            mInstance = new UpdateManager(context, lastUrl, lastVersion, mandatory, coin);
-        }
+        mInstance = new UpdateManager(context, lastUrl, lastVersion, mandatory, coin);
         return mInstance;
     }
 
@@ -55,6 +53,7 @@ public class UpdateManager {
                 upDateDialog.setUpdateUrl(mLastUrl);
                 upDateDialog.setAppName(mContext.getResources().getString(R.string.app_name));
                 upDateDialog.show();
+                mContext = null;
             }
         });
     }

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -104,8 +105,12 @@ public class UpdateJobsTest {
     }
 
     private UpDateDialog startUpdate(boolean mandatory) {
+        return startUpdate(mandatory, 150);
+    }
+
+    private UpDateDialog startUpdate(boolean mandatory, int coin) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UpdateManager.getInstance(activity, url("/apk/solitaire.apk"), "1.0.1", mandatory, 150).start();
+        UpdateManager.getInstance(activity, url("/apk/solitaire.apk"), "1.0.1", mandatory, coin).start();
         shadowOf(Looper.getMainLooper()).idle();
         UpDateDialog dialog = (UpDateDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -217,6 +222,21 @@ public class UpdateJobsTest {
         DGApkManager manager = DGApkManager.getInstance(app);
         assertFalse(manager.addDownload(new DGDownloadInfo("", "broken.apk", "com.example.broken"), true));
         assertTrue(manager.addDownload(new DGDownloadInfo(url("/apk/other.apk"), "other.apk", "com.example.other"), true));
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void laterUpdateCheckShowsOnTheNewActivityWithItsOwnOffer() throws Exception {
+        HostDownloads.setUp(app, true);
+        served.put("/apk/solitaire.apk", apk);
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        UpdateManager.getInstance(first.get(), url("/apk/old.apk"), "1.0.1", false, 150).start();
+        shadowOf(Looper.getMainLooper()).idle();
+        first.pause().stop().destroy();
+
+        UpDateDialog dialog = startUpdate(false, 200);
+        assertTrue(text(dialog, R.id.tv_coin_content).contains("200"));
+        dialog.findViewById(R.id.tv_control).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
     }
 }
