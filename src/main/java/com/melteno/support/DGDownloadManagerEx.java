@@ -238,13 +238,13 @@ public class DGDownloadManagerEx {
     }
 
     public void cancelDownload(int downloadId) {
-        DGDownloadNotification notification = getNotification(downloadId);
+        DGDownloadInfo info = getInfo(downloadId);
         if (mListenerEx != null) {
             mListenerEx.onDownloadFailed((int)downloadId, null);
         }
         Log.e("DGDownloadManagerEx", "cancelDownload");
-        if (notification != null) {
-            cancelDownload(downloadId, notification.getInfo().getFileName());
+        if (info != null) {
+            cancelDownload(downloadId, info.getFileName());
         } else {
             cancelDownload(downloadId, "");
         }
@@ -268,6 +268,7 @@ public class DGDownloadManagerEx {
         }
         String key = Integer.toString(downloadId);
         mNotification.remove(key);
+        mDownloadInfo.remove(key);
     }
 
     public void retryDownload(int downloadId) {

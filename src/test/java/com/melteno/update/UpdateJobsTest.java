@@ -239,4 +239,16 @@ public class UpdateJobsTest {
         dialog.findViewById(R.id.tv_control).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
     }
+
+    @Test
+    public void cancellingADownloadWithoutNotificationRemovesItsFile() throws Exception {
+        HostDownloads.setUp(app, false);
+        served.put("/apk/other.apk", apk);
+        DGDownloadManagerEx downloads = DGDownloadManagerEx.getInstance(app);
+        int id = downloads.addDownload(new DGDownloadInfo(url("/apk/other.apk"), "hidden.apk").setVisible(false));
+        File file = new File(downloads.getDownloadPath("hidden.apk"));
+        waitFor(file::exists);
+        downloads.cancelDownload(id);
+        assertFalse(file.exists());
+    }
 }
