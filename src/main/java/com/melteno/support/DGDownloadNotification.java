@@ -22,7 +22,7 @@ public class DGDownloadNotification {
     static final String CHANNEL_ID = "DGDownloadNotification";
     // 创建 NotificationChannel 名称,不受语言控制
     static final String CHANNEL_NAME = "downloader";
-    // 点击和取消的广播请求码
+    // 点击和取消的广播请求码(每个下载各自加上 mDownloadId * 4)
     static final int REQ_CODE_TAP = 1;
     static final int REQ_CODE_CANCEL = 2;
     static final int REQ_CODE_RETRY = 3;
@@ -122,7 +122,7 @@ public class DGDownloadNotification {
         Intent inent = new Intent(mContext, DGDownloadNotificationReceiver.class);
         inent.putExtra("id", mDownloadId);
         inent.putExtra("action", "tap");
-        return PendingIntent.getBroadcast(mContext, REQ_CODE_TAP, inent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(mContext, mDownloadId * 4 + REQ_CODE_TAP, inent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     // 取消下载通知意图
@@ -130,7 +130,7 @@ public class DGDownloadNotification {
         Intent inent = new Intent(mContext, DGDownloadNotificationReceiver.class);
         inent.putExtra("id", mDownloadId);
         inent.putExtra("action", "cancel");
-        return PendingIntent.getBroadcast(mContext, REQ_CODE_CANCEL, inent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(mContext, mDownloadId * 4 + REQ_CODE_CANCEL, inent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     // 重试下载通知意图
@@ -138,7 +138,7 @@ public class DGDownloadNotification {
         Intent inent = new Intent(mContext, DGDownloadNotificationReceiver.class);
         inent.putExtra("id", mDownloadId);
         inent.putExtra("action", "retry");
-        return PendingIntent.getBroadcast(mContext, REQ_CODE_RETRY, inent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(mContext, mDownloadId * 4 + REQ_CODE_RETRY, inent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,6 +48,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -250,5 +252,30 @@ public class UpdateJobsTest {
         waitFor(file::exists);
         downloads.cancelDownload(id);
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void eachDownloadNotificationActsOnItsOwnDownload() throws Exception {
+        HostDownloads.setUp(app, false);
+        served.put("/apk/a.apk", apk);
+        served.put("/apk/b.apk", new byte[1024]);
+        DGApkManager.getInstance(app);
+        DGDownloadManagerEx.setSmallIcon(R.mipmap.app_icon);
+        DGDownloadManagerEx downloads = DGDownloadManagerEx.getInstance(app);
+        downloads.addDownload(new DGDownloadInfo(url("/apk/a.apk"), "a.apk"));
+        downloads.addDownload(new DGDownloadInfo(url("/apk/b.apk"), "b.apk"));
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String complete = app.getString(com.melteno.support.R.string.download_complete);
+        waitFor(() -> Arrays.stream(nm.getActiveNotifications()).filter(n -> complete.equals(
+                n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT))).count() == 2);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        for (StatusBarNotification n : nm.getActiveNotifications()) {
+            n.getNotification().contentIntent.send();
+            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            assertEquals(n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString(),
+                    shadowOf(app).getNextStartedActivity().getData().getLastPathSegment());
+        }
     }
 }
