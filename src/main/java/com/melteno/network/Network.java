@@ -23,7 +23,7 @@ public final class Network {
      */
     private static volatile Network mInstance;
     /**
-     * Holds the context from the first getInstance() call; later callers' contexts are ignored.
+     * Holds the application context of the first getInstance() call; later callers' contexts are ignored.
      */
     private static Context mCtx;
     private boolean mMonitoring = false;
@@ -50,7 +50,7 @@ public final class Network {
      *           constructor.
      */
     private Network(Context context) {
-        mCtx = context;
+        mCtx = context.getApplicationContext();
         mRequestQueue = getRequestQueue();
     }
 

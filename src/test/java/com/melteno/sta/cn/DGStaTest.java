@@ -2,9 +2,11 @@ package com.melteno.sta.cn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -25,14 +27,18 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -220,5 +226,25 @@ public class DGStaTest {
         });
         thread.setDaemon(true);
         thread.start();
+    }
+
+    @Test
+    public void networkFirstAskedByAnActivityDoesNotKeepIt() throws Exception {
+        Field instance = Network.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Network network = Network.getInstance(controller.get());
+        network.startMonitoring();
+        WeakReference<Activity> activity = new WeakReference<>(controller.get());
+        controller.pause().stop().destroy();
+        controller = null;
+        for (int i = 0; i < 50 && activity.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        network.stopMonitoring();
+        instance.set(null, null);
+        assertNull(activity.get());
     }
 }
