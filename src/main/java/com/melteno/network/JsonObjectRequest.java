@@ -62,8 +62,8 @@ public class JsonObjectRequest extends com.android.volley.toolbox.JsonObjectRequ
     public static String queryHeaderField(List<Header> headers, String name) {
         if (headers != null && !headers.isEmpty()) {
             for (Header header:headers) {
-                // Case-sensitive match, so a header spelled "Etag" is not found.
-                if (header.getName().equals(name)) {
+                // Header names are matched ignoring case, as HTTP defines them.
+                if (header.getName().equalsIgnoreCase(name)) {
                     return header.getValue();
                 }
             }

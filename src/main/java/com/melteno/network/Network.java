@@ -67,7 +67,7 @@ public final class Network {
     }
 
     public NetworkInfo getNetworkInfo() {
-        if (mNetworkInfo == null) {
+        if (mNetworkInfo == null || !mMonitoring) {
             updateNetworkInfo();
         }
         return mNetworkInfo;

@@ -502,7 +502,7 @@ public class DGApkManager implements DGDownloadManagerEx.Listener, DGDownloadMan
                 try {
                     final PackageManager p = context.getPackageManager();
                     if (p != null) {
-                        appInfo = p.getApplicationInfo(f, PackageManager.GET_UNINSTALLED_PACKAGES);
+                        appInfo = p.getApplicationInfo(f, 0);
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                 }

@@ -64,7 +64,7 @@ public class DGDownloadInfo {
         if (this == o)
             return true;
         if (o instanceof DGDownloadInfo) {
-            return this.url.equals(((DGDownloadInfo) o).url) && this.fileName.equals(((DGDownloadInfo) o).fileName);
+            return this.url.equals(((DGDownloadInfo) o).url) && TextUtils.equals(getFileName(), ((DGDownloadInfo) o).getFileName());
         } else {
             return super.equals(o);
         }

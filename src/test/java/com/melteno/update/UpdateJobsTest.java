@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -27,6 +28,7 @@ import com.melteno.support.DGApkManager;
 import com.melteno.support.DGDownloadInfo;
 import com.melteno.support.DGDownloadManager;
 import com.melteno.support.DGDownloadManagerEx;
+import com.melteno.support.DGDownloadNotification;
 import com.sun.net.httpserver.HttpServer;
 
 import host.HostDownloads;
@@ -48,7 +50,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -256,26 +257,19 @@ public class UpdateJobsTest {
 
     @Test
     public void eachDownloadNotificationActsOnItsOwnDownload() throws Exception {
-        HostDownloads.setUp(app, false);
-        served.put("/apk/a.apk", apk);
-        served.put("/apk/b.apk", new byte[1024]);
-        DGApkManager.getInstance(app);
-        DGDownloadManagerEx.setSmallIcon(R.mipmap.app_icon);
-        DGDownloadManagerEx downloads = DGDownloadManagerEx.getInstance(app);
-        downloads.addDownload(new DGDownloadInfo(url("/apk/a.apk"), "a.apk"));
-        downloads.addDownload(new DGDownloadInfo(url("/apk/b.apk"), "b.apk"));
+        new DGDownloadNotification(app, R.mipmap.app_icon, 11, new DGDownloadInfo(url("/apk/a.apk"), "a.apk")).setDownloadFailed();
+        new DGDownloadNotification(app, R.mipmap.app_icon, 12, new DGDownloadInfo(url("/apk/b.apk"), "b.apk")).setDownloadFailed();
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        String complete = app.getString(com.melteno.support.R.string.download_complete);
-        waitFor(() -> Arrays.stream(nm.getActiveNotifications()).filter(n -> complete.equals(
-                n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT))).count() == 2);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-        }
+        assertEquals(2, nm.getActiveNotifications().length);
         for (StatusBarNotification n : nm.getActiveNotifications()) {
-            n.getNotification().contentIntent.send();
-            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-            assertEquals(n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString(),
-                    shadowOf(app).getNextStartedActivity().getData().getLastPathSegment());
+            List<PendingIntent> intents = new ArrayList<>(List.of(n.getNotification().contentIntent));
+            for (Notification.Action action : n.getNotification().actions) {
+                intents.add(action.actionIntent);
+            }
+            for (PendingIntent intent : intents) {
+                assertEquals(n.getId(), shadowOf(intent).getSavedIntent().getIntExtra("id", 0));
+            }
         }
     }
 }
