@@ -2,6 +2,7 @@ package com.melteno.update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,13 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import com.melteno.support.DGApkManager;
 import com.melteno.support.DGDownloadInfo;
 import com.melteno.support.DGDownloadManager;
 import com.melteno.support.DGDownloadManagerEx;
+import com.melteno.support.DGDownloadNotification;
 import com.sun.net.httpserver.HttpServer;
 
 import host.HostDownloads;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -103,8 +108,12 @@ public class UpdateJobsTest {
     }
 
     private UpDateDialog startUpdate(boolean mandatory) {
+        return startUpdate(mandatory, 150);
+    }
+
+    private UpDateDialog startUpdate(boolean mandatory, int coin) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UpdateManager.getInstance(activity, url("/apk/solitaire.apk"), "1.0.1", mandatory, 150).start();
+        UpdateManager.getInstance(activity, url("/apk/solitaire.apk"), "1.0.1", mandatory, coin).start();
         shadowOf(Looper.getMainLooper()).idle();
         UpDateDialog dialog = (UpDateDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -187,5 +196,80 @@ public class UpdateJobsTest {
         RemoteConfig.start();
         waitFor(() -> seen.size() == 2);
         assertEquals(List.of(true, false), seen);
+    }
+
+    @Test
+    public void emptyDownloadCompletesAndOffersInstall() throws Exception {
+        HostDownloads.setUp(app, true);
+        served.put("/apk/solitaire.apk", new byte[0]);
+        UpDateDialog dialog = startUpdate(false);
+        dialog.findViewById(R.id.tv_control).performClick();
+        waitFor(() -> text(dialog, R.id.tv_control).equals(app.getString(R.string.install)));
+    }
+
+    @Test
+    public void downloadRemovedByUserOffersRetry() throws Exception {
+        HostDownloads.setUp(app, true);
+        served.put("/apk/solitaire.apk", apk);
+        UpDateDialog dialog = startUpdate(false);
+        dialog.findViewById(R.id.tv_control).performClick();
+        long id = DGApkManager.getInstance(app).getJsonData().getJSONObject(app.getString(R.string.app_name)).getLong("id");
+        ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).remove(id);
+        waitFor(() -> text(dialog, R.id.tv_control).equals(app.getString(R.string.retry)));
+    }
+
+    @Test
+    public void downloadThatCannotBeQueuedLetsTheNextOneStart() throws Exception {
+        HostDownloads.setUp(app, true);
+        served.put("/apk/other.apk", apk);
+        DGApkManager manager = DGApkManager.getInstance(app);
+        assertFalse(manager.addDownload(new DGDownloadInfo("", "broken.apk", "com.example.broken"), true));
+        assertTrue(manager.addDownload(new DGDownloadInfo(url("/apk/other.apk"), "other.apk", "com.example.other"), true));
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void laterUpdateCheckShowsOnTheNewActivityWithItsOwnOffer() throws Exception {
+        HostDownloads.setUp(app, true);
+        served.put("/apk/solitaire.apk", apk);
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        UpdateManager.getInstance(first.get(), url("/apk/old.apk"), "1.0.1", false, 150).start();
+        shadowOf(Looper.getMainLooper()).idle();
+        first.pause().stop().destroy();
+
+        UpDateDialog dialog = startUpdate(false, 200);
+        assertTrue(text(dialog, R.id.tv_coin_content).contains("200"));
+        dialog.findViewById(R.id.tv_control).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void cancellingADownloadWithoutNotificationRemovesItsFile() throws Exception {
+        HostDownloads.setUp(app, false);
+        served.put("/apk/other.apk", apk);
+        DGDownloadManagerEx downloads = DGDownloadManagerEx.getInstance(app);
+        int id = downloads.addDownload(new DGDownloadInfo(url("/apk/other.apk"), "hidden.apk").setVisible(false));
+        File file = new File(downloads.getDownloadPath("hidden.apk"));
+        waitFor(file::exists);
+        downloads.cancelDownload(id);
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void eachDownloadNotificationActsOnItsOwnDownload() throws Exception {
+        new DGDownloadNotification(app, R.mipmap.app_icon, 11, new DGDownloadInfo(url("/apk/a.apk"), "a.apk")).setDownloadFailed();
+        new DGDownloadNotification(app, R.mipmap.app_icon, 12, new DGDownloadInfo(url("/apk/b.apk"), "b.apk")).setDownloadFailed();
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, nm.getActiveNotifications().length);
+        for (StatusBarNotification n : nm.getActiveNotifications()) {
+            List<PendingIntent> intents = new ArrayList<>(List.of(n.getNotification().contentIntent));
+            for (Notification.Action action : n.getNotification().actions) {
+                intents.add(action.actionIntent);
+            }
+            for (PendingIntent intent : intents) {
+                assertEquals(n.getId(), shadowOf(intent).getSavedIntent().getIntExtra("id", 0));
+            }
+        }
     }
 }
