@@ -40,6 +40,7 @@ import com.ixnotia.admediation.type.DGAdCacheGroupGrade;
 import com.ixnotia.admediation.type.DGAdPlatform;
 import com.ixnotia.admediation.type.DGAdType;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -328,18 +329,10 @@ public class AdMediationTest {
         waitFor(() -> told.size() == 2);
     }
 
-    /** The GroMore/Pangle stand-in's setup for this test's loads (see GMStandIn). */
-    private static void standInSetup(String json) throws Exception {
-        java.nio.file.Path setup = java.nio.file.Files.createTempFile("gromore", ".json");
-        java.nio.file.Files.write(setup, json.getBytes("UTF-8"));
-        setup.toFile().deleteOnExit();
-        System.setProperty(GMStandIn.SETUP_PROPERTY, setup.toString());
-    }
-
     @Test
     public void aDrawLoadOfItsOwnUnitWithNoAdInTheListIsRetried() throws Exception {
         launch(true);
-        standInSetup("{\"units\": {\"948000008\": {\"ads\": 0}}}");
+        AdTestSupport.standInUnits(new JSONObject("{\"948000008\": {\"ads\": 0}}"));
         try {
             DGAdDrawPlacement draw = new DGAdDrawPlacement("draw_0", "948000008");
             draw.setListener(mm);
@@ -356,7 +349,7 @@ public class AdMediationTest {
     @Test
     public void aDrawAdThatFailsToRenderIsReplaced() throws Exception {
         launch(true);
-        standInSetup("{\"units\": {\"948000009\": {\"render_fail\": true}}}");
+        AdTestSupport.standInUnits(new JSONObject("{\"948000009\": {\"render_fail\": true}}"));
         AdTestSupport.Game player = new AdTestSupport.Game() {
             @Override
             public void onPlacementFailedToShow(DGAdPlacement p, DGAdInfo i) {

@@ -9,12 +9,14 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bytedance.msdk.standin.GMStandIn;
 import com.ixnotia.admediation.common.DGAdLifecycleManager;
 import com.ixnotia.admediation.common.DGAdNetwork;
 import com.ixnotia.admediation.common.DGAdUtils;
 import com.ixnotia.admediation.extent.DGS3Devices;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +28,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -103,6 +106,17 @@ public class AdTestSupport {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** The GroMore/Pangle stand-in's own setup (stubs/gromore/setup.json) with these units, for the next loads. */
+    static void standInUnits(JSONObject units) throws Exception {
+        JSONObject setup = new JSONObject(new String(Files.readAllBytes(new File(GMStandIn.DEFAULT_SETUP).toPath()),
+                StandardCharsets.UTF_8));
+        setup.put("units", units);
+        File file = File.createTempFile("gromore", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), setup.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty(GMStandIn.SETUP_PROPERTY, file.getPath());
     }
 
     /** The stored A/B draw, as the game screen makes it before launching the mediation. */

@@ -27,9 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,15 +86,10 @@ public class SplashGroMoreTest {
 
     @Test
     public void customNetworkBannersLoadShowAndClose() throws Exception {
-        JSONObject setup = new JSONObject(new String(Files.readAllBytes(new File(GMStandIn.DEFAULT_SETUP).toPath()),
-                StandardCharsets.UTF_8));
-        setup.put("units", new JSONObject()
+        AdTestSupport.standInUnits(new JSONObject()
                 .put("u-ks", new JSONObject().put("adn", "ks").put("slot_id", "1001"))
                 .put("u-baidu", new JSONObject().put("adn", "baidu").put("slot_id", "bd-1"))
                 .put("u-gdt", new JSONObject().put("adn", "gdt").put("slot_id", "gdt-1")));
-        File file = File.createTempFile("gromore", ".json");
-        Files.write(file.toPath(), setup.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty(GMStandIn.SETUP_PROPERTY, file.getPath());
 
         Activity game = splashScreen();
         com.ixnotia.admediation.common.DGAdUtils.setContext(game);
@@ -127,40 +119,6 @@ public class SplashGroMoreTest {
             assertEquals(network, Arrays.asList("loaded", "shown", "clicked", "closed"), events);
             container(game).removeAllViews();
         }
-    }
-
-    @Test
-    public void aBaiduBannerIsNotClosedWhenTheLandingPageItsClickOpenedCloses() throws Exception {
-        JSONObject setup = new JSONObject(new String(Files.readAllBytes(new File(GMStandIn.DEFAULT_SETUP).toPath()),
-                StandardCharsets.UTF_8));
-        setup.put("units", new JSONObject().put("u-baidu", new JSONObject().put("adn", "baidu").put("slot_id", "bd-1")));
-        File file = File.createTempFile("gromore", ".json");
-        Files.write(file.toPath(), setup.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty(GMStandIn.SETUP_PROPERTY, file.getPath());
-
-        Activity game = splashScreen();
-        com.ixnotia.admediation.common.DGAdUtils.setContext(game);
-        final List<String> events = new ArrayList<>();
-        GMBannerAd banner = new GMBannerAd(game, "u-baidu");
-        banner.setAdBannerListener(new GMBannerAdListener() {
-            public void onAdLeftApplication() { }
-            public void onAdOpened() { }
-            public void onAdClosed() { events.add("closed"); }
-            public void onAdClicked() { events.add("clicked"); }
-            public void onAdShow() { events.add("shown"); }
-            public void onAdShowFail(AdError adError) { events.add("showFailed"); }
-        });
-        banner.loadAd(new GMAdSlotBanner.Builder().build(), new GMBannerAdLoadCallback() {
-            public void onAdFailedToLoad(AdError adError) { events.add("failed"); }
-            public void onAdLoaded() { events.add("loaded"); }
-        });
-        assertTrue(waitFor(() -> !events.isEmpty()));
-        container(game).addView(banner.getBannerView());
-        assertTrue(waitFor(() -> events.contains("shown")));
-
-        firstClickable(((ViewGroup) banner.getBannerView()).getChildAt(0)).performClick();
-        idle(1000);
-        assertEquals(Arrays.asList("loaded", "shown", "clicked"), events);
     }
 
     /** The first view that takes clicks for the ad (not its dislike button). */

@@ -35,18 +35,20 @@ final class SplashTestSupport {
 
     /** The MSDK config, cached where DGAdJson keeps the download of the config URL, for a new DGAdConfig. */
     static void cacheMsdkConfig(Context context) throws Exception {
-        DGAdUtils.setContext(context.getApplicationContext());
-        String name = DGAdUtils.md5(DGAdConfig.getMaxUrl()) + "1";
-        Files.write(new File(context.getFilesDir(), name).toPath(), Files.readAllBytes(new File(MSDK_CONFIG).toPath()));
-        AdTestSupport.setStatic(DGAdConfig.class, "mInstance", null);
+        cacheMsdkConfig(context, Files.readAllBytes(new File(MSDK_CONFIG).toPath()));
     }
 
     /** The cached MSDK config with empty splash units (their loads fail), read by a new DGAdConfig. */
     static void cacheMsdkConfigWithoutSplashUnits(Context context) throws Exception {
-        File file = new File(context.getFilesDir(), DGAdUtils.md5(DGAdConfig.getMaxUrl()) + "1");
         JSONObject config = new JSONObject(new String(Files.readAllBytes(new File(MSDK_CONFIG).toPath()), "UTF-8"));
         config.put("splash_0", new JSONObject().put("unit_id", "").put("trad_unit_id", ""));
-        Files.write(file.toPath(), config.toString().getBytes("UTF-8"));
+        cacheMsdkConfig(context, config.toString().getBytes("UTF-8"));
+    }
+
+    private static void cacheMsdkConfig(Context context, byte[] config) throws Exception {
+        DGAdUtils.setContext(context.getApplicationContext());
+        String name = DGAdUtils.md5(DGAdConfig.getMaxUrl()) + "1";
+        Files.write(new File(context.getFilesDir(), name).toPath(), config);
         AdTestSupport.setStatic(DGAdConfig.class, "mInstance", null);
     }
 

@@ -95,15 +95,7 @@ public class DGStaTest {
     public void eventIsStoredSentRetriedAfterErrorAndDeletedOnSuccess() throws Exception {
         startServer();
         Application app = RuntimeEnvironment.getApplication();
-
-        // As GlobalApplication.initSdk does.
-        AppContext.getInstance().onCreate(new AppConfig(app, false, false));
-        Network.getInstance(app).startMonitoring();
-        Sta.getInstance().onCreate(app);
-        DGSta.getInstance().initialization(app, false);
-        // The device announces its (connected) network.
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        startReporting(app);
 
         DGSta.getInstance().sendEvent("day1_revenue", "{\"value\":0.5,\"currency\":\"CNY\"}");
 
@@ -133,6 +125,16 @@ public class DGStaTest {
             Thread.sleep(100);
         }
         assertEquals(0, rows().size());
+    }
+
+    /** As GlobalApplication.initSdk does; then the device announces its (connected) network. */
+    private static void startReporting(Application app) {
+        AppContext.getInstance().onCreate(new AppConfig(app, false, false));
+        Network.getInstance(app).startMonitoring();
+        Sta.getInstance().onCreate(app);
+        DGSta.getInstance().initialization(app, false);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private List<DGEvent> rows() {
@@ -248,13 +250,7 @@ public class DGStaTest {
             out.flush();
             out.close();
         });
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.getInstance().onCreate(new AppConfig(app, false, false));
-        Network.getInstance(app).startMonitoring();
-        Sta.getInstance().onCreate(app);
-        DGSta.getInstance().initialization(app, false);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        startReporting(RuntimeEnvironment.getApplication());
 
         DGSta.getInstance().sendEvent("day2_revenue");
         String first = received.poll(10, TimeUnit.SECONDS);
