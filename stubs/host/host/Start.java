@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.pluginapi.config.GlobalConfigProvider;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.BufferedReader;
@@ -74,13 +72,11 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
  * (or --activity CLASS) as a launcher does, follows the activities it starts and finishes, and
  * takes the player's and the game's part from standard input (README "Start the app").
  */
-@RunWith(Start.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-hdpi", shadows = HostDownloads.Provider.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class Start {
-    /** The manifest's Application; while it is not in the build, a plain Application runs. */
-    static final String APPLICATION = "com.ixnotia.android.unity.GlobalApplication";
     static final String USAGE = "usage: ./start [--data DIR] [--www DIR] [--activity CLASS]";
     static final String COMMANDS = "commands: screen | shot FILE.png | tap X | back | wait MS"
             + " | grant | deny | call CLASS|activity METHOD [ARGS...] | quit";
@@ -107,19 +103,6 @@ public class Start {
             System.out.println("crash: " + f.getTrace());
         }
         System.exit(1);  // run() ends the process itself unless the sandbox failed
-    }
-
-    /** Runs the app with a plain Application while the manifest's is not in the build. */
-    public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass, defaultInjector().bind(GlobalConfigProvider.class, () -> {
-                if (inBuild(APPLICATION)) {
-                    return new Config.Builder().build();
-                }
-                System.out.println("note: " + APPLICATION + " is not in the build yet; a plain Application runs");
-                return new Config.Builder().setApplication(Application.class).build();
-            }).build());
-        }
     }
 
     /** The started activities, top first. */
@@ -152,12 +135,6 @@ public class Start {
                 intent = new Intent().setClassName(app, name);
             } else {
                 intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-                name = intent.getComponent().getClassName();
-                if (!inBuild(name)) {
-                    System.out.println("The launcher " + name + " is not in the build yet.");
-                    status = 1;
-                    return;
-                }
             }
             start(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             loop();
