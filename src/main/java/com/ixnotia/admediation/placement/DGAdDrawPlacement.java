@@ -1,6 +1,7 @@
 package com.ixnotia.admediation.placement;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -100,7 +101,7 @@ public class DGAdDrawPlacement extends DGAdPlacement implements TTAdNative.Nativ
         }
     }
 
-    public void loadAd(Activity acitvity) {
+    public void loadAd(Activity activity) {
         Log.e(Tag, "loadAdloadAdloadAd" + mAdUnitId);
         loadAd();
     }
@@ -185,11 +186,11 @@ public class DGAdDrawPlacement extends DGAdPlacement implements TTAdNative.Nativ
 
         ttNativeExpressAd = ads.get(0);
 
-        Map map2 = ttNativeExpressAd.getMediaExtraInfo();
-        Log.e("DGAdDrawPlacement", "extraInfoextraInfo"+map2);
-        if (map2 != null) {
+        Map extraInfo = ttNativeExpressAd.getMediaExtraInfo();
+        Log.e("DGAdDrawPlacement", "extraInfoextraInfo"+extraInfo);
+        if (extraInfo != null) {
 
-            Log.e("extraInfoextraInfo", "extraInfoextraInfo"+map2.get("price"));
+            Log.e("extraInfoextraInfo", "extraInfoextraInfo"+extraInfo.get("price"));
         }
 
         // The content layout keeps only the newest ad view.
@@ -209,11 +210,11 @@ public class DGAdDrawPlacement extends DGAdPlacement implements TTAdNative.Nativ
 
             @Override
             public void onAdShow(View view, int type) {
-                Map map2 = ttNativeExpressAd.getMediaExtraInfo();
-                Log.e("DGAdDrawPlacement", "extraInfoextraInfo"+map2);
-                if (map2 != null) {
+                Map extraInfo = ttNativeExpressAd.getMediaExtraInfo();
+                Log.e("DGAdDrawPlacement", "extraInfoextraInfo"+extraInfo);
+                if (extraInfo != null) {
                     // 获取竞价价格
-                    Log.e("extraInfoextraInfo", "extraInfoextraInfo"+map2.get("price"));
+                    Log.e("extraInfoextraInfo", "extraInfoextraInfo"+extraInfo.get("price"));
                 }
                 if (getListener() != null) {
                     getListener().onPlacementImpression(DGAdDrawPlacement.this, buildAdInfo(), null);
@@ -221,7 +222,7 @@ public class DGAdDrawPlacement extends DGAdPlacement implements TTAdNative.Nativ
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String message, int code) {
                 if (getListener() != null) {
                     getListener().onPlacementFailedToShow(DGAdDrawPlacement.this, buildAdInfo());
                 }
@@ -231,7 +232,7 @@ public class DGAdDrawPlacement extends DGAdPlacement implements TTAdNative.Nativ
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
             }
         });
 
@@ -246,7 +247,7 @@ public class DGAdDrawPlacement extends DGAdPlacement implements TTAdNative.Nativ
             mContentLayout = new TTNativeAdView(DGAdUtils.getContext());
             // Throws if the ad parent layout is null, since it is not checked here.
             DGAdUtils.getAdParentLayout().addView(mContentLayout);
-            mContentLayout.setBackgroundColor(-1);
+            mContentLayout.setBackgroundColor(Color.WHITE);
 
             RelativeLayout.LayoutParams params =
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
