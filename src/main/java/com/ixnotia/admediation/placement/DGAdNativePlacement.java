@@ -50,7 +50,7 @@ public class DGAdNativePlacement extends DGAdPlacement {
      * Default size in pixels matches the 240x174 image size requested in the slot, until setRect
      * overrides it.
      */
-    private float wight = DGAdDips.dipsToFloatPixels(240, DGAdUtils.getContext());
+    private float width = DGAdDips.dipsToFloatPixels(240, DGAdUtils.getContext());
     private float height = DGAdDips.dipsToFloatPixels(174, DGAdUtils.getContext());
     private float bottomMargin = 1280 - 560;
 
@@ -221,18 +221,18 @@ public class DGAdNativePlacement extends DGAdPlacement {
      * leftMargin is stored but not applied: the view is always centered horizontally and anchored
      * to the bottom of the parent.
      */
-    public void setRect(float leftMargin, float bottomMargin, float wight, float height, boolean isPortrait) {
+    public void setRect(float leftMargin, float bottomMargin, float width, float height, boolean isPortrait) {
         DGAdLog.d("DGAdNativePlacement %s", "setRect");
         this.leftMargin = leftMargin;
         this.bottomMargin = bottomMargin;
-        this.wight = wight;
+        this.width = width;
         this.height = height;
         setLayoutParams();
     }
 
     private void setLayoutParams() {
         mContentLayout = getContentLayout();
-        mLayoutParams = new RelativeLayout.LayoutParams((int) wight, (int) height);
+        mLayoutParams = new RelativeLayout.LayoutParams((int) width, (int) height);
         mLayoutParams.bottomMargin = (int) bottomMargin;
         mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -253,11 +253,11 @@ public class DGAdNativePlacement extends DGAdPlacement {
             try {
                 getContentLayout().setVisibility(View.VISIBLE);
 
-                View mContentView = gmNativeAd.getExpressView();
+                View expressView = gmNativeAd.getExpressView();
                 // The express view is detached from any previous parent before it is added,
                 // because a view can have only one parent.
-                UIUtils.removeFromParent(mContentView);
-                getContentLayout().addView(mContentView);
+                UIUtils.removeFromParent(expressView);
+                getContentLayout().addView(expressView);
                 gmNativeAd.render();
                 gmNativeAd.setNativeAdListener(new GMNativeExpressAdListener() {
                     @Override
@@ -291,14 +291,14 @@ public class DGAdNativePlacement extends DGAdPlacement {
                     }
 
                     @Override
-                    public void onSelected(int i, String s) {
+                    public void onSelected(int position, String value) {
                         DGAdUtils.runOnUIThread(new Runnable() {
                             @Override
                             public void run() {
                                 DGAdLog.d("DGAdNativePlacement %s", "onSelected");
                                 // Dismissing the ad destroys it but does not reset mShown or
                                 // reload. Another ad appears only after hideAD and then showAD.
-                                deStoryView();
+                                destroyView();
                             }
                         });
                     }
@@ -341,12 +341,12 @@ public class DGAdNativePlacement extends DGAdPlacement {
         mShown = false;
 
         // Hiding destroys the current ad and immediately requests a fresh one.
-        deStoryView();
+        destroyView();
         loadAd(DGAdUtils.getActivity());
     }
 
 
-    public void deStoryView() {
+    public void destroyView() {
         isLoading = false;
         isLoaded = false;
 
