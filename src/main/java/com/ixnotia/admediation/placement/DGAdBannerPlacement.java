@@ -191,8 +191,8 @@ public class DGAdBannerPlacement extends DGAdPlacement implements DGAdMediationM
     }
     //-----------------------------------------
 
-    public void setPosition(boolean top, DGAdAnchor bottomLeft) {
-        getBannerView().setPosition(top, bottomLeft);
+    public void setPosition(boolean top, DGAdAnchor anchor) {
+        getBannerView().setPosition(top, anchor);
     }
 
     /**

@@ -74,12 +74,12 @@ public class DGAdRewardedVideoPlacement extends DGAdPlacement implements DGAdMed
 
 
     @Override
-    public void showAD(boolean _immediately) {
+    public void showAD(boolean loadFirst) {
         DGAdLog.d("DGAdRewardedVideoPlacement %s", "showAD");
         if (isShowTT) {
-            if (ttRewardedVideoPlacement != null) ttRewardedVideoPlacement.showAD(_immediately);
+            if (ttRewardedVideoPlacement != null) ttRewardedVideoPlacement.showAD(loadFirst);
         } else {
-            if (tradRewardedVideoPlacement != null) tradRewardedVideoPlacement.showAD(_immediately);
+            if (tradRewardedVideoPlacement != null) tradRewardedVideoPlacement.showAD(loadFirst);
         }
     }
 
@@ -94,17 +94,17 @@ public class DGAdRewardedVideoPlacement extends DGAdPlacement implements DGAdMed
     }
 
     @Override
-    public void onPlacementClick(DGAdInfo dgAdInfo, Object error) {
+    public void onPlacementClick(DGAdInfo dgAdInfo, Object platformExtra) {
         if (getListener() != null) {
-            mListener.onPlacementClick(this, dgAdInfo, error);
+            mListener.onPlacementClick(this, dgAdInfo, platformExtra);
 
         }
     }
 
     @Override
-    public void onPlacementImpression(DGAdInfo dgAdInfo, Object error) {
+    public void onPlacementImpression(DGAdInfo dgAdInfo, Object platformExtra) {
         if (getListener() != null) {
-            mListener.onPlacementImpression(this, dgAdInfo, error);
+            mListener.onPlacementImpression(this, dgAdInfo, platformExtra);
 
         }
     }
