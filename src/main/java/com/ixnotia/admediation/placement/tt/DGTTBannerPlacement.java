@@ -47,8 +47,8 @@ public class DGTTBannerPlacement implements GMBannerAdListener {
     protected DGAdMediationManager.DGAdListener mListener = null;
     private String mAdUnitId;
 
-    public DGTTBannerPlacement(String mPlacement, String mAdUnitId) {
-        this.mAdUnitId = mAdUnitId;
+    public DGTTBannerPlacement(String placementName, String adUnitId) {
+        this.mAdUnitId = adUnitId;
         // This is called first so the container exists, is attached to the ad parent layout if
         // there is one, and stays hidden until an ad has loaded.
         getBannerView().setVisibility(View.GONE);
@@ -111,10 +111,10 @@ public class DGTTBannerPlacement implements GMBannerAdListener {
                         // container.
                         if(bannerView instanceof FrameLayout){
                             bannerView .setBackgroundColor(Color.WHITE);
-                            FrameLayout.LayoutParams frameLayout = new FrameLayout.LayoutParams(
+                            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT
                             );
-                            bannerView.setLayoutParams(frameLayout);
+                            bannerView.setLayoutParams(layoutParams);
                         }
                         DGAdUtils.addView(getBannerView(), bannerView);
 

@@ -51,10 +51,10 @@ public class DGTTInterstitialPlacement implements GMInterstitialFullAdListener {
     public DGAdType mAdType;
 
     private boolean isVideoClose = true;
-    public DGTTInterstitialPlacement(String mPlacement, String mAdUnitId) {
-        this.mPlacement = mPlacement;
+    public DGTTInterstitialPlacement(String placement, String adUnitId) {
+        this.mPlacement = placement;
         mAdType = DGAdType.Interstitial;
-        this.mAdUnitId = mAdUnitId;
+        this.mAdUnitId = adUnitId;
 
         initListener();
 
@@ -290,9 +290,9 @@ public class DGTTInterstitialPlacement implements GMInterstitialFullAdListener {
 
         if(gmAdEcpmInfo != null){
             // The reported pre-eCPM is stored as the price of the current impression.
-            double prince = TTNumberUtil.getValue(gmAdEcpmInfo.getPreEcpm());
-            setmPrice(prince);
-            DGAdLog.d("DGAdInterstitialPlacement %s", "TT---------onInterstitialFullShow" + prince + mAdUnitId);
+            double price = TTNumberUtil.getValue(gmAdEcpmInfo.getPreEcpm());
+            setmPrice(price);
+            DGAdLog.d("DGAdInterstitialPlacement %s", "TT---------onInterstitialFullShow" + price + mAdUnitId);
         }
 
         if(getListener() != null){
