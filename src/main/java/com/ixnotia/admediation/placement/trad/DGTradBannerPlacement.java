@@ -83,7 +83,7 @@ public class DGTradBannerPlacement {
                 getBannerView().addView(tpBanner, layoutParams);
                 tpBanner.setAllAdLoadListener(new LoadAdEveryLayerListener() {
                     @Override
-                    public void onAdStartLoad(String s) {
+                    public void onAdStartLoad(String adUnitId) {
 
                     }
                     @Override
@@ -112,12 +112,12 @@ public class DGTradBannerPlacement {
                     }
 
                     @Override
-                    public void onAdIsLoading(String s) {
+                    public void onAdIsLoading(String adUnitId) {
 
                     }
 
                     @Override
-                    public void onAdAllLoaded(boolean b) {
+                    public void onAdAllLoaded(boolean prepareLoadSuccess) {
 
                     }
                 });

@@ -119,7 +119,7 @@ public class DGTradInterstitialPlacement implements InterstitialAdListener {
         // 分层加载回调反馈
         mTpInterstitial.setAllAdLoadListener(new LoadAdEveryLayerListener() {
             @Override
-            public void onAdStartLoad(String s) {
+            public void onAdStartLoad(String adUnitId) {
 
             }
 
@@ -149,7 +149,7 @@ public class DGTradInterstitialPlacement implements InterstitialAdListener {
             }
 
             @Override
-            public void onAdIsLoading(String s) {
+            public void onAdIsLoading(String adUnitId) {
 
             }
 

@@ -105,7 +105,7 @@ public class DGTradRewardedVideoPlacement implements RewardAdListener {
         mTpReward.setAdListener(this);
         mTpReward.setAllAdLoadListener(new LoadAdEveryLayerListener() {
             @Override
-            public void onAdStartLoad(String s) {
+            public void onAdStartLoad(String adUnitId) {
 
             }
 
@@ -135,7 +135,7 @@ public class DGTradRewardedVideoPlacement implements RewardAdListener {
             }
 
             @Override
-            public void onAdIsLoading(String s) {
+            public void onAdIsLoading(String adUnitId) {
 
             }
 
