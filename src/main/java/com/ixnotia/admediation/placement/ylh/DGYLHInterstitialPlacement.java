@@ -37,7 +37,7 @@ public class DGYLHInterstitialPlacement implements UnifiedInterstitialADListener
      * Picks the SDK call pair used for both loading and showing. Load and show must stay on the
      * same pair.
      */
-    private boolean platformClientOptions;//true: show; false: showFullScreenAD
+    private boolean halfScreen;//true: show; false: showFullScreenAD
     /**
      * True while no ad is on screen. It is cleared by showAD and set again only by
      * closeAndLoadVideo, so loads are blocked while an ad is showing.
@@ -47,9 +47,9 @@ public class DGYLHInterstitialPlacement implements UnifiedInterstitialADListener
     public double mPrice;
     protected DGAdMediationManager.DGAdListener mListener = null;
 
-    public DGYLHInterstitialPlacement(String placementName, String adUnitId, boolean platformClientOptions) {
+    public DGYLHInterstitialPlacement(String placementName, String adUnitId, boolean halfScreen) {
         mAdUnitId = adUnitId;
-        this.platformClientOptions = platformClientOptions;
+        this.halfScreen = halfScreen;
         // On each resume of an activity, if an ad was shown and no close callback arrived, the
         // close is handled one second later. This keeps the placement from getting stuck with
         // loads blocked.
@@ -100,7 +100,7 @@ public class DGYLHInterstitialPlacement implements UnifiedInterstitialADListener
     /**
      * The delay argument is ignored, and the ad is shown right away.
      */
-    public void showADByPlatforms(long nmDelay) {
+    public void showADByPlatforms(long delay) {
         showAD(false);
     }
 
@@ -111,7 +111,7 @@ public class DGYLHInterstitialPlacement implements UnifiedInterstitialADListener
             // only starts after close.
             isLoaded = false;
             isVideoClose = false;
-            if (platformClientOptions){
+            if (halfScreen){
                 mInterstitialAd.show(DGAdUtils.getActivity());
             }else {
                 mInterstitialAd.showFullScreenAD(DGAdUtils.getActivity());
@@ -151,7 +151,7 @@ public class DGYLHInterstitialPlacement implements UnifiedInterstitialADListener
         if (mInterstitialAd == null){
             mInterstitialAd = new UnifiedInterstitialAD(DGAdUtils.getActivity(), mAdUnitId, this);
         }
-        if (platformClientOptions){
+        if (halfScreen){
             mInterstitialAd.loadAD();
         }else {
             mInterstitialAd.loadFullScreenAD();
