@@ -78,7 +78,7 @@ public class  YlhDrawActivity extends Activity {
         mImagePoster = findViewById(R.id.img_poster);
         mMediaView = findViewById(R.id.gdt_media_view);
         mContainer = findViewById(R.id.native_ad_container);
-        ivDislike = (ImageView) findViewById(R.id.iv_dislike);
+        ivDislike = findViewById(R.id.iv_dislike);
         mAQuery = new AQuery(findViewById(R.id.root));
 
         ivDislike.setOnClickListener(new View.OnClickListener() {
