@@ -358,11 +358,11 @@ public class DGTTRewardedVideoPlacement implements GMRewardedAdListener {
 
         if (null == intervals) {
             float[] intervals_default = new float[]{10f,20f,30f,40f,50f};
-            float[] intervals_firebase = DGAdRemoteConfig.getInstance().getFloatArrayForKey("MAX_intervals", intervals_default);
-            intervals = new int[intervals_firebase.length];
+            float[] rcIntervals = DGAdRemoteConfig.getInstance().getFloatArrayForKey("MAX_intervals", intervals_default);
+            intervals = new int[rcIntervals.length];
 
-            for (int i = 0; i < intervals_firebase.length; i++) {
-                intervals[i] = (int)intervals_firebase[i];
+            for (int i = 0; i < rcIntervals.length; i++) {
+                intervals[i] = (int)rcIntervals[i];
             }
         }
 
