@@ -240,7 +240,7 @@ public class DGDownloadManagerEx {
     public void cancelDownload(int downloadId) {
         DGDownloadInfo info = getInfo(downloadId);
         if (mListenerEx != null) {
-            mListenerEx.onDownloadFailed((int)downloadId, null);
+            mListenerEx.onDownloadFailed(downloadId, null);
         }
         Log.e("DGDownloadManagerEx", "cancelDownload");
         if (info != null) {

@@ -25,7 +25,7 @@ public class DGDownloadNotificationReceiver   extends BroadcastReceiver {
         if (0 != id) {
             DGDownloadManagerEx downloadManager = DGDownloadManagerEx.getInstance(null);
             if (downloadManager != null) {
-                downloadManager.cancelDownload((int)id);
+                downloadManager.cancelDownload(id);
             }
         }
     }
@@ -35,7 +35,7 @@ public class DGDownloadNotificationReceiver   extends BroadcastReceiver {
         if (0 != id) {
             DGDownloadManagerEx downloadManager = DGDownloadManagerEx.getInstance(null);
             if (downloadManager != null) {
-                downloadManager.retryDownload((int)id);
+                downloadManager.retryDownload(id);
             }
         }
     }
@@ -46,7 +46,7 @@ public class DGDownloadNotificationReceiver   extends BroadcastReceiver {
             DGApkManager apkManager = DGApkManager.getInstance(null);
             DGDownloadManagerEx downloadManager = DGDownloadManagerEx.getInstance(null);
             if (apkManager != null && downloadManager != null) {
-                Uri uri = downloadManager.getUriForDownloadedFile((int)id);
+                Uri uri = downloadManager.getUriForDownloadedFile(id);
                 if (uri != null) {
                     try {
                         apkManager.installApk(uri); 
@@ -65,7 +65,7 @@ public class DGDownloadNotificationReceiver   extends BroadcastReceiver {
         if (0 != id) {
             DGDownloadManagerEx downloadManager = DGDownloadManagerEx.getInstance(null);
             if (downloadManager != null) {
-                if (DownloadManager.STATUS_SUCCESSFUL == downloadManager.getStatus((int)id)) {
+                if (DownloadManager.STATUS_SUCCESSFUL == downloadManager.getStatus(id)) {
                     installDownload(intent);
                     return;
                 }
