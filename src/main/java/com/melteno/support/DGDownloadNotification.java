@@ -15,7 +15,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 public class DGDownloadNotification {
     // 进度每隔多久更新 Notification
-    static final int INTERVER_PROGRESS = 1000;
+    static final int INTERVAL_PROGRESS = 1000;
     // 进度最大值
     static final int MAX_PROGRESS = 100;
     // 创建 NotificationChannel ID
@@ -119,26 +119,26 @@ public class DGDownloadNotification {
 
     // 点击下载通知意图
     protected PendingIntent getTapIntent() {
-        Intent inent = new Intent(mContext, DGDownloadNotificationReceiver.class);
-        inent.putExtra("id", mDownloadId);
-        inent.putExtra("action", "tap");
-        return PendingIntent.getBroadcast(mContext, mDownloadId * 4 + REQ_CODE_TAP, inent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intent = new Intent(mContext, DGDownloadNotificationReceiver.class);
+        intent.putExtra("id", mDownloadId);
+        intent.putExtra("action", "tap");
+        return PendingIntent.getBroadcast(mContext, mDownloadId * 4 + REQ_CODE_TAP, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     // 取消下载通知意图
     protected PendingIntent getCancelIntent() {
-        Intent inent = new Intent(mContext, DGDownloadNotificationReceiver.class);
-        inent.putExtra("id", mDownloadId);
-        inent.putExtra("action", "cancel");
-        return PendingIntent.getBroadcast(mContext, mDownloadId * 4 + REQ_CODE_CANCEL, inent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intent = new Intent(mContext, DGDownloadNotificationReceiver.class);
+        intent.putExtra("id", mDownloadId);
+        intent.putExtra("action", "cancel");
+        return PendingIntent.getBroadcast(mContext, mDownloadId * 4 + REQ_CODE_CANCEL, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     // 重试下载通知意图
     protected PendingIntent getRetryIntent() {
-        Intent inent = new Intent(mContext, DGDownloadNotificationReceiver.class);
-        inent.putExtra("id", mDownloadId);
-        inent.putExtra("action", "retry");
-        return PendingIntent.getBroadcast(mContext, mDownloadId * 4 + REQ_CODE_RETRY, inent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intent = new Intent(mContext, DGDownloadNotificationReceiver.class);
+        intent.putExtra("id", mDownloadId);
+        intent.putExtra("action", "retry");
+        return PendingIntent.getBroadcast(mContext, mDownloadId * 4 + REQ_CODE_RETRY, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -174,7 +174,7 @@ public class DGDownloadNotification {
                     }
                     mIsPost = false;
                 }
-            }, INTERVER_PROGRESS);
+            }, INTERVAL_PROGRESS);
         }
     }
 }
