@@ -114,10 +114,10 @@ public class DGApkManager implements DGDownloadManagerEx.Listener, DGDownloadMan
                     long id = obj.getLong(K_ID);
                     if (bDownloaderEnabled) {
                         int status = getDownloader().getStatus(id);
-                        boolean b1 = DownloadManager.STATUS_RUNNING == status;
-                        boolean b2 = DownloadManager.STATUS_PAUSED == status;
-                        boolean b3 = DownloadManager.STATUS_PENDING == status;
-                        if (b1 || b2 || b3)
+                        boolean running = DownloadManager.STATUS_RUNNING == status;
+                        boolean paused = DownloadManager.STATUS_PAUSED == status;
+                        boolean pending = DownloadManager.STATUS_PENDING == status;
+                        if (running || paused || pending)
                             getDownloader().cancelDownload(id);
                     }
                 } catch (JSONException e) {
@@ -135,10 +135,10 @@ public class DGApkManager implements DGDownloadManagerEx.Listener, DGDownloadMan
             }
         }
         int status = getStatus(bi.getFileName());
-        boolean b1 = DownloadManager.STATUS_RUNNING == status;
-        boolean b2 = DownloadManager.STATUS_PAUSED == status;
-        boolean b3 = DownloadManager.STATUS_PENDING == status;
-        if (b1 || b2 || b3) {
+        boolean running = DownloadManager.STATUS_RUNNING == status;
+        boolean paused = DownloadManager.STATUS_PAUSED == status;
+        boolean pending = DownloadManager.STATUS_PENDING == status;
+        if (running || paused || pending) {
             long id = getId(bi.getFileName());
             if (!DcbCall) {
                 DGDownloadManager.getInstance(mContext).reStartHandle(bi, id);
@@ -410,8 +410,8 @@ public class DGApkManager implements DGDownloadManagerEx.Listener, DGDownloadMan
 
     private void downLoadNext(int id) {
         if (currentDownLoadInfo != null) {
-            long id1 = getId(currentDownLoadInfo.getFileName());
-            if (id == id1) {
+            long currentId = getId(currentDownLoadInfo.getFileName());
+            if (id == currentId) {
                 if (downLoadList.size() > 0) {
                     downLoadList.remove(currentDownLoadInfo);
                 }
