@@ -494,23 +494,20 @@ public class DGApkManager implements DGDownloadManagerEx.Listener, DGDownloadMan
         }
     }
 
-    public boolean getAppIsInstalled(Context context, String f) {
-        if (f != null && !"".equals(f)) {
-            final boolean[] result = new boolean[1];
+    public boolean getAppIsInstalled(Context context, String packageName) {
+        if (packageName != null && !"".equals(packageName)) {
             ApplicationInfo appInfo = null;
             if (context != null) {
                 try {
-                    final PackageManager p = context.getPackageManager();
-                    if (p != null) {
-                        appInfo = p.getApplicationInfo(f, 0);
+                    final PackageManager packageManager = context.getPackageManager();
+                    if (packageManager != null) {
+                        appInfo = packageManager.getApplicationInfo(packageName, 0);
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                 }
             }
 
-            result[0] = appInfo != null;
-
-            return result[0];
+            return appInfo != null;
         } else {
             return false;
         }
