@@ -95,10 +95,10 @@ public class DGApkManager implements DGDownloadManagerEx.Listener, DGDownloadMan
     /**
      * 创建下载
      *
-     * @param bi
+     * @param info
      * @return true:download, false:download ignored.
      */
-    public boolean addDownload(DGDownloadInfo bi, boolean DcbCall) {
+    public boolean addDownload(DGDownloadInfo info, boolean DcbCall) {
         isDcb = DcbCall;
         /**
          * 首次调用时取消之前遗留的未完成下载
@@ -128,48 +128,48 @@ public class DGApkManager implements DGDownloadManagerEx.Listener, DGDownloadMan
         }
         if (DcbCall) {
             //防止多次调起
-            String path = mSharedPref.getString(bi.getFileName(), "");
+            String path = mSharedPref.getString(info.getFileName(), "");
             if (!TextUtils.isEmpty(path) && new File(path).exists()) {
-                installApk(getId(bi.getFileName()));
+                installApk(getId(info.getFileName()));
                 return false;
             }
         }
-        int status = getStatus(bi.getFileName());
+        int status = getStatus(info.getFileName());
         boolean running = DownloadManager.STATUS_RUNNING == status;
         boolean paused = DownloadManager.STATUS_PAUSED == status;
         boolean pending = DownloadManager.STATUS_PENDING == status;
         if (running || paused || pending) {
-            long id = getId(bi.getFileName());
+            long id = getId(info.getFileName());
             if (!DcbCall) {
-                DGDownloadManager.getInstance(mContext).reStartHandle(bi, id);
+                DGDownloadManager.getInstance(mContext).reStartHandle(info, id);
             }
             return true;
         }
 
-        if (!downLoadList.contains(bi)) {
-            downLoadList.add(bi);
+        if (!downLoadList.contains(info)) {
+            downLoadList.add(info);
         }
         boolean bRet = false;
         if (currentDownLoadInfo == null && downLoadList.size() > 0) {
             currentDownLoadInfo = downLoadList.get(0);
-            cancelDownload(bi.getFileName());
+            cancelDownload(info.getFileName());
             if (bDownloaderEnabled) {
-                long id = getDownloader().addDownload(bi);
+                long id = getDownloader().addDownload(info);
                 if (-1 != id) {
-                    bRet = saveInfo(id, bi);
+                    bRet = saveInfo(id, info);
                     if (!bRet) {
                         getDownloader().cancelDownload(id);
                     }
                 } else {
-                    Log.e(TAG, "addDownload failed! url=" + bi.getUrl());
-                    downLoadList.remove(bi);
+                    Log.e(TAG, "addDownload failed! url=" + info.getUrl());
+                    downLoadList.remove(info);
                     currentDownLoadInfo = null;
                 }
             } else {
-                int id = getDownloaderEx().addDownload(bi);
-                bRet = saveInfo(id, bi);
+                int id = getDownloaderEx().addDownload(info);
+                bRet = saveInfo(id, info);
                 if (!bRet) {
-                    getDownloaderEx().cancelDownload(id, bi.getFileName());
+                    getDownloaderEx().cancelDownload(id, info.getFileName());
                 }
             }
         }
@@ -372,15 +372,15 @@ public class DGApkManager implements DGDownloadManagerEx.Listener, DGDownloadMan
         return mJsonData;
     }
 
-    boolean saveInfo(long id, DGDownloadInfo bi) {
+    boolean saveInfo(long id, DGDownloadInfo info) {
         try {
             JSONObject obj = new JSONObject();
             obj.put(K_ID, id);
-            obj.put(K_FILE_NAME, bi.getFileName());
-            obj.put(K_PACKAGE_NAME, bi.getPackageName());
+            obj.put(K_FILE_NAME, info.getFileName());
+            obj.put(K_PACKAGE_NAME, info.getPackageName());
             obj.put(K_DATE, System.currentTimeMillis());
             JSONObject jsonData = getJsonData();
-            jsonData.put(bi.getFileName(), obj);
+            jsonData.put(info.getFileName(), obj);
             savePreference();
             return true;
         } catch (JSONException e) {
@@ -391,9 +391,9 @@ public class DGApkManager implements DGDownloadManagerEx.Listener, DGDownloadMan
 
     //DGDownloadManagerEx.Listeners
     @Override
-    public void onDownloadCompleted(int id, DGDownloadInfo bi) {
+    public void onDownloadCompleted(int id, DGDownloadInfo info) {
         if (mListener != null)
-            mListener.onDownloadCompleted(id, bi);
+            mListener.onDownloadCompleted(id, info);
         if (!bDownloaderEnabled) downLoadNext(id);
         if (!isDcb && !bDownloaderEnabled) {
             installApk(id);
@@ -401,9 +401,9 @@ public class DGApkManager implements DGDownloadManagerEx.Listener, DGDownloadMan
     }
 
     @Override
-    public void onDownloadFailed(int id, DGDownloadInfo bi) {
+    public void onDownloadFailed(int id, DGDownloadInfo info) {
         if (mListener != null)
-            mListener.onDownloadFailed(id, bi);
+            mListener.onDownloadFailed(id, info);
 
         downLoadNext(id);
     }
@@ -443,15 +443,15 @@ public class DGApkManager implements DGDownloadManagerEx.Listener, DGDownloadMan
     }
 
     @Override
-    public void onDownloadProgress(int id, DGDownloadInfo bi, int progress, int max) {
+    public void onDownloadProgress(int id, DGDownloadInfo info, int progress, int max) {
         if (mListener != null)
-            mListener.onDownloadProgress(id, bi, progress, max);
+            mListener.onDownloadProgress(id, info, progress, max);
     }
 
     public void removePackage() {
         JSONObject jsonData = getJsonData();
         Iterator<String> sIterator = jsonData.keys();
-        ArrayList<String> rcList = new ArrayList<String>();
+        ArrayList<String> removeList = new ArrayList<String>();
         while (sIterator.hasNext()) {
             String key = sIterator.next();
             try {
@@ -460,7 +460,7 @@ public class DGApkManager implements DGDownloadManagerEx.Listener, DGDownloadMan
                 String fileName = obj.optString(K_FILE_NAME, "");
                 if (!TextUtils.isEmpty(packageName)) {
                     if (getAppIsInstalled(mContext, packageName)) {
-                        rcList.add(fileName);
+                        removeList.add(fileName);
                     }
                     long id = getId(fileName);
                     Uri uri;
@@ -471,16 +471,16 @@ public class DGApkManager implements DGDownloadManagerEx.Listener, DGDownloadMan
                     }
                     String filePath = mSharedPref.getString(fileName, "");
                     if (uri == null && !TextUtils.isEmpty(filePath)) {
-                        rcList.remove(fileName);
-                        rcList.add(fileName);
+                        removeList.remove(fileName);
+                        removeList.add(fileName);
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        for (int i = 0; i < rcList.size(); i++) {
-            String fileName = rcList.get(i);
+        for (int i = 0; i < removeList.size(); i++) {
+            String fileName = removeList.get(i);
             jsonData.remove(fileName);
             savePreference();
             String filePath = mSharedPref.getString(fileName, "");
@@ -514,10 +514,10 @@ public class DGApkManager implements DGDownloadManagerEx.Listener, DGDownloadMan
     }
 
     public interface Listener {
-        void onDownloadCompleted(int id, DGDownloadInfo bi);
+        void onDownloadCompleted(int id, DGDownloadInfo info);
 
-        void onDownloadFailed(int id, DGDownloadInfo bi);
+        void onDownloadFailed(int id, DGDownloadInfo info);
 
-        void onDownloadProgress(int id, DGDownloadInfo bi, int progress, int max);
+        void onDownloadProgress(int id, DGDownloadInfo info, int progress, int max);
     }
 }

@@ -46,9 +46,9 @@ public class DGDownloadInfo {
     }
 
     public static DGDownloadInfo withApk(String url, String fileName) {
-        DGDownloadInfo bi = new DGDownloadInfo(url, fileName);
-        bi.mimeType = "application/vnd.android.package-archive";
-        return bi;
+        DGDownloadInfo info = new DGDownloadInfo(url, fileName);
+        info.mimeType = "application/vnd.android.package-archive";
+        return info;
     }
 
     @Override
