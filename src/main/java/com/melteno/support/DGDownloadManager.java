@@ -228,27 +228,27 @@ public class DGDownloadManager {
             Cursor cursor = getDownloadManager().query(query);
             boolean complete  = false;
             while (cursor.moveToNext()) {
-                int fileName = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
-                int mediaType = cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE);
-                int totalSizeBytes = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-                int bytesSoFar = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                int mdownload_status = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                if (cursor.getInt(mdownload_status) == DownloadManager.STATUS_FAILED) {
+                int localUriIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
+                int mediaTypeIndex = cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE);
+                int totalSizeIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+                int bytesSoFarIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                if (cursor.getInt(statusIndex) == DownloadManager.STATUS_FAILED) {
                     complete = true;
                     if (mListener != null) {
                         mListener.onDownloadFailed((int)mDownloadId, info);
                     }
                     break;
                 }
-                String url = cursor.getString(fileName);
+                String url = cursor.getString(localUriIndex);
                 if(url == null)
                 {
                     break;
                 }
                 if (mListener != null) {
-                    mListener.onDownloadProgress((int)mDownloadId, info, (int)cursor.getLong(bytesSoFar), (int)cursor.getLong(totalSizeBytes));
+                    mListener.onDownloadProgress((int)mDownloadId, info, (int)cursor.getLong(bytesSoFarIndex), (int)cursor.getLong(totalSizeIndex));
                 }
-                if (cursor.getInt(mdownload_status) == DownloadManager.STATUS_SUCCESSFUL) {
+                if (cursor.getInt(statusIndex) == DownloadManager.STATUS_SUCCESSFUL) {
                     complete = true;
                     if (mListener != null) {
                         mListener.onDownloadCompleted(mDownloadId);
