@@ -228,8 +228,8 @@ public class DGDownloadManagerEx {
         Uri uri = null;
         DGDownloadInfo info = getInfo(downloadId);
         if (info != null) {
-            String filename = getDownloadPath(info.getFileName());
-            File file = new File(filename);
+            String filePath = getDownloadPath(info.getFileName());
+            File file = new File(filePath);
             if (file.exists()) {
                 uri = DGFileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", file);
             }
