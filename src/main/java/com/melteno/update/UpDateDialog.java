@@ -39,7 +39,7 @@ public class UpDateDialog extends Dialog {
     private TextView tvControl;
     private RoundProgressBar roundProcess;
     private TextView tvCoinContent;
-    private DGApkManager instance;
+    private DGApkManager apkManager;
     private TextView tvTitle;
     private String updateVersion;
     private boolean forceUpdate;
@@ -108,8 +108,8 @@ public class UpDateDialog extends Dialog {
     private void upDateApk() {
 
         DGDownloadManagerEx.setSmallIcon(R.mipmap.app_icon);
-        instance = DGApkManager.getInstance(context);
-        instance.setListener(new DGApkManager.Listener() {
+        apkManager = DGApkManager.getInstance(context);
+        apkManager.setListener(new DGApkManager.Listener() {
             /* Status Listener */
             @Override
             public void onDownloadCompleted(final int id, final DGDownloadInfo downloadInfo) {
@@ -118,9 +118,9 @@ public class UpDateDialog extends Dialog {
                         @Override
                         public void run() {
                             isNeedDownLoad = true;
-                            instance.getDownloader().removeHandler();
-                            String s = instance.getDownloadPath(fileName);
-                            if (s == null) {
+                            apkManager.getDownloader().removeHandler();
+                            String downloadPath = apkManager.getDownloadPath(fileName);
+                            if (downloadPath == null) {
                                 isDownLoadSuccess = false;
                                 if (tvControl != null){
                                     tvControl.setText(R.string.retry);
@@ -133,7 +133,7 @@ public class UpDateDialog extends Dialog {
                                     tvControl.setText(R.string.install);
                                     downLoadType = DownLoadType.INSTALL;
                                 }
-                                saveDownLoadPath(context, s, updateVersion);
+                                saveDownLoadPath(context, downloadPath, updateVersion);
                             }
 
                             if (tvControl != null && roundProcess != null){
@@ -155,7 +155,7 @@ public class UpDateDialog extends Dialog {
                         public void run() {
                             isNeedDownLoad = true;
                             isDownLoadSuccess = false;
-                            instance.getDownloader().removeHandler();
+                            apkManager.getDownloader().removeHandler();
                             if (tvControl != null && roundProcess != null){
                                 tvControl.setText(R.string.retry);
                                 downLoadType = DownLoadType.RETRY;
@@ -196,7 +196,7 @@ public class UpDateDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (!isDownLoadSuccess) {
-                    instance.cancelDownload(fileName);
+                    apkManager.cancelDownload(fileName);
                 }
                 dismiss();
             }
@@ -214,19 +214,19 @@ public class UpDateDialog extends Dialog {
                             roundProcess.setVisibility(View.VISIBLE);
                             roundProcess.setProgress(0);
                         }
-                        instance.getDownloader().removeHandle();
+                        apkManager.getDownloader().removeHandle();
                         isNeedDownLoad = true;
-                        instance.addDownload(new DGDownloadInfo(updateUrl, appName), false);
+                        apkManager.addDownload(new DGDownloadInfo(updateUrl, appName), false);
                         break;
                     }
                     case INSTALL: {
-                        instance.getDownloader().removeHandle();
+                        apkManager.getDownloader().removeHandle();
                         if (!isNeedDownLoad) {
-                            String downloadPath = context.getSharedPreferences("com.melteno.support.UserPrefs", 0)
+                            String downloadPath = context.getSharedPreferences(PREFS_NAME, 0)
                             .getString("downloadPath", "");
-                            instance.installApk(instance.getUriForFile(downloadPath));
+                            apkManager.installApk(apkManager.getUriForFile(downloadPath));
                         } else {
-                            instance.installApk(downLoadId);
+                            apkManager.installApk(downLoadId);
                         }
                         break;
                     }
@@ -248,11 +248,11 @@ public class UpDateDialog extends Dialog {
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "vistaBold.ttf");
         tvTitle.setTypeface(typeface);
 
-        String temp = String.format(context.getResources().getString(R.string.coin_content), coin);
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(temp);
+        String coinContent = String.format(context.getResources().getString(R.string.coin_content), coin);
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(coinContent);
         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#aa6834")), 0, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#3d7b2b")), 9, coin.length() + 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#aa6834")), coin.length() + 9,  temp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#aa6834")), coin.length() + 9,  coinContent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvCoinContent.setText(spannableStringBuilder);
         tvCoinContent.setTypeface(typeface);
 
@@ -294,8 +294,7 @@ public class UpDateDialog extends Dialog {
             if (Build.VERSION.SDK_INT < 24) {
                 mApkPath = downloadPath;
             } else {
-                Uri fromFile = Uri.parse(downloadPath);
-                mApkPath=fromFile.getPath();
+                mApkPath=Uri.parse(downloadPath).getPath();
             }
         } else {
             mApkPath = downloadPath;
