@@ -19,7 +19,7 @@ public class RoundProgressBar extends View {
     private RectF rectF;
     private Paint backGroundPaint = new Paint();
     private Paint textPaint;
-    private float density;
+    private float textSize;
     private Paint percentPaint;
     private RectF backGroundRectF;
     private Path percentPath;
@@ -39,11 +39,11 @@ public class RoundProgressBar extends View {
         backGroundPaint.setColor(Color.parseColor("#66c9c9c9"));
         backGroundPaint.setAntiAlias(true);
 
-        density = context.getResources().getDisplayMetrics().density * 14 + 0.5f;
+        textSize = context.getResources().getDisplayMetrics().density * 14 + 0.5f;
         textPaint = new TextPaint();
         textPaint.setColor(Color.WHITE);
         textPaint.setStrokeWidth(8);
-        textPaint.setTextSize(density);
+        textPaint.setTextSize(textSize);
 
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setStyle(Paint.Style.FILL);
@@ -94,10 +94,9 @@ public class RoundProgressBar extends View {
     }
 
     public Path getPercentPath() {
-        int res = width * progress / 100;
         rectF = new RectF();
         rectF.left = 0;
-        rectF.right = res;
+        rectF.right = width * progress / 100;
         rectF.top = 0 ;
         rectF.bottom = height ;
         percentPath.reset();
@@ -122,7 +121,7 @@ public class RoundProgressBar extends View {
     }
 
     private void drawText(Canvas canvas) {
-        canvas.drawText (progress + "%", width / 2, height / 2 + density / 2  - 4, textPaint);
+        canvas.drawText (progress + "%", width / 2, height / 2 + textSize / 2  - 4, textPaint);
     }
 
     private void drawBackGround(Canvas canvas) {
