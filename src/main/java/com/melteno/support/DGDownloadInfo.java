@@ -1,5 +1,6 @@
 package com.melteno.support;
 
+import android.app.DownloadManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -15,7 +16,7 @@ public class DGDownloadInfo {
     public boolean overRoaming = true;// Download while roaming
     public String mimeType;// The  MIME content-type of the downloaded file.
     public int networkType = 3;// Network types over which this download is allowed to proceed
-    public int notifications = 1;// Visibility of the download notification
+    public int notifications = DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED;// Visibility of the download notification
     public String getPackageName() {
         if (packageName == null) {
             return "";
@@ -72,7 +73,7 @@ public class DGDownloadInfo {
 
     public DGDownloadInfo setVisible(boolean visible) {
         displayed = visible;
-        notifications = visible ? 1 : 2;
+        notifications = visible ? DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED : DownloadManager.Request.VISIBILITY_HIDDEN;
         return this;
     }
 

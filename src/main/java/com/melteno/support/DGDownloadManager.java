@@ -116,7 +116,7 @@ public class DGDownloadManager {
             request.allowScanningByMediaScanner();
         }
 
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             request.setAllowedOverMetered(info.overMetered);
         }
 

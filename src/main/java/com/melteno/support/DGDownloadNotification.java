@@ -51,10 +51,10 @@ public class DGDownloadNotification {
 
     // 创建 NotificationChannel
     public static void createNotificationChannel(Context context) {
-        if (!sChannelCreated && Build.VERSION.SDK_INT >= 26) {
+        if (!sChannelCreated && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             sChannelCreated = true;
             NotificationManager notifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notifyMgr.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, 2));
+            notifyMgr.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW));
         }
     }
 
