@@ -85,7 +85,7 @@ public class UpDateDialog extends Dialog {
         mDialogView = getWindow().getDecorView().findViewById(android.R.id.content);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
         getWindow().setDimAmount(0f);
         //设置对话框的WIDTH HEIGHT
@@ -222,7 +222,7 @@ public class UpDateDialog extends Dialog {
                     case INSTALL: {
                         apkManager.getDownloader().removeHandle();
                         if (!isNeedDownLoad) {
-                            String downloadPath = context.getSharedPreferences(PREFS_NAME, 0)
+                            String downloadPath = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                             .getString("downloadPath", "");
                             apkManager.installApk(apkManager.getUriForFile(downloadPath));
                         } else {
@@ -273,7 +273,7 @@ public class UpDateDialog extends Dialog {
     }
 
     public boolean needDownLoad() {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String downloadPath = settings.getString("downloadPath", "");
         String lastUpdateVersion = settings.getString("updateVersion", "");
         Log.e("UpDateDialog","needDownLoad" + downloadPath);
@@ -291,7 +291,7 @@ public class UpDateDialog extends Dialog {
         boolean enableDownloader = DGApkManager.getInstance(context).getEnableDownloader();
         if (context == null) return;
         if (enableDownloader) {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 mApkPath = downloadPath;
             } else {
                 mApkPath=Uri.parse(downloadPath).getPath();
@@ -299,7 +299,7 @@ public class UpDateDialog extends Dialog {
         } else {
             mApkPath = downloadPath;
         }
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString("downloadPath", mApkPath);
         editor.putString("updateVersion", version);
         editor.apply();

@@ -1,6 +1,7 @@
 package com.melteno.update;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -31,7 +32,7 @@ public class UpdateManager {
         mMandatory=mandatory;
         mContext=context;
         mHandler=getHandler();
-        settings= context.getSharedPreferences(PREFS_NAME, 0);
+        settings= context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         mCoin = coin;
     }
 
