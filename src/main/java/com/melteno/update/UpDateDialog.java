@@ -237,12 +237,12 @@ public class UpDateDialog extends Dialog {
     }
 
     private void initView() {
-        roundProcess = (RoundProgressBar) findViewById(R.id.round_process);
-        tvCoinContent = (TextView) findViewById(R.id.tv_coin_content);
-        tvCoin = (TextView) findViewById(R.id.tv_coin);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ivClose = (ImageView) findViewById(R.id.iv_close);
-        tvControl = (TextView) findViewById(R.id.tv_control);
+        roundProcess = findViewById(R.id.round_process);
+        tvCoinContent = findViewById(R.id.tv_coin_content);
+        tvCoin = findViewById(R.id.tv_coin);
+        tvTitle = findViewById(R.id.tv_title);
+        ivClose = findViewById(R.id.iv_close);
+        tvControl = findViewById(R.id.tv_control);
 
         ivClose.setVisibility(forceUpdate ? View.GONE : View.VISIBLE);
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "vistaBold.ttf");
