@@ -486,9 +486,9 @@ public class DGApkManager implements DGDownloadManagerEx.Listener, DGDownloadMan
             String filePath = mSharedPref.getString(fileName, "");
             mSharedPref.edit().remove(fileName).apply();
             if (!TextUtils.isEmpty(filePath)) {
-                File content = new File(filePath);
-                if (content.exists()) {
-                    content.delete();
+                File file = new File(filePath);
+                if (file.exists()) {
+                    file.delete();
                 }
             }
         }
