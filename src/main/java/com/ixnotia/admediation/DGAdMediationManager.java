@@ -444,9 +444,9 @@ public class DGAdMediationManager implements DGAdPlacement.DGAdPlacementListener
     public void showBanner(String placement, boolean top, boolean show, DGAdAnchor anchor) {
         DGAdPlacement p = getPlacement(placement);
         if (null != p && p instanceof DGAdBannerPlacement) {
-            DGAdBannerPlacement _b = (DGAdBannerPlacement)p;
-            _b.setPosition(top, anchor);
-            _b.showAD(show);
+            DGAdBannerPlacement banner = (DGAdBannerPlacement)p;
+            banner.setPosition(top, anchor);
+            banner.showAD(show);
         }
         else {
             mVisibles.put(placement, new BannerPos(top, anchor));
@@ -460,21 +460,20 @@ public class DGAdMediationManager implements DGAdPlacement.DGAdPlacementListener
     public void showBbanner(String placement, Rect frame, boolean tab) {
         DGAdPlacement p = getPlacement(placement);
         if (null != p && p.getAdtype() == DGAdType.Bbanner) {
-            Rect adjframe = frame;
-            DGAdBannerPlacement _b = (DGAdBannerPlacement)p;
-            _b.setFrame(adjframe.left, adjframe.top, adjframe.width(), adjframe.height(), tab);
-            _b.showAD(false);
+            DGAdBannerPlacement banner = (DGAdBannerPlacement)p;
+            banner.setFrame(frame.left, frame.top, frame.width(), frame.height(), tab);
+            banner.showAD(false);
         }
     }
 
     public void hideBbanner(String placement, boolean destroy) {
         DGAdPlacement p = getPlacement(placement);
         if (null != p && p.getAdtype() == DGAdType.Bbanner) {
-            DGAdBannerPlacement _b = (DGAdBannerPlacement)p;
+            DGAdBannerPlacement banner = (DGAdBannerPlacement)p;
             if (destroy)
-                _b.cleanAd();
+                banner.cleanAd();
             else
-                _b.hideAD();
+                banner.hideAD();
         }
     }
 
@@ -485,17 +484,17 @@ public class DGAdMediationManager implements DGAdPlacement.DGAdPlacementListener
     public void resumeBbanner(String placement, String token) {
         DGAdPlacement p = getPlacement(placement);
         if (null != p && p.getAdtype() == DGAdType.Bbanner) {
-            DGAdBannerPlacement _b = (DGAdBannerPlacement)p;
+            DGAdBannerPlacement banner = (DGAdBannerPlacement)p;
             // A non-empty token is pushed only if it differs from the current top. This avoids
             // stacking duplicates when resuming with the same token.
             if (null != token && !token.isEmpty()) {
-                String _token = _b.getTokens().top();
-                if (_token != null && token.equals(_token))
+                String topToken = banner.getTokens().top();
+                if (topToken != null && token.equals(topToken))
                     ;
                 else
-                    _b.getTokens().push(token);
+                    banner.getTokens().push(token);
             }
-            _b.showAD(true);
+            banner.showAD(true);
         }
     }
 
