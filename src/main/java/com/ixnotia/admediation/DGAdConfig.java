@@ -345,9 +345,8 @@ public class DGAdConfig implements DGAdJson.Listener {
 
     //获取变现参数配置
     public static String getMaxUrl() {
-        String s = String.format(MAX_URL,
+        return String.format(MAX_URL,
                 DGAdUtils.getPackageName());
-        return s;
     }
 
 
@@ -383,7 +382,7 @@ public class DGAdConfig implements DGAdJson.Listener {
                     public void onResponse(JSONObject response) {
                         final String etag = mReq.getResponseEtag();
                         stopCheckTime();
-                        if (response.has(("err"))) {
+                        if (response.has("err")) {
                             if (mConfig == null || mListener != null)
                                 DGAdUtils.runOnUIThread(new Runnable() {
                                     @Override
@@ -625,7 +624,7 @@ public class DGAdConfig implements DGAdJson.Listener {
                 holder.add(key);
             }
             if (!holder.isEmpty()) {
-                return (String[]) holder.toArray(new String[holder.size()]);
+                return holder.toArray(new String[holder.size()]);
             }
         }
         return null;
@@ -675,16 +674,16 @@ public class DGAdConfig implements DGAdJson.Listener {
         }
 
         String prefix = platformToString(platform) + "_";
-        JSONObject json2;
+        JSONObject platformJson;
         Iterator<String> iter = json.keys();
         while (iter.hasNext()) {
-            String key2 = iter.next();
-            if (!key2.startsWith(prefix)) {
+            String key = iter.next();
+            if (!key.startsWith(prefix)) {
                 continue;
             }
-            json2 = json.optJSONObject(key2);
-            if (json2 != null) {
-                return json2;
+            platformJson = json.optJSONObject(key);
+            if (platformJson != null) {
+                return platformJson;
             }
         }
         return null;
