@@ -521,30 +521,28 @@ public class DGAdConfig implements DGAdJson.Listener {
     }
 
     void loadConfig() {
-        final String FILE_CONFIG_ID = PRE_CONFIG;
-        final String FILE_CONFIG_ASSETS = DEF_CONFIG;
         Context context = DGAdUtils.getContext();
-        final String file = DGAdFileHelper.getFilePath(context, FILE_CONFIG_ID);
+        final String file = DGAdFileHelper.getFilePath(context, PRE_CONFIG);
         boolean result = mConfig != null || setJsonData(DGAdFileHelper.readFile(file));
         if (!result) {
             try {
-                InputStream in = context.getAssets().open(FILE_CONFIG_ASSETS);
+                InputStream in = context.getAssets().open(DEF_CONFIG);
                 int len = in.available();
                 if (len > 0) {
-                    DGAdLog.v("size of %s is %d", FILE_CONFIG_ASSETS, len);
+                    DGAdLog.v("size of %s is %d", DEF_CONFIG, len);
                     byte[] data = new byte[len];
                     in.read(data);
                     if (!setJsonData(new String(data))) {
-                        DGAdLog.e("read %s failed!", FILE_CONFIG_ASSETS);
+                        DGAdLog.e("read %s failed!", DEF_CONFIG);
                     }
                 } else {
-                    DGAdLog.e("file %s is empty!", FILE_CONFIG_ASSETS);
-                    DGAdAssert.checkState(false, FILE_CONFIG_ASSETS + "is empty!");
+                    DGAdLog.e("file %s is empty!", DEF_CONFIG);
+                    DGAdAssert.checkState(false, DEF_CONFIG + "is empty!");
                 }
                 in.close();
             } catch (IOException ioe) {
-                DGAdLog.e("assets/%s is not exits!", FILE_CONFIG_ASSETS);
-                DGAdAssert.checkState(false, FILE_CONFIG_ASSETS + "is not exits!");
+                DGAdLog.e("assets/%s is not exits!", DEF_CONFIG);
+                DGAdAssert.checkState(false, DEF_CONFIG + "is not exits!");
             }
         }
         if (mListener != null) {
