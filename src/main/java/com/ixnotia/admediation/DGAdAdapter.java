@@ -38,7 +38,7 @@ public abstract class DGAdAdapter {
 
     /**
      * The SDK placement id is the config's value under the platform's key (DGAdConfig
-     * .getSdkPlacmentKey); an adapter may take it from its custom event instead.
+     * .getSdkPlacementKey); an adapter may take it from its custom event instead.
      */
     public DGAdAdapter(String platformId, Map<String, Object> config, DGAdType type) {
         mPlatformId = platformId;
@@ -46,7 +46,7 @@ public abstract class DGAdAdapter {
         mAdType = type;
         if (config != null) {
             mInfo = config;
-            Object id = config.get(DGAdConfig.getSdkPlacmentKey(mPlatform));
+            Object id = config.get(DGAdConfig.getSdkPlacementKey(mPlatform));
             if (id != null) {
                 mSdkPlacementId = id.toString();
             }

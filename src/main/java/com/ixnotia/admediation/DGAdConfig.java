@@ -232,7 +232,7 @@ public class DGAdConfig implements DGAdJson.Listener {
         return DGAdPlatform.Unknown;
     }
 
-    public static String getSdkPlacmentKey(final DGAdPlatform platform) {
+    public static String getSdkPlacementKey(final DGAdPlatform platform) {
         switch (platform) {
             case Adsense:
                 return DGAdConfig.PLACEMENT_ID_ADMOB;

@@ -63,7 +63,7 @@ public class DGAdPlacementData {
 
     public String getSdkId(String platformId) {
         JSONObject info = mPlatforms.optJSONObject(platformId);
-        return info == null ? null : info.optString(DGAdConfig.getSdkPlacmentKey(DGAdConfig.getAdPlatform(platformId)));
+        return info == null ? null : info.optString(DGAdConfig.getSdkPlacementKey(DGAdConfig.getAdPlatform(platformId)));
     }
 
     public double getPrice(String platformId) {
