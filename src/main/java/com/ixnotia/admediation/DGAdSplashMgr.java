@@ -66,13 +66,13 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
     private DGAdPlacementData mData;
     private DGAdConfig mConfig;
     private Activity mActivity;
-    private boolean misTimeOut;
+    private boolean mIsTimeOut;
     private long mTimeOutDelay;
 
     ArrayList<String> mPlatforms;
     private DGAdSplashMgrListener mListener;
     private int index;
-    private boolean misLoaded;
+    private boolean mIsLoaded;
     private String mAdUnitId;
     private JSONObject placementRoot;
     private String TAG = "DGAdSplashMgr";
@@ -117,22 +117,22 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
         // The cast throws ClassCastException unless an Activity is passed.
         mActivity = (Activity) context;
         DGAdConfig.getInstance().async(mActivity);
-        JSONObject MaxConfig = DGAdConfig.getInstance().getMaxConfig();
+        JSONObject maxConfig = DGAdConfig.getInstance().getMaxConfig();
         // Without a max config, placementRoot and the listeners stay unset, and a later loadAd()
         // fails at once in the private loadAd().
-        if (MaxConfig == null) {
+        if (maxConfig == null) {
             return;
         }
         try {
-            String app_key = MaxConfig.optString("app_key");
-            String trad_app_key = MaxConfig.optString("trad_app_key");
+            String app_key = maxConfig.optString("app_key");
+            String trad_app_key = maxConfig.optString("trad_app_key");
             Log.e("DGAdSplashMgr", "app_key" + app_key);
             Supports.init(context, app_key, trad_app_key);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         // Both unit ids ("unit_id" and "trad_unit_id") are read from this one "splash_0" object.
-        placementRoot = MaxConfig.optJSONObject("splash_0");
+        placementRoot = maxConfig.optJSONObject("splash_0");
         initListener();
     }
 
@@ -195,8 +195,8 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
                 Log.e("DGAdSplashMgr", "onSplashAdLoadSuccess");
                 // A load that succeeds after the manager's own timer fired is ignored, so the
                 // caller never gets loaded after timed out.
-                if (!misTimeOut) {
-                    misLoaded = true;
+                if (!mIsTimeOut) {
+                    mIsLoaded = true;
                     if (mListener != null) {
                         mListener.onSplashAdLoaded();
                     }
@@ -230,7 +230,7 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
      */
     public void loadAd(DGAdSplashMgrListener listener, int timeOutSeconds) {
         index = 0;
-        misTimeOut = false;
+        mIsTimeOut = false;
         mListener = listener;
         // int multiplication happens before widening to long.
         mTimeOutDelay = timeOutSeconds * 1000;
@@ -322,8 +322,8 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
             @Override
             public void onAdLoaded(TPAdInfo tpAdInfo, TPBaseAd tpBaseAd) {
                 Log.e("DGAdSplashMgr", "onAdLoaded");
-                if (misTimeOut) return;
-                misLoaded = true;
+                if (mIsTimeOut) return;
+                mIsLoaded = true;
                 if (mListener != null) {
                     mListener.onSplashAdLoaded();
                 }
@@ -397,7 +397,7 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
     }
 
     public boolean isReady() {
-        return misLoaded;
+        return mIsLoaded;
     }
 
 
@@ -410,8 +410,8 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
             mTimeOutTimer = new DGAdTimer(new DGAdTimer.TimerRunnable() {
                 @Override
                 public void run(DGAdTimer timer) {
-                    // The public loadAd resets misTimeOut, so only this load's late success is ignored.
-                    misTimeOut = true;
+                    // The public loadAd resets mIsTimeOut, so only this load's late success is ignored.
+                    mIsTimeOut = true;
                     if (mListener != null) {
                         mListener.onSplashTimeOut();
                     }
@@ -433,13 +433,13 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
     public void onSplashAdLoaded(DGAdSplashAdapter splashAdAdapter, DGAdInfo adInfo) {
         // A result that arrives after the timeout is thrown away, and the adapter released,
         // instead of being reported.
-        if (misTimeOut) {
+        if (mIsTimeOut) {
             if (mAdapter != null) {
                 mAdapter.invalidate();
                 mAdapter = null;
             }
         } else if (mListener != null) {
-            misLoaded = true;
+            mIsLoaded = true;
             mListener.onSplashAdLoaded();
             stopTimeOutTimer();
         }
@@ -452,8 +452,8 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
             mAdapter.invalidate();
             mAdapter = null;
         }
-        misLoaded = false;
-        if (!misTimeOut) {
+        mIsLoaded = false;
+        if (!mIsTimeOut) {
             // mPlatforms is never assigned here, so this comparison throws on a null field when
             // this callback runs.
             if (index >= mPlatforms.size()) {
@@ -489,15 +489,15 @@ public class DGAdSplashMgr implements DGAdSplashAdapter.DGAdSplashAdapterListene
 
     @Override
     public void onSplashAdExpired(DGAdSplashAdapter splashAdAdapter, DGAdInfo adInfo) {
-        misLoaded = false;
+        mIsLoaded = false;
         if (mAdapter != null) {
             mAdapter.invalidate();
             mAdapter = null;
         }
     }
 
-    public void setContainer(FrameLayout spashContainer) {
-        mContainer = spashContainer;
+    public void setContainer(FrameLayout splashContainer) {
+        mContainer = splashContainer;
     }
 
     /**
