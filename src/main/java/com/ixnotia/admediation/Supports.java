@@ -181,11 +181,11 @@ public class Supports {
     }
 
 
-    public static void init(Context context, String TIKTOAD_APPID, String TRADPLUS_APPID) {
-        doInit(context, TIKTOAD_APPID, TRADPLUS_APPID);
+    public static void init(Context context, String ttAppId, String tradPlusAppId) {
+        doInit(context, ttAppId, tradPlusAppId);
     }
 
-    private static void doInit(final Context context, String TIKTOAD_APPID, String TRADPLUS_APPID) {
+    private static void doInit(final Context context, String ttAppId, String tradPlusAppId) {
         // Init runs once per process. The SDK picked is whichever isShowTT holds at that moment,
         // so confirmPlatform has to run first for the stored choice to take effect.
         if (!sInit) {
@@ -193,10 +193,10 @@ public class Supports {
             // true.
             boolean isAppList = DGAdUtils.getSharedPreferences().getBoolean("tp_sdk_collect_info_on", false);
             if (isShowTT) {
-                GMMediationAdSdk.initialize(context, Supports.buildV2Config(context, TIKTOAD_APPID, isAppList));
+                GMMediationAdSdk.initialize(context, Supports.buildV2Config(context, ttAppId, isAppList));
             } else {
                 TradPlusSdk.setAuthUID(context, true);
-                TradPlusSdk.initSdk(context, TRADPLUS_APPID);
+                TradPlusSdk.initSdk(context, tradPlusAppId);
                 setCustomController(isAppList);
             }
 
@@ -229,9 +229,9 @@ public class Supports {
      * @param context Context application上下文
      * @return GMAdConfig 配置参数
      */
-    public static GMAdConfig buildV2Config(Context context,String TIKTOAD_APPID,boolean isAppList) {
-        GMAdConfig config = new GMAdConfig.Builder()
-                .setAppId(TIKTOAD_APPID)
+    public static GMAdConfig buildV2Config(Context context,String ttAppId,boolean isAppList) {
+        return new GMAdConfig.Builder()
+                .setAppId(ttAppId)
                 .setAppName(context.getString(R.string.app_name))
                 .setDebug(false)
                 .setPublisherDid(getAndroidId(context))
@@ -261,8 +261,6 @@ public class Supports {
                         return isAppList;
                     }
                 }).build();
-
-        return config;
     }
 
     /**
