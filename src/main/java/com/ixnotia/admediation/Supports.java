@@ -39,9 +39,9 @@ public class Supports {
 
     public static AtomicBoolean isInitPlatform = new AtomicBoolean(false);
 
-    private static final String isShowTTAD = "is_show_tt_ad";
+    private static final String KEY_IS_SHOW_TT_AD = "is_show_tt_ad";
 
-    private static final String isConfirmPlatform = "is_confirm_platform";
+    private static final String KEY_IS_CONFIRM_PLATFORM = "is_confirm_platform";
 
     public static boolean isShowTT = true;
 
@@ -291,10 +291,10 @@ public class Supports {
     public static boolean isConfirmPlatform() {
         SharedPreferences sharedPreferences = DGAdUtils.getSharedPreferences();
         if (DGAdSetting.isDebug()) {
-            Log.e("TradPlusAbTest", "是否随机选择过聚合:" + (sharedPreferences.getBoolean(isConfirmPlatform, false) ? "是" : "否"));
+            Log.e("TradPlusAbTest", "是否随机选择过聚合:" + (sharedPreferences.getBoolean(KEY_IS_CONFIRM_PLATFORM, false) ? "是" : "否"));
         }
 
-        return sharedPreferences.getBoolean(isConfirmPlatform, false);
+        return sharedPreferences.getBoolean(KEY_IS_CONFIRM_PLATFORM, false);
     }
 
     public static void confirmPlatform() {
@@ -304,7 +304,7 @@ public class Supports {
         if (!isInitPlatform.getAndSet(true)) {
             // The default is true when no choice was ever stored, so the toutiao path is used
             // until a draw has been saved.
-            Supports.setIsShowTT(DGAdUtils.getSharedPreferences().getBoolean(isShowTTAD, true));
+            Supports.setIsShowTT(DGAdUtils.getSharedPreferences().getBoolean(KEY_IS_SHOW_TT_AD, true));
 
             DGAdSetting.setUserAbTestInfo("ad_medium", isShowTT ? "toutiao" : "tradplus");
 
@@ -318,7 +318,7 @@ public class Supports {
         SharedPreferences.Editor edit = DGAdUtils.getSharedPreferences().edit();
         // The confirmed flag and the choice are written to the same editor, so neither is stored
         // until apply below.
-        edit.putBoolean(isConfirmPlatform, true);
+        edit.putBoolean(KEY_IS_CONFIRM_PLATFORM, true);
 
         //如果s3配置失败,统一展示头条聚合
         if (!successS3) {
@@ -341,7 +341,7 @@ public class Supports {
         // The stored choice is true when the rate is strictly greater than a random integer from 0
         // to 99. A rate of 30 passes for draws 0 to 29, which is a 30% chance. A rate of 100
         // always passes, and a rate of 0 or below never does.
-        edit.putBoolean(isShowTTAD, touTiaoSDKRate > randomRate);
+        edit.putBoolean(KEY_IS_SHOW_TT_AD, touTiaoSDKRate > randomRate);
         edit.apply();
 
         if (DGAdSetting.isDebug()) {
