@@ -202,10 +202,10 @@ public class DGAdLoader implements DGAdBidAdapter.Listener {
             adapter.setPrice(bidder.getBid().getPrice());
             adapter.setGrade(mGroup.getStrategy().getGrade());
             adapter.getInfo().put("bid_payload", bidder.getBid().getPayload());
-            DGAdRequest loader = DGAdRequest.build(adapter, null, 0, 0);
-            loader.setRequestId(mData.getSdkId(platformId));
-            mAdRequest = loader;
-            loader.loadAd();
+            DGAdRequest request = DGAdRequest.build(adapter, null, 0, 0);
+            request.setRequestId(mData.getSdkId(platformId));
+            mAdRequest = request;
+            request.loadAd();
         } else {
             DGAdLog.e("adapterForPlatform %s is null!", platformId);
             bidder.notifyLoss();
@@ -221,9 +221,9 @@ public class DGAdLoader implements DGAdBidAdapter.Listener {
             adapter.setPrice(mData.getPrice(platformId));
             adapter.setFrozenMs(mGroup.getStrategy().getFrozenMs());
             adapter.setFrozenReqNums(mGroup.getStrategy().getFrozenReqNums());
-            DGAdRequest loader = DGAdRequest.build(adapter, null, 0, 0);
-            mAdRequest = loader;
-            loader.loadAd();
+            DGAdRequest request = DGAdRequest.build(adapter, null, 0, 0);
+            mAdRequest = request;
+            request.loadAd();
         } else {
             DGAdLog.e("adapterForPlatform %s is null!", platformId);
             loadNextAd();
@@ -280,26 +280,26 @@ public class DGAdLoader implements DGAdBidAdapter.Listener {
             if (mIsPOn) {
 
                 Random rand = new Random();
-                int P =rand.nextInt(100) ;//percent 0-99
-                boolean isSecondToLast = (mIX==mAdmobPrX.length-1);
-                boolean judge = false;
-                if (isSecondToLast) {
+                int percent =rand.nextInt(100) ;//percent 0-99
+                boolean atLastOdds = (mIX==mAdmobPrX.length-1);
+                boolean restart = false;
+                if (atLastOdds) {
                     // At the top odds entry, the extra mPrZ term is added, and it grows with each
                     // miss through mIZ.
-                    judge = (P < mAdmobPrX[mIX] + mAdmobPrZ[mIZ] );
+                    restart = (percent < mAdmobPrX[mIX] + mAdmobPrZ[mIZ] );
 
                 } else {
-                    judge = (P < mAdmobPrX[mIX]);
+                    restart = (percent < mAdmobPrX[mIX]);
                 }
 
-                if (judge) {
+                if (restart) {
 
                     mIZ=0;
                     // Sets mIndex to 0 so handleAdRequestFailure's loadNextAd restarts at the
                     // first platform.
                     mIndex = 0;
                     mIsJump=true;
-                } else if (isSecondToLast) {
+                } else if (atLastOdds) {
                     mIZ = Math.min(mIZ + 1, mAdmobPrZ.length - 1);
                 }
             }
