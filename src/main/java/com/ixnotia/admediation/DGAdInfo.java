@@ -119,15 +119,15 @@ public class DGAdInfo {
         return info;
     }
 
-    public static DGAdInfo buildAdInfo(TPAdInfo myInfo,DGAdType AdType, String AdUnitId, boolean isPreload) {
+    public static DGAdInfo buildAdInfo(TPAdInfo tpAdInfo,DGAdType adType, String adUnitId, boolean isPreload) {
         DGAdInfo info = new DGAdInfo();
         // A null input returns a default info with Unknown type and platform and a price of 0
         // rather than null.
-        if (myInfo == null) {
+        if (tpAdInfo == null) {
             return info;
         }
-        String cpm = myInfo.ecpmcny;
-        String adSourceName = myInfo.adSourceName;
+        String cpm = tpAdInfo.ecpmcny;
+        String adSourceName = tpAdInfo.adSourceName;
         if (!TextUtils.isEmpty(adSourceName)) {
             // Only these three source names map to a platform; any other name leaves the platform
             // Unknown.
@@ -140,8 +140,8 @@ public class DGAdInfo {
             }
 
         }
-        info.setmAdType(AdType);
-        info.setmPlatformId(myInfo.adSourceId);
+        info.setmAdType(adType);
+        info.setmPlatformId(tpAdInfo.adSourceId);
         info.setmIsSubs(false);
         info.setTT(false);
         if (!TextUtils.isEmpty(cpm)) {
@@ -151,7 +151,7 @@ public class DGAdInfo {
         }else {
             info.setmPrice(0);
         }
-        info.mGrade = Supports.getGrade(myInfo, AdType, isPreload, AdUnitId);
+        info.mGrade = Supports.getGrade(tpAdInfo, adType, isPreload, adUnitId);
         // Overrides the grade computed just above, so the stored grade is always High; the
         // getGrade call still runs.
         info.setmGrade(DGAdCacheGroupGrade.High);
@@ -206,7 +206,7 @@ public class DGAdInfo {
         return isTT;
     }
 
-    public void setTT(boolean TT) {
-        isTT = TT;
+    public void setTT(boolean isTT) {
+        this.isTT = isTT;
     }
 }
