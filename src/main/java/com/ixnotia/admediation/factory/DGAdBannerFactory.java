@@ -81,7 +81,7 @@ public class DGAdBannerFactory {
             if (clazz != null) {
                 result = true;
             }
-        } catch (ClassNotFoundException clazz) {
+        } catch (ClassNotFoundException e) {
         }
         sClassQuery.put(className, result);
         return result;

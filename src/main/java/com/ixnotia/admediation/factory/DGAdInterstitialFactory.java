@@ -108,7 +108,7 @@ public class DGAdInterstitialFactory {
             if (clazz != null) {
                 result = true;
             }
-        } catch (ClassNotFoundException clazz) {
+        } catch (ClassNotFoundException e) {
         }
         sClassQuery.put(className, result);
         return result;

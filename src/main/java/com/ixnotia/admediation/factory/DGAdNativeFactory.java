@@ -36,7 +36,7 @@ public class DGAdNativeFactory {
             if (clazz != null) {
                 result = true;
             }
-        } catch (ClassNotFoundException clazz) {
+        } catch (ClassNotFoundException e) {
         }
         sClassQuery.put(className, result);
         return result;

@@ -106,7 +106,7 @@ public class DGAdRewardedVideoFactory {
             if (clazz != null) {
                 result = true;
             }
-        } catch (ClassNotFoundException clazz) {
+        } catch (ClassNotFoundException e) {
             Log.e("DGAdFactory","ClassNotFoundException");
         }
         sClassQuery.put(className, result);

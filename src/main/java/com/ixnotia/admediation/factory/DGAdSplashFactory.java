@@ -60,7 +60,7 @@ public class DGAdSplashFactory {
             if (clazz != null) {
                 result = true;
             }
-        } catch (ClassNotFoundException clazz) {
+        } catch (ClassNotFoundException e) {
         }
         sClassQuery.put(className, result);
         return result;
