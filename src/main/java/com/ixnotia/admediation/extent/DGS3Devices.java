@@ -84,26 +84,26 @@ public class DGS3Devices {
 
         if (mOnlineJson != null && mOnlineJson.has("low_dev")) {
             JSONArray array = mOnlineJson.optJSONArray("low_dev");
-            if (array != null && ContainsDev(array, devModel)) {
+            if (array != null && containsDev(array, devModel)) {
                 return true;
             }
         }
         if (mOfflineJson != null && mOfflineJson.has("low_dev")) {
             JSONArray array = mOfflineJson.optJSONArray("low_dev");
-            if (array != null && ContainsDev(array, devModel)) {
+            if (array != null && containsDev(array, devModel)) {
                 return true;
             }
         }
 
         if (mOnlineJson != null && mOnlineJson.has("high_dev")) {
             JSONArray array = mOnlineJson.optJSONArray("high_dev");
-            if (array != null && ContainsDev(array, devModel)) {
+            if (array != null && containsDev(array, devModel)) {
                 return false;
             }
         }
         if (mOfflineJson != null && mOfflineJson.has("high_dev")) {
             JSONArray array = mOfflineJson.optJSONArray("high_dev");
-            if (array != null && ContainsDev(array, devModel)) {
+            if (array != null && containsDev(array, devModel)) {
                 return false;
             }
         }
@@ -111,25 +111,25 @@ public class DGS3Devices {
         final int sdkVersion = Build.VERSION.SDK_INT;
         DGAdLog.d("sdkVersion:%d", sdkVersion);
         if (mOnlineJson != null && mOnlineJson.has("high_os")) {
-            String argc = mOnlineJson.optString("high_os");
-            if (argc != null) {
+            String highOs = mOnlineJson.optString("high_os");
+            if (highOs != null) {
                 try {
                     // With high_os "21", an SDK_INT of 19 is low and 30 is not. A value that does
                     // not parse falls through to the offline config.
-                    return sdkVersion < Double.valueOf(Double.parseDouble(argc));
+                    return sdkVersion < Double.parseDouble(highOs);
                 } catch (NumberFormatException e) {
-                    DGAdLog.e("parseDouble:%s", argc);
+                    DGAdLog.e("parseDouble:%s", highOs);
                 }
             }
         }
         if (mOfflineJson != null && mOfflineJson.has("high_os")) {
-            String argc = mOfflineJson.optString("high_os");
-            if (argc != null) {
+            String highOs = mOfflineJson.optString("high_os");
+            if (highOs != null) {
                 try {
                     // An offline value that does not parse counts the device as low.
-                    return sdkVersion < Double.valueOf(Double.parseDouble(argc));
+                    return sdkVersion < Double.parseDouble(highOs);
                 } catch (NumberFormatException e) {
-                    DGAdLog.e("parseDouble:%s", argc);
+                    DGAdLog.e("parseDouble:%s", highOs);
                     return true;
                 }
             }
@@ -148,7 +148,7 @@ public class DGS3Devices {
         loadOnlineDevices();
     }
 
-    private boolean ContainsDev(JSONArray array, final String model) {
+    private boolean containsDev(JSONArray array, final String model) {
         for (int i = 0; i < array.length(); ++i) {
             // Model matching ignores case.
             if (model.equalsIgnoreCase(array.optString(i))) {
@@ -173,9 +173,8 @@ public class DGS3Devices {
                 DGAdLog.v("size of %s is %d", DEF_CONFIG, size);
                 byte[] buffer = new byte[size];
                 is.read(buffer);
-                final String json_str = new String( buffer );
                 try {
-                    mOfflineJson = new JSONObject(json_str);
+                    mOfflineJson = new JSONObject(new String(buffer));
                 } catch (JSONException e) {
                     DGAdLog.e("read %s failed!", DEF_CONFIG);
                 }
