@@ -268,15 +268,13 @@ public class DGAdRewardedVideoAdapter extends DGAdAdapter
    * A null argument is logged and ignored. Otherwise the global adapter is created if needed and
    * assigned from updateAdapter.
    */
-  public static void UpdateGlobalAdapter(DGAdRewardedVideoAdapter updateAdapter) {
+  public static void updateGlobalAdapter(DGAdRewardedVideoAdapter updateAdapter) {
     if (null == updateAdapter) {
-      DGAdLog.e("UpdateGlobalAdapter is null!");
+      DGAdLog.e("updateGlobalAdapter is null!");
       return;
     }
 
-    DGAdRewardedVideoAdapter gAdapter = getGlobalAdapter();
-
-    gAdapter.assign(updateAdapter);
+    getGlobalAdapter().assign(updateAdapter);
   }
 
   public static DGAdRewardedVideoAdapterListener getGlobalAdListener() {
