@@ -71,16 +71,16 @@ public class DGAdSetting {
     }
 
     public static UserABTestHandler getUserABTestHandler() {
-        return sUserInfoHandler;
+        return sUserABTestHandler;
     }
 
     public static void setUserABTestHandler(UserABTestHandler handler) {
-        sUserInfoHandler = handler;
+        sUserABTestHandler = handler;
     }
 
     public static void setUserAbTestInfo(String key, String value) {
-        if (sUserInfoHandler != null) {
-            sUserInfoHandler.onGetAbTextInfo(key, value);
+        if (sUserABTestHandler != null) {
+            sUserABTestHandler.onGetAbTextInfo(key, value);
         }
     }
 
@@ -104,6 +104,6 @@ public class DGAdSetting {
 
     private static boolean sIsTestModel = false;
     private static ExceptionHandler sExceptionHandler = null;
-    private static UserABTestHandler sUserInfoHandler = null;
+    private static UserABTestHandler sUserABTestHandler = null;
     private static boolean sDebugModel = false;
 }
