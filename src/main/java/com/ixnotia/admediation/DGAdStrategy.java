@@ -125,7 +125,7 @@ public class DGAdStrategy {
             }
         }
 
-        // mGoupIndexs keeps every index, including unsupported platforms, so it may hold more
+        // mGroupIndexs keeps every index, including unsupported platforms, so it may hold more
         // entries than mPlatforms and is not aligned with it.
         if (keys != null && keys.length() > 0) {
             int[] indexs = new int[keys.length()];
@@ -138,7 +138,7 @@ public class DGAdStrategy {
                     DGAdLog.e("ad not supported:%s, type = %s", platform_id, data.getAdType());
                 }
             }
-            strategy.mGoupIndexs = indexs;
+            strategy.mGroupIndexs = indexs;
         } else {
             DGAdLog.e("ad_ids for %s is not found!", user_level);
         }
@@ -198,8 +198,8 @@ public class DGAdStrategy {
         return mGrade;
     }
 
-    public int[] getGoupIndexs() {
-        return mGoupIndexs;
+    public int[] getGroupIndexs() {
+        return mGroupIndexs;
     }
 
     public ArrayList<String> getPlatforms() {
@@ -214,7 +214,7 @@ public class DGAdStrategy {
     private long mDelayMultiple = 1 * 1000;
     private long mFrozenReqNums = 3;
     private long mFrozenMs = 5000;
-    private int[] mGoupIndexs = null;
+    private int[] mGroupIndexs = null;
     private ArrayList<String> mPlatforms = new ArrayList<>();
     private DGAdCacheGroupGrade mGrade = DGAdCacheGroupGrade.Low;
 }
