@@ -303,9 +303,9 @@ public class DGAdConfig implements DGAdJson.Listener {
     }
 
     @Override
-    public void onJsonResponse(DGAdJson json, String content) {
+    public void onJsonResponse(DGAdJson json, String err) {
         Activity activity = DGAdMediationManager.getInstance().getActivity();
-        if (json == maxConfig && null == content && null != activity) {
+        if (json == maxConfig && null == err && null != activity) {
             DGAdMediationManager.getInstance().launchEcpm(activity);
         }
     }
