@@ -106,15 +106,15 @@ public class DGAdInfo {
     /**
      * Fills the adUnitId and isTT fields, which the adapter-based build leaves at "" and false.
      */
-    public static DGAdInfo build(GMBaseAd baseAd, String cacheAlertId, boolean isPreload) {
+    public static DGAdInfo build(GMBaseAd baseAd, String adUnitId, boolean isPreload) {
         DGAdInfo info = new DGAdInfo();
         info.mAdType = Supports.getAdType(baseAd);
         info.mPlatform = Supports.getAdPlatform(baseAd);
-        info.mGrade = Supports.getGrade(baseAd, isPreload, cacheAlertId);
+        info.mGrade = Supports.getGrade(baseAd, isPreload, adUnitId);
         info.mPlatformId = Supports.getSdkPlacementId(baseAd);
         info.isTT = true;
         info.mPrice = Supports.getEcpm(baseAd);
-        info.adUnitId = cacheAlertId;
+        info.adUnitId = adUnitId;
         info.mIsSubs = false;
         return info;
     }
