@@ -232,7 +232,7 @@ public class DGAdConfig implements DGAdJson.Listener {
         return DGAdPlatform.Unknown;
     }
 
-    public static String getSdkPlacmentKey(final DGAdPlatform platform) {
+    public static String getSdkPlacementKey(final DGAdPlatform platform) {
         switch (platform) {
             case Adsense:
                 return DGAdConfig.PLACEMENT_ID_ADMOB;
@@ -303,9 +303,9 @@ public class DGAdConfig implements DGAdJson.Listener {
     }
 
     @Override
-    public void onJsonResponse(DGAdJson json, String content) {
+    public void onJsonResponse(DGAdJson json, String err) {
         Activity activity = DGAdMediationManager.getInstance().getActivity();
-        if (json == maxConfig && null == content && null != activity) {
+        if (json == maxConfig && null == err && null != activity) {
             DGAdMediationManager.getInstance().launchEcpm(activity);
         }
     }
@@ -345,9 +345,8 @@ public class DGAdConfig implements DGAdJson.Listener {
 
     //获取变现参数配置
     public static String getMaxUrl() {
-        String s = String.format(MAX_URL,
+        return String.format(MAX_URL,
                 DGAdUtils.getPackageName());
-        return s;
     }
 
 
@@ -383,7 +382,7 @@ public class DGAdConfig implements DGAdJson.Listener {
                     public void onResponse(JSONObject response) {
                         final String etag = mReq.getResponseEtag();
                         stopCheckTime();
-                        if (response.has(("err"))) {
+                        if (response.has("err")) {
                             if (mConfig == null || mListener != null)
                                 DGAdUtils.runOnUIThread(new Runnable() {
                                     @Override
@@ -522,30 +521,28 @@ public class DGAdConfig implements DGAdJson.Listener {
     }
 
     void loadConfig() {
-        final String FILE_CONFIG_ID = PRE_CONFIG;
-        final String FILE_CONFIG_ASSETS = DEF_CONFIG;
         Context context = DGAdUtils.getContext();
-        final String file = DGAdFileHelper.getFilePath(context, FILE_CONFIG_ID);
+        final String file = DGAdFileHelper.getFilePath(context, PRE_CONFIG);
         boolean result = mConfig != null || setJsonData(DGAdFileHelper.readFile(file));
         if (!result) {
             try {
-                InputStream in = context.getAssets().open(FILE_CONFIG_ASSETS);
+                InputStream in = context.getAssets().open(DEF_CONFIG);
                 int len = in.available();
                 if (len > 0) {
-                    DGAdLog.v("size of %s is %d", FILE_CONFIG_ASSETS, len);
+                    DGAdLog.v("size of %s is %d", DEF_CONFIG, len);
                     byte[] data = new byte[len];
                     in.read(data);
                     if (!setJsonData(new String(data))) {
-                        DGAdLog.e("read %s failed!", FILE_CONFIG_ASSETS);
+                        DGAdLog.e("read %s failed!", DEF_CONFIG);
                     }
                 } else {
-                    DGAdLog.e("file %s is empty!", FILE_CONFIG_ASSETS);
-                    DGAdAssert.checkState(false, FILE_CONFIG_ASSETS + "is empty!");
+                    DGAdLog.e("file %s is empty!", DEF_CONFIG);
+                    DGAdAssert.checkState(false, DEF_CONFIG + "is empty!");
                 }
                 in.close();
             } catch (IOException ioe) {
-                DGAdLog.e("assets/%s is not exits!", FILE_CONFIG_ASSETS);
-                DGAdAssert.checkState(false, FILE_CONFIG_ASSETS + "is not exits!");
+                DGAdLog.e("assets/%s is not exits!", DEF_CONFIG);
+                DGAdAssert.checkState(false, DEF_CONFIG + "is not exits!");
             }
         }
         if (mListener != null) {
@@ -625,7 +622,7 @@ public class DGAdConfig implements DGAdJson.Listener {
                 holder.add(key);
             }
             if (!holder.isEmpty()) {
-                return (String[]) holder.toArray(new String[holder.size()]);
+                return holder.toArray(new String[holder.size()]);
             }
         }
         return null;
@@ -675,16 +672,16 @@ public class DGAdConfig implements DGAdJson.Listener {
         }
 
         String prefix = platformToString(platform) + "_";
-        JSONObject json2;
+        JSONObject platformJson;
         Iterator<String> iter = json.keys();
         while (iter.hasNext()) {
-            String key2 = iter.next();
-            if (!key2.startsWith(prefix)) {
+            String key = iter.next();
+            if (!key.startsWith(prefix)) {
                 continue;
             }
-            json2 = json.optJSONObject(key2);
-            if (json2 != null) {
-                return json2;
+            platformJson = json.optJSONObject(key);
+            if (platformJson != null) {
+                return platformJson;
             }
         }
         return null;

@@ -39,9 +39,9 @@ public class Supports {
 
     public static AtomicBoolean isInitPlatform = new AtomicBoolean(false);
 
-    private static final String isShowTTAD = "is_show_tt_ad";
+    private static final String KEY_IS_SHOW_TT_AD = "is_show_tt_ad";
 
-    private static final String isConfirmPlatform = "is_confirm_platform";
+    private static final String KEY_IS_CONFIRM_PLATFORM = "is_confirm_platform";
 
     public static boolean isShowTT = true;
 
@@ -181,11 +181,11 @@ public class Supports {
     }
 
 
-    public static void init(Context context, String TIKTOAD_APPID, String TRADPLUS_APPID) {
-        doInit(context, TIKTOAD_APPID, TRADPLUS_APPID);
+    public static void init(Context context, String ttAppId, String tradPlusAppId) {
+        doInit(context, ttAppId, tradPlusAppId);
     }
 
-    private static void doInit(final Context context, String TIKTOAD_APPID, String TRADPLUS_APPID) {
+    private static void doInit(final Context context, String ttAppId, String tradPlusAppId) {
         // Init runs once per process. The SDK picked is whichever isShowTT holds at that moment,
         // so confirmPlatform has to run first for the stored choice to take effect.
         if (!sInit) {
@@ -193,10 +193,10 @@ public class Supports {
             // true.
             boolean isAppList = DGAdUtils.getSharedPreferences().getBoolean("tp_sdk_collect_info_on", false);
             if (isShowTT) {
-                GMMediationAdSdk.initialize(context, Supports.buildV2Config(context, TIKTOAD_APPID, isAppList));
+                GMMediationAdSdk.initialize(context, Supports.buildV2Config(context, ttAppId, isAppList));
             } else {
                 TradPlusSdk.setAuthUID(context, true);
-                TradPlusSdk.initSdk(context, TRADPLUS_APPID);
+                TradPlusSdk.initSdk(context, tradPlusAppId);
                 setCustomController(isAppList);
             }
 
@@ -229,9 +229,9 @@ public class Supports {
      * @param context Context application上下文
      * @return GMAdConfig 配置参数
      */
-    public static GMAdConfig buildV2Config(Context context,String TIKTOAD_APPID,boolean isAppList) {
-        GMAdConfig config = new GMAdConfig.Builder()
-                .setAppId(TIKTOAD_APPID)
+    public static GMAdConfig buildV2Config(Context context,String ttAppId,boolean isAppList) {
+        return new GMAdConfig.Builder()
+                .setAppId(ttAppId)
                 .setAppName(context.getString(R.string.app_name))
                 .setDebug(false)
                 .setPublisherDid(getAndroidId(context))
@@ -261,8 +261,6 @@ public class Supports {
                         return isAppList;
                     }
                 }).build();
-
-        return config;
     }
 
     /**
@@ -293,10 +291,10 @@ public class Supports {
     public static boolean isConfirmPlatform() {
         SharedPreferences sharedPreferences = DGAdUtils.getSharedPreferences();
         if (DGAdSetting.isDebug()) {
-            Log.e("TradPlusAbTest", "是否随机选择过聚合:" + (sharedPreferences.getBoolean(isConfirmPlatform, false) ? "是" : "否"));
+            Log.e("TradPlusAbTest", "是否随机选择过聚合:" + (sharedPreferences.getBoolean(KEY_IS_CONFIRM_PLATFORM, false) ? "是" : "否"));
         }
 
-        return sharedPreferences.getBoolean(isConfirmPlatform, false);
+        return sharedPreferences.getBoolean(KEY_IS_CONFIRM_PLATFORM, false);
     }
 
     public static void confirmPlatform() {
@@ -306,7 +304,7 @@ public class Supports {
         if (!isInitPlatform.getAndSet(true)) {
             // The default is true when no choice was ever stored, so the toutiao path is used
             // until a draw has been saved.
-            Supports.setIsShowTT(DGAdUtils.getSharedPreferences().getBoolean(isShowTTAD, true));
+            Supports.setIsShowTT(DGAdUtils.getSharedPreferences().getBoolean(KEY_IS_SHOW_TT_AD, true));
 
             DGAdSetting.setUserAbTestInfo("ad_medium", isShowTT ? "toutiao" : "tradplus");
 
@@ -320,7 +318,7 @@ public class Supports {
         SharedPreferences.Editor edit = DGAdUtils.getSharedPreferences().edit();
         // The confirmed flag and the choice are written to the same editor, so neither is stored
         // until apply below.
-        edit.putBoolean(isConfirmPlatform, true);
+        edit.putBoolean(KEY_IS_CONFIRM_PLATFORM, true);
 
         //如果s3配置失败,统一展示头条聚合
         if (!successS3) {
@@ -343,7 +341,7 @@ public class Supports {
         // The stored choice is true when the rate is strictly greater than a random integer from 0
         // to 99. A rate of 30 passes for draws 0 to 29, which is a 30% chance. A rate of 100
         // always passes, and a rate of 0 or below never does.
-        edit.putBoolean(isShowTTAD, touTiaoSDKRate > randomRate);
+        edit.putBoolean(KEY_IS_SHOW_TT_AD, touTiaoSDKRate > randomRate);
         edit.apply();
 
         if (DGAdSetting.isDebug()) {
