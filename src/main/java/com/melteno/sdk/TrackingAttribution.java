@@ -65,28 +65,28 @@ public class TrackingAttribution implements Serializable {
     public static TrackingAttribution fromJson(JSONObject jsonObject) {
         // Null input gives null rather than an empty attribution.
         if (null == jsonObject) return null;
-        TrackingAttribution adjustAttribution = new TrackingAttribution ();
+        TrackingAttribution attribution = new TrackingAttribution ();
         // optString yields "" and optLong yields 0 for absent keys, so a parsed instance never
         // holds null fields. A missing clicktime reads as 0.
-        adjustAttribution.result = jsonObject.optString ( "result" );
-        adjustAttribution.spreadurl = jsonObject.optString ( "spreadurl" );
-        adjustAttribution.spreadname = jsonObject.optString ( "spreadname" );
-        adjustAttribution.channel = jsonObject.optString ( "channel" );
-        adjustAttribution.clicktime = jsonObject.optLong ( "clicktime" );
-        adjustAttribution.ua = jsonObject.optString ( "ua" );
-        adjustAttribution.uip = jsonObject.optString ( "uip" );
-        adjustAttribution.planid = jsonObject.optString ( "planid" );
-        adjustAttribution.groupid = jsonObject.optString ( "groupid" );
-        adjustAttribution.csite = jsonObject.optString ( "csite" );
-        adjustAttribution.ctype = jsonObject.optString ( "ctype" );
-        adjustAttribution.creativeid = jsonObject.optString ( "creativeid" );
-        adjustAttribution.subchannel = jsonObject.optString ( "subchannel" );
-        adjustAttribution.planname = jsonObject.optString ( "planname" );
-        adjustAttribution.groupname = jsonObject.optString ( "groupname" );
-        adjustAttribution.creativename = jsonObject.optString ( "creativename" );
-        adjustAttribution.vid = jsonObject.optString ( "vid" );
-        adjustAttribution.accountid = jsonObject.optString ( "accountid" );
-        return adjustAttribution;
+        attribution.result = jsonObject.optString ( "result" );
+        attribution.spreadurl = jsonObject.optString ( "spreadurl" );
+        attribution.spreadname = jsonObject.optString ( "spreadname" );
+        attribution.channel = jsonObject.optString ( "channel" );
+        attribution.clicktime = jsonObject.optLong ( "clicktime" );
+        attribution.ua = jsonObject.optString ( "ua" );
+        attribution.uip = jsonObject.optString ( "uip" );
+        attribution.planid = jsonObject.optString ( "planid" );
+        attribution.groupid = jsonObject.optString ( "groupid" );
+        attribution.csite = jsonObject.optString ( "csite" );
+        attribution.ctype = jsonObject.optString ( "ctype" );
+        attribution.creativeid = jsonObject.optString ( "creativeid" );
+        attribution.subchannel = jsonObject.optString ( "subchannel" );
+        attribution.planname = jsonObject.optString ( "planname" );
+        attribution.groupname = jsonObject.optString ( "groupname" );
+        attribution.creativename = jsonObject.optString ( "creativename" );
+        attribution.vid = jsonObject.optString ( "vid" );
+        attribution.accountid = jsonObject.optString ( "accountid" );
+        return attribution;
     }
 
     @Override
