@@ -32,11 +32,11 @@ public class ToastReflectUtils {
             ToastProxy proxy = new ToastProxy();
             Object proxyInstance = proxy.newProxyInstance(context, iNotificationManager);
 
-            Field sServiceFiled = Toast.class.getDeclaredField("sService");
-            sServiceFiled.setAccessible(true);
+            Field sServiceField = Toast.class.getDeclaredField("sService");
+            sServiceField.setAccessible(true);
             // sService is static, so reflection ignores the receiver passed here. Every later
             // Toast in the process goes through the proxy.
-            sServiceFiled.set(iNotificationManager, proxyInstance);
+            sServiceField.set(iNotificationManager, proxyInstance);
 
         } catch (Exception e) {
             DGAdLog.e("ToastProxy %s", "ToastProxy" + e.getMessage());
@@ -72,13 +72,13 @@ public class ToastReflectUtils {
         }
 
         // Reads the toast text from the Toast$TN callback and reports a failed real-name check.
-        private static void getContent(Object iToastProxy){
+        private static void getContent(Object tn){
             try {
                 // Any failure below, such as a missing field, null view or a non-TextView first
                 // child, is swallowed. A hook error must never break the toast call.
                 Field mNextViewField = Class.forName(Toast.class.getName() + "$TN").getDeclaredField("mNextView");
                 mNextViewField.setAccessible(true);
-                ViewGroup viewGroup = (ViewGroup) mNextViewField.get(iToastProxy);
+                ViewGroup viewGroup = (ViewGroup) mNextViewField.get(tn);
                 TextView textView = (TextView) viewGroup.getChildAt(0);
                 if (textView.getText().equals("未查询到实名认证配置")) {
                     // Reporting is posted to the UI thread, and a failure in the reporter is
