@@ -48,8 +48,7 @@ public class DGEventQueue {
                 event.setCountry(country);
                 event.setAppVersion(appVersion);
                 event.setAppTimeStamp(appTimeStamp);
-                long eventId1 = eventDao.insert(event);
-                callback.onEventInsert(eventId1);
+                callback.onEventInsert(eventDao.insert(event));
             });
         }
     }
@@ -62,8 +61,7 @@ public class DGEventQueue {
             AppContext.submit(() -> {
                 DGEvent event = eventDao.query();
                 if (event != null) {
-                    int i = eventDao.delete(event);
-                    callback.onEventDelete(i);
+                    callback.onEventDelete(eventDao.delete(event));
                 }
             });
         }
@@ -82,7 +80,7 @@ public class DGEventQueue {
     }
 
     public interface EventCallback {
-        void onEventInsert(long eventId);
+        void onEventInsert(long rowId);
         void onEventDelete(int effectCount);
         void onEventQuery(DGEvent event);
     }

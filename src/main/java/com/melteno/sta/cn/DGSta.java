@@ -194,10 +194,10 @@ public class DGSta implements DGEventQueue.EventCallback, Listener {
     }
 
     @Override
-    public void onEventInsert(long eventId) {
+    public void onEventInsert(long rowId) {
         // Room returns a row id above 0 for a successful insert, so only a stored event triggers a
         // send attempt.
-        if (eventId > 0) {
+        if (rowId > 0) {
             checkEvent();
         }
     }
