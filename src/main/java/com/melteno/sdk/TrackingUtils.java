@@ -494,8 +494,7 @@ public class TrackingUtils {
 							// map empty instead of dropping the event.
 							if (value != null && value.length() > 2) {
 								JSONObject extraObj = new JSONObject(value);
-								HashMap json = (HashMap) DGAdUtils.jsonToMap(extraObj);
-								extra = json;
+								extra = (HashMap<String, Object>) DGAdUtils.jsonToMap(extraObj);
 							}
 						} catch (JSONException e) {
 						}
@@ -530,7 +529,7 @@ public class TrackingUtils {
 		String orderId = UUID.randomUUID().toString();
 		// Orders of zero or negative value are not reported. Every ad impression creates its own
 		// random order id.
-		double orderPrice = (double) (((double) info.getPrice()) / 100);
+		double orderPrice = info.getPrice() / 100;
 		if (!TextUtils.isEmpty(orderId) && orderPrice > 0.0d) {
 			Tracking.setPayment(orderId, "alipay", info.getCurrency(), (float) orderPrice);
 		}
@@ -752,15 +751,13 @@ public class TrackingUtils {
 	}
 
 	public static String getDeviceID() {
-		String DeviceID;
-
-		DeviceID = Tracking.getDeviceId();
+		String deviceId = Tracking.getDeviceId();
 		// The SDK's "unknown" placeholder is treated the same as empty.
-		if (TextUtils.isEmpty(DeviceID) || DeviceID.equals("unknown")) {
+		if (TextUtils.isEmpty(deviceId) || deviceId.equals("unknown")) {
 			return "";
 		}
 
-		return DeviceID;
+		return deviceId;
 	}
 
 
