@@ -78,8 +78,8 @@ public class RangersUtils {
                                 public void run() {
                                     Toast.makeText(DGAdUtils.getContext(), "买量 oaid：" + oaid.id, Toast.LENGTH_LONG).show();
                                     ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                                    ClipData mClipData = ClipData.newPlainText("message",oaid.id);
-                                    cm.setPrimaryClip(mClipData);
+                                    ClipData clipData = ClipData.newPlainText("message",oaid.id);
+                                    cm.setPrimaryClip(clipData);
                                 }
                             });
                         }
