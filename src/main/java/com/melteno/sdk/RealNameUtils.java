@@ -100,10 +100,10 @@ public class RealNameUtils {
      * line throws; the catch leaves both defaults unchanged.
      */
     private void readConfigFile(Context context){
-        String strJR = DGAdFileHelper.readAssetFileData(context, appConfig_file);
-        if(!TextUtils.isEmpty(strJR)){
+        String configJson = DGAdFileHelper.readAssetFileData(context, appConfig_file);
+        if(!TextUtils.isEmpty(configJson)){
             try {
-                JSONObject jsonObject = new JSONObject(strJR);
+                JSONObject jsonObject = new JSONObject(configJson);
                 JSONObject game_function_setting = jsonObject.optJSONObject("game_function_setting");
                 rna_on_default = game_function_setting.optBoolean("rna_on", true);
                 rna_close_default = game_function_setting.optBoolean("rna_close", false);
@@ -126,7 +126,7 @@ public class RealNameUtils {
         boolean rna_on = AppConfig.getGameFunctionSettingBool("rna_on", rna_on_default);
 
         // Falls back to the TAPTAP_APPID manifest meta-data when AppConfig has no taptap_appId.
-        gameIdentifier = AppConfig.getGameFunctionSettingString("taptap_appId", DGAdUtils.getMetaData(activity, this.taptap_appid));
+        gameIdentifier = AppConfig.getGameFunctionSettingString("taptap_appId", DGAdUtils.getMetaData(activity, taptap_appid));
         DGAdLog.d("AntiAddiction %s", "gameIdentifier" + gameIdentifier);
 
         DGAdLog.d("AntiAddiction %s", "rna_on" + rna_on);
