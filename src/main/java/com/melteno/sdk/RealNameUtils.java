@@ -282,7 +282,7 @@ public class RealNameUtils {
         // install even if the player denies.
         if(!UserPrefs.getBoolForKey("AlreadyRequestPermissions", false)&&permissions_on){
             // Runtime permissions exist only from API 23; older versions grant them at install.
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 // Asks only when at least one of the four is missing, and then asks for all four
                 // together.
                 if(!(Permissions.hasPermission(Manifest.permission.READ_PHONE_STATE) && Permissions.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && Permissions.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION) && Permissions.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION))) {

@@ -96,7 +96,7 @@ public class AppUtil {
 
 		// totalMem needs API 16. Older versions get an empty array, so callers must check the
 		// length before indexing.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 			am.getMemoryInfo(memoryInfo);

@@ -47,7 +47,7 @@ public class UISupport {
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         if (!mShowStatusBar) {
             flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN;
-        } else if (mLightStatusBar && Build.VERSION.SDK_INT >= 23) {
+        } else if (mLightStatusBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
         view.setSystemUiVisibility(flags);
@@ -73,7 +73,7 @@ public class UISupport {
      */
     public void setStatusBarMode(boolean isLight, Activity activity) {
         mLightStatusBar = isLight;
-        if (activity != null && Build.VERSION.SDK_INT >= 23) {
+        if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = activity.getWindow().getDecorView();
             int flags = decor.getSystemUiVisibility();
             decor.setSystemUiVisibility(isLight ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
