@@ -100,10 +100,10 @@ public class RealNameUtils {
      * line throws; the catch leaves both defaults unchanged.
      */
     private void readConfigFile(Context context){
-        String strJR = DGAdFileHelper.readAssetFileData(context, appConfig_file);
-        if(!TextUtils.isEmpty(strJR)){
+        String configJson = DGAdFileHelper.readAssetFileData(context, appConfig_file);
+        if(!TextUtils.isEmpty(configJson)){
             try {
-                JSONObject jsonObject = new JSONObject(strJR);
+                JSONObject jsonObject = new JSONObject(configJson);
                 JSONObject game_function_setting = jsonObject.optJSONObject("game_function_setting");
                 rna_on_default = game_function_setting.optBoolean("rna_on", true);
                 rna_close_default = game_function_setting.optBoolean("rna_close", false);
@@ -126,7 +126,7 @@ public class RealNameUtils {
         boolean rna_on = AppConfig.getGameFunctionSettingBool("rna_on", rna_on_default);
 
         // Falls back to the TAPTAP_APPID manifest meta-data when AppConfig has no taptap_appId.
-        gameIdentifier = AppConfig.getGameFunctionSettingString("taptap_appId", DGAdUtils.getMetaData(activity, this.taptap_appid));
+        gameIdentifier = AppConfig.getGameFunctionSettingString("taptap_appId", DGAdUtils.getMetaData(activity, taptap_appid));
         DGAdLog.d("AntiAddiction %s", "gameIdentifier" + gameIdentifier);
 
         DGAdLog.d("AntiAddiction %s", "rna_on" + rna_on);
@@ -282,7 +282,7 @@ public class RealNameUtils {
         // install even if the player denies.
         if(!UserPrefs.getBoolForKey("AlreadyRequestPermissions", false)&&permissions_on){
             // Runtime permissions exist only from API 23; older versions grant them at install.
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 // Asks only when at least one of the four is missing, and then asks for all four
                 // together.
                 if(!(Permissions.hasPermission(Manifest.permission.READ_PHONE_STATE) && Permissions.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && Permissions.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION) && Permissions.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION))) {
