@@ -112,7 +112,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 	private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 	public boolean isProductionEnvironment = true;
 
-	private String mBbannerPlacement = null;
+	private String mBbannerToken = null;
 	private RelativeLayout loadView, adParentLayout;
 
     private String TAG = UnityPlayerActivity.class.getSimpleName();
@@ -166,13 +166,13 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
 		// One match-parent overlay is added on top of the Unity view. It hosts the loading view
 		// and the banner container, so ads and loading screens draw above the game.
-		ViewGroup.LayoutParams pa = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+		ViewGroup.LayoutParams matchParentParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		adParentLayout = new RelativeLayout(this);
-		adParentLayout.setLayoutParams(pa);
+		adParentLayout.setLayoutParams(matchParentParams);
 		mUnityPlayer.addView(adParentLayout);
         // 显示界面 loading View start
         loadView = (RelativeLayout)LayoutInflater.from(this).inflate(R.layout.load_view,null,false);
-        loadView.setLayoutParams(pa);
+        loadView.setLayoutParams(matchParentParams);
 		adParentLayout.addView(loadView);
 		// 显示界面 loading View end
 
@@ -354,7 +354,6 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 				}
 			}
 		});
-		final UnityPlayerActivity ctx1 = this;
 		Extension.setListener(new ExtensionListener() {
 			@Override
 			public void openDownloadUrl(final String pkg, final String name, String url) {
@@ -364,21 +363,21 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 				// notification informs the user.
 				if(FGHelper.getAppIsInstalled(pkg)) {
 					PackageManager packageManager = getPackageManager();
-					Intent it = packageManager.getLaunchIntentForPackage(pkg);
-					startActivity(it);
+					Intent launchIntent = packageManager.getLaunchIntentForPackage(pkg);
+					startActivity(launchIntent);
 
 
 				}else
 				{
 					if(!SHNotification.isNotificationSysOn(UnityPlayerActivity.this)) {
-						Toast.makeText(ctx1, "开始下载" +name +"!", Toast.LENGTH_SHORT).show();
+						Toast.makeText(ctx, "开始下载" +name +"!", Toast.LENGTH_SHORT).show();
 					}
 					
-						DGApkManager m = DGApkManager.getInstance(UnityPlayerActivity.this);
+						DGApkManager apkManager = DGApkManager.getInstance(UnityPlayerActivity.this);
 						DGDownloadManagerEx.setSmallIcon(com.tinypiece.android.common.R.mipmap.app_icon);
 						DGDownloadManagerEx.setMainActivityClass(UnityPlayerActivity.class);
-						DGDownloadInfo d = new DGDownloadInfo(url, name, pkg);
-						m.addDownload(d, true);
+						DGDownloadInfo downloadInfo = new DGDownloadInfo(url, name, pkg);
+						apkManager.addDownload(downloadInfo, true);
 					
 				}
 			}
@@ -394,8 +393,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View view = View.inflate(this, R.layout.test_layout, null);
 		builder.setView(view).create();
-		EditText ecpmEdit = (EditText) view.findViewById(R.id.ecpm_editText);
-		EditText ltvEdit = (EditText) view.findViewById(R.id.ltv_editText);
+		EditText ecpmEdit = view.findViewById(R.id.ecpm_editText);
+		EditText ltvEdit = view.findViewById(R.id.ltv_editText);
 
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener(){
 			@Override
@@ -1077,8 +1076,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 		ADSupport.getInstance(this).setRewardedVideoToken(token);
 	}
 
-	public void setWillShowRewardInterstitial(boolean ret) {
-		willShowRewardInterstitial = ret;
+	public void setWillShowRewardInterstitial(boolean willShow) {
+		willShowRewardInterstitial = willShow;
 	}
 
 	public void setWillPausingAllAdsOnNativeShow() {
@@ -1139,8 +1138,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 	}
 
 	@Override
-	public void resumeNativeAD(String palcement) {
-		ADSupport.getInstance(this).resumeNativeAd(palcement);
+	public void resumeNativeAD(String placement) {
+		ADSupport.getInstance(this).resumeNativeAd(placement);
 	}
 
 	public void pauseExitDialog()
@@ -1175,13 +1174,13 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 			}
 
 			@Override
-			public int getIntForKey(String s, int i) {
-				return (int)AppConfig.getGameFunctionSettingFloat(s, i);
+			public int getIntForKey(String key, int defaultValue) {
+				return (int)AppConfig.getGameFunctionSettingFloat(key, defaultValue);
 			}
 
 			@Override
-			public double getDoubleForKey(String s, double v) {
-				return (double)AppConfig.getGameFunctionSettingFloat(s, (float) v);
+			public double getDoubleForKey(String key, double defaultValue) {
+				return (double)AppConfig.getGameFunctionSettingFloat(key, (float) defaultValue);
 			}
 
 			@Override
@@ -1199,8 +1198,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 		// the mediation layer is switched to its no-ad defaults.
 		if (UnityIap.isIAPNoAD()) {
 			showAD(false, false, 0);
-			if (mBbannerPlacement != null) {
-				hideBbanner(mBbannerPlacement, true);
+			if (mBbannerToken != null) {
+				hideBbanner(mBbannerToken, true);
 			}
 			DGAdMediationManager.getInstance().setNoAdDefault();
 		}
@@ -1215,21 +1214,21 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 	public void showBbanner(String placement, String token, Rect position, boolean useCache) {
 		// The last shown bbanner token is remembered so it can be hidden after a no-ads purchase.
 		// It is cleared only by a hide with randomPos set.
-		mBbannerPlacement = token;
+		mBbannerToken = token;
 		ADSupport.getInstance(this).showBbanner(placement, token, position, useCache);
 	}
 
 	@Override
 	public void hideBbanner(String token, boolean randomPos) {
 		if (randomPos) {
-			mBbannerPlacement = null;
+			mBbannerToken = null;
 		}
 		ADSupport.getInstance(this).hideBbanner(token, randomPos);
 	}
 
 	@Override
-	public void resumeBbanner(String palcement, String token) {
-		ADSupport.getInstance(this).resumeBbanner(palcement, token);
+	public void resumeBbanner(String placement, String token) {
+		ADSupport.getInstance(this).resumeBbanner(placement, token);
 	}
 
 	public void pauseBbanner() {
