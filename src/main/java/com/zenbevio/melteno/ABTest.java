@@ -39,12 +39,12 @@ public class ABTest {
     /**
      * Keeps the group and build, and sends them with every ThinkingData event.
      */
-    public static void setABCode(int type, int build) {
-        UserPrefs.setIntegerForKey(kABCode, type);
+    public static void setABCode(int abCode, int build) {
+        UserPrefs.setIntegerForKey(kABCode, abCode);
         UserPrefs.setIntegerForKey(kABBuild, build);
         JSONObject properties = new JSONObject();
         try {
-            properties.put(kABCode, type);
+            properties.put(kABCode, abCode);
             properties.put(kABBuild, build);
         } catch (JSONException e) {
         }

@@ -98,7 +98,7 @@ public class GlobalApplication extends Application implements UnitySta.Listener 
             }
 
             @Override
-            public void onEventSendDidFail(String s, String s1) {
+            public void onEventSendDidFail(String eventName, String errorMessage) {
 
             }
         });
@@ -335,12 +335,12 @@ public class GlobalApplication extends Application implements UnitySta.Listener 
                 TA._track("recharge_success", jsonObject);
 
                 // 累计充值
-                JSONObject jsonObject1 = new JSONObject();
+                JSONObject totalRevenueJson = new JSONObject();
                 try {
-                    jsonObject1.put("total_revenue", d_price);
+                    totalRevenueJson.put("total_revenue", d_price);
                 } catch (JSONException e) {
                 }
-                TA._userAdd(jsonObject1);
+                TA._userAdd(totalRevenueJson);
             }
         }
     }
@@ -409,23 +409,23 @@ public class GlobalApplication extends Application implements UnitySta.Listener 
                     } catch (JSONException e) {
 
                     }
-                    int type = 0;
+                    int abCode = 0;
                     int build = 0;
                     // With no adgroup and no creative the attribution carries no AB code; in
                     // abtest mode a random group from 0 to 2 and the current version code are used
                     // instead.
                     if (TextUtils.isEmpty(adjustAttribution.adgroup) && TextUtils.isEmpty(adjustAttribution.creative)) {
                         if (DDJni.isTestOn("abtest")) {
-                            type = (new Random().nextInt(3));
+                            abCode = (new Random().nextInt(3));
                             build = DDJni.getAppVersionCode();
                         }
                     } else {
-                        type = ABTest.parseABCode(new String[]{adjustAttribution.adgroup, adjustAttribution.creative});
+                        abCode = ABTest.parseABCode(new String[]{adjustAttribution.adgroup, adjustAttribution.creative});
                         build = ABTest.parseBuildCode(new String[]{adjustAttribution.adgroup, adjustAttribution.creative});
                     }
                     // Runs for every attribution change, so the AB code is reset to 0 for organic
                     // users outside abtest mode.
-                    ABTest.setABCode(type, build);
+                    ABTest.setABCode(abCode, build);
                     TA.trackAttribution(adjustAttribution);
                     if (!MeltenoGameShow.isInited()) {
                     }
@@ -463,11 +463,11 @@ public class GlobalApplication extends Application implements UnitySta.Listener 
     public void sendStay(){
         String event =  DGAdUtils.getMetaData(this, k_event_adjust_stay1);
         if (!TextUtils.isEmpty(event)){
-            boolean sended = UserPrefs.getBoolForKey(send_stay, false);
+            boolean sent = UserPrefs.getBoolForKey(send_stay, false);
             int day = Utils.getDurationDays(UnitySta.getAppActivateTime(), System.currentTimeMillis());
             // Fires only on the day after activation, and only once; the flag is set before
             // tracking so later resumes that day do not send it again.
-            if(day == 1 && !sended){
+            if(day == 1 && !sent){
                 UserPrefs.setBoolForKey(send_stay, true);
                 Adjust.trackEvent(new AdjustEvent(event));
             }
@@ -481,7 +481,7 @@ public class GlobalApplication extends Application implements UnitySta.Listener 
             // initialization.
             MdidSdkHelper.InitSdk(this, true, new IIdentifierListener() {
                 @Override
-                public void OnSupport(boolean b, final IdSupplier idSupplier) {
+                public void OnSupport(boolean isSupport, final IdSupplier idSupplier) {
                     if (DDJni.isTestOn("oaid")){
                         DGAdUtils.runOnUIThread(new Runnable() {
                             @Override
@@ -512,19 +512,19 @@ public class GlobalApplication extends Application implements UnitySta.Listener 
         UnitySta.setListener(this);
         UnitySta.onAppOpen();
 
-        UMRemoteConfig mFirebaseRemoteConfig = UMRemoteConfig.getInstance();
+        UMRemoteConfig umRemoteConfig = UMRemoteConfig.getInstance();
         RemoteConfigSettings configSettings = new RemoteConfigSettings.Builder()
                 .setAutoUpdateModeEnabled(true)
                 .build();
-        mFirebaseRemoteConfig.setConfigSettings(configSettings);
+        umRemoteConfig.setConfigSettings(configSettings);
 
         String appkey = DGAdUtils.getMetaData(this, UMENG_APPKEY);
-        String source = DGAdUtils.getMetaData(this, UMENG_CHANNEL);
+        String channel = DGAdUtils.getMetaData(this, UMENG_CHANNEL);
         // Umeng is started only when both the app key and channel are set in the manifest
         // metadata.
-        if (!TextUtils.isEmpty(appkey) && !TextUtils.isEmpty(source)) {
+        if (!TextUtils.isEmpty(appkey) && !TextUtils.isEmpty(channel)) {
             //预初始化
-            UMConfigure.preInit(this, appkey, source);
+            UMConfigure.preInit(this, appkey, channel);
             UMConfigure.setLogEnabled(false); // 关闭友盟 log 打印
             UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, "");
             MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO); // 打开activity 的页面统计
@@ -556,7 +556,7 @@ public class GlobalApplication extends Application implements UnitySta.Listener 
         kvs.put("playing_ad_network_placement", "");
 
 
-        String BuglyId = DGAdUtils.getMetaData(this, BUGLY_APPKEY);
+        String buglyId = DGAdUtils.getMetaData(this, BUGLY_APPKEY);
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
 
         strategy.setCrashHandleCallback(new CrashReport.CrashHandleCallback() {
@@ -582,7 +582,7 @@ public class GlobalApplication extends Application implements UnitySta.Listener 
                 return null;
             }
         });
-        Bugly.init(getApplicationContext(), BuglyId, DDJni.isTestOn("bugly"), strategy);
+        Bugly.init(getApplicationContext(), buglyId, DDJni.isTestOn("bugly"), strategy);
 
 
         String ssaid = FGHelper.getSSAID(this);
@@ -591,8 +591,7 @@ public class GlobalApplication extends Application implements UnitySta.Listener 
             CrashReport.setDeviceId(this, ssaid);
         }
         try {
-            PackageInfo pi = null;
-            pi = getPackageManager().getPackageInfo(this.getPackageName(), 0);
+            PackageInfo pi = getPackageManager().getPackageInfo(this.getPackageName(), 0);
             CrashReport.setAppVersion(this, pi.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
