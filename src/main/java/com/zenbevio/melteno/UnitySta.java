@@ -93,7 +93,7 @@ public class UnitySta {
     /**
      * pending banner price for ltv events
      */
-    private static final String ltv = "ltv_banner_price";
+    private static final String kLtvBannerPrice = "ltv_banner_price";
     private static Listener sListener;
     private static EventListener sEventListener;
     /**
@@ -510,11 +510,11 @@ public class UnitySta {
     /**
      * Called when an in-app purchase starts
      */
-    public static void onIapStartPurchase(String validation_token, IUnitySkuDetails skuDetails) {
+    public static void onIapStartPurchase(String skuId, IUnitySkuDetails skuDetails) {
         {
             Listener listener = getListener();
             if (listener != null) {
-                listener.onIapStartPurchase(validation_token, skuDetails);
+                listener.onIapStartPurchase(skuId, skuDetails);
             }
         }
     }
@@ -534,11 +534,11 @@ public class UnitySta {
     /**
      * SDK call back packages paid failure
      */
-    public static void onIabPurchaseFailed(String pid, IUnitySkuDetails skuDetails, String errorMessage) {
+    public static void onIabPurchaseFailed(String skuId, IUnitySkuDetails skuDetails, String errorMessage) {
         {
             Listener listener = getListener();
             if (listener != null) {
-                listener.onIabPurchaseFailed(pid, skuDetails, errorMessage);
+                listener.onIabPurchaseFailed(skuId, skuDetails, errorMessage);
             }
         }
     }
@@ -645,11 +645,11 @@ public class UnitySta {
     /**
      * Counts up the key and sends an event each time until the limit is reached
      */
-    public static void sendContinuousEvent(String key, int counts) {
+    public static void sendContinuousEvent(String key, int limit) {
         // This sends an event on every count up to the limit. With cont_aArr, day 1 sends "day1a1"
         // to "day1a10" and day 2 sends "day2a1" to "day2a30".
         int givenNum = UserPrefs.getIntegerForKey(key, 0) + 1;
-        if (givenNum > counts)
+        if (givenNum > limit)
             return;
         UserPrefs.setIntegerForKey(key, givenNum);
         sendEvent(String.format(Locale.US, "%s%d", key, givenNum));
@@ -676,11 +676,11 @@ public class UnitySta {
         if (!TextUtils.isEmpty(token)) {
             UnityAdjust.adjustTrackEvent(token);
             if (DDJni.isTestOn("DEBUG")) {
-                Log.d("UnitySta", String.format(Locale.US, "send %s with token %s", eventName, token));
+                Log.d(TAG, String.format(Locale.US, "send %s with token %s", eventName, token));
             }
         } else {
             if (DDJni.isTestOn("DEBUG")) {
-                Log.e("UnitySta", String.format(Locale.US, "send %s without token %s", eventName, name));
+                Log.e(TAG, String.format(Locale.US, "send %s without token %s", eventName, name));
                 DGAdUtils.toast("未配置:" + name);
             }
         }
@@ -784,8 +784,7 @@ public class UnitySta {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("value", revenue);
                 jsonObject.put("currency", "CNY");
-                String finalMessage = jsonObject.toString();
-                DGSta.getInstance().sendEvent(event, finalMessage);
+                DGSta.getInstance().sendEvent(event, jsonObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -835,8 +834,7 @@ public class UnitySta {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("value", top_revenues);
                     jsonObject.put("currency", "CNY");
-                    String finalMessage = jsonObject.toString();
-                    DGSta.getInstance().sendEvent(event, finalMessage);
+                    DGSta.getInstance().sendEvent(event, jsonObject.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -895,29 +893,25 @@ public class UnitySta {
         // The stored revenue is scaled by 10, and the ecpm by 0.01.
         double adRevenues = (UnitySta.getAdRevenue() * 10);
 
-        double fly = ecpm * 0.01;
+        double scaledEcpm = ecpm * 0.01;
         if (DDJni.isTestOn("")) {
-            double curEcpm = 0.0;
             if (UnitySta.testEcpm != 0) {
-                curEcpm = UnitySta.testEcpm;
-                fly = curEcpm;
+                scaledEcpm = UnitySta.testEcpm;
             }
 
-            double investIn = 0.0;
             if (UnitySta.testLtv != 0) {
-                investIn = UnitySta.testLtv;
-                adRevenues = investIn;
+                adRevenues = UnitySta.testLtv;
             }
 
             Log.w("BuyExtends","插屏&视频: "+ UnitySta.getAllAdCount()
                     + " 胜利次数：" + UnityGame.getVictoryCount()
                     + " ltv："+ adRevenues
-                    + " ecpm: "+ fly);
+                    + " ecpm: "+ scaledEcpm);
         }
 
         BuyExtends.getInstance().checkEvent(UnitySta.getAllAdCount(),
                 UnityGame.getVictoryCount(),
-                adRevenues, fly);
+                adRevenues, scaledEcpm);
         BuyExtends.getInstance().updateExtendsList();
     }
 
@@ -931,18 +925,18 @@ public class UnitySta {
         if (info.isBanner()) {
             // Banner prices are sent in pairs. The first is stored, and the second is added to it
             // and sent, which clears the store. Non-banner prices are sent at once.
-            double price_sample = UserPrefs.getDoubleForKey(ltv, 0);
-            boolean needSend = price_sample != 0;
+            double storedPrice = UserPrefs.getDoubleForKey(kLtvBannerPrice, 0);
+            boolean needSend = storedPrice != 0;
             if (DDJni.isTestOn("")) {
                 Log.w("LtvEvent","needSend: " + needSend + " price: " + price);
             }
 
             if (!needSend) {
-                UserPrefs.setDoubleForKey(ltv, price);
+                UserPrefs.setDoubleForKey(kLtvBannerPrice, price);
                 return;
             } else {
-                UserPrefs.setDoubleForKey(ltv, 0);
-                price += price_sample;
+                UserPrefs.setDoubleForKey(kLtvBannerPrice, 0);
+                price += storedPrice;
             }
         }
 
@@ -999,8 +993,8 @@ public class UnitySta {
         Ad_Top(1L << 5L);
         private final long mValue;
 
-        NewbieFunc(final long v) {
-            this.mValue = v;
+        NewbieFunc(final long value) {
+            this.mValue = value;
         }
 
         public long getValue() {
@@ -1027,11 +1021,11 @@ public class UnitySta {
 
         void onAdDidDismiss(ADSupport.AdInfo info, String tag);
 
-        void onIapStartPurchase(String validation_token, IUnitySkuDetails skuDetails);
+        void onIapStartPurchase(String skuId, IUnitySkuDetails skuDetails);
 
         void onIapPurchased(IUnityPurchase purchase, IUnitySkuDetails skuDetails);
 
-        void onIabPurchaseFailed(String pid, IUnitySkuDetails skuDetails, String errorMessage);
+        void onIabPurchaseFailed(String skuId, IUnitySkuDetails skuDetails, String errorMessage);
     }
 
     public interface EventListener {
