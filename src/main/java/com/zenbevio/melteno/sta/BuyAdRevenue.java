@@ -89,20 +89,20 @@ public class BuyAdRevenue {
         }
     }
 
-    public void checkEvent(double ad_r, int has_buy) {
+    public void checkEvent(double adRevenue, int fsCount) {
         if (eventData == null) return;
         for (Map.Entry<String, ArrayList<Double>> entry : eventData.entrySet()) {
             if (TextUtils.equals(events[0], entry.getKey())
                     || TextUtils.equals(events[2], entry.getKey())) {
-                sendJrEvent(entry.getKey(), entry.getValue(), ad_r);
+                sendJrEvent(entry.getKey(), entry.getValue(), adRevenue);
             }
             if (TextUtils.equals(events[1], entry.getKey())) {
-                sendJfEvent(entry.getKey(), entry.getValue(), ad_r, has_buy);
+                sendJfEvent(entry.getKey(), entry.getValue(), adRevenue, fsCount);
             }
         }
     }
 
-    private void sendJrEvent(String eventName, ArrayList<Double> eventPrice, double ad_r) {
+    private void sendJrEvent(String eventName, ArrayList<Double> eventPrice, double adRevenue) {
         if (TextUtils.equals(events[0], eventName) && !StaDefine.isEventXOn())
             return;
         if (TextUtils.equals(events[2], eventName) && !StaDefine.isEventAOn())
@@ -111,7 +111,7 @@ public class BuyAdRevenue {
             // -1 marks a threshold already sent; it survives a restart because the list is
             // persisted.
             if (eventPrice.get(i) == -1) continue;//该子事件已经触发，不再重复触发
-            if (ad_r >= eventPrice.get(i)) {
+            if (adRevenue >= eventPrice.get(i)) {
                 // Name is the threshold times 1000 truncated to an integer, e.g. xjr with 0.3
                 // gives "xjr300". Floating error can truncate, e.g. 0.29999 gives 299.
                 String eventLibraryName = String.format(Locale.US, "%s%d", eventName, (int) (eventPrice.get(i) * 1000));
@@ -125,16 +125,16 @@ public class BuyAdRevenue {
         }
     }
 
-    private void sendJfEvent(String eventName, ArrayList<Double> eventPrice, double ad_r, double has_buy) {
+    private void sendJfEvent(String eventName, ArrayList<Double> eventPrice, double adRevenue, double fsCount) {
         if (TextUtils.equals(events[1], eventName) && !StaDefine.isEventXOn())
             return;
 
-        // Pairs of (ad revenue, buy count); an odd-length array makes get(i + 1) throw
+        // Pairs of (ad revenue, interstitial count); an odd-length array makes get(i + 1) throw
         // IndexOutOfBounds.
         for (int i = 0; i < eventPrice.size(); i += 2) {
             if (eventPrice.get(i) == -1 || eventPrice.get(i + 1) == -1) continue;
-            if (ad_r >= eventPrice.get(i)) {
-                if (has_buy >= eventPrice.get(i + 1)) {
+            if (adRevenue >= eventPrice.get(i)) {
+                if (fsCount >= eventPrice.get(i + 1)) {
                     int ad = (int) (eventPrice.get(i) * 1000);
                     int buy = (int) eventPrice.get(i + 1).doubleValue();
                     // Example: pair 0.2 and 10 gives "xjf200_10".

@@ -58,7 +58,7 @@ public class BuyExtends {
 
     /**
      * Default config, stored on first init. Each inner array is a flat list of pairs: the first
-     * value is a threshold and the second is a day count. A pair of -1,-1 is skipped, and that is
+     * value is a threshold and the second is a count. A pair of -1,-1 is skipped, and that is
      * also how a pair is marked once its event has fired.
      */
     private static final String extendsEventData = "{" +
@@ -159,8 +159,7 @@ public class BuyExtends {
                 // Entries that are not ints are dropped, so a later value can move into a
                 // different slot of its pair. Each inner array needs an even count, because the
                 // senders read index i and i+1.
-                ArrayList<Integer> t = jsonArrToIntArr(childJson.optJSONArray(i));
-                childArr.add(t);
+                childArr.add(jsonArrToIntArr(childJson.optJSONArray(i)));
             }
         }
         setEcpmList();
@@ -171,7 +170,7 @@ public class BuyExtends {
      * ecpmCountSta runs before the checks, so the "sa" and "ea" checks already see the current
      * impression in the stdEcpm counters.
      */
-    public void checkEvent(int aDays, int xDays, double aTotalRevenue, double eCpm) {
+    public void checkEvent(int adCount, int victoryCount, double aTotalRevenue, double eCpm) {
         if (eventData == null) {
             return;
         }
@@ -179,19 +178,19 @@ public class BuyExtends {
         for (Map.Entry<String, ArrayList<ArrayList<Integer>>> eventDataChild : eventData.entrySet()) {
             if (TextUtils.equals(events[0], eventDataChild.getKey())
                     || TextUtils.equals(events[1], eventDataChild.getKey())) {
-                sendLaEvent(eventDataChild.getKey(), eventDataChild.getValue(), aDays, aTotalRevenue);
+                sendLaEvent(eventDataChild.getKey(), eventDataChild.getValue(), adCount, aTotalRevenue);
             }
             if(TextUtils.equals(events[2], eventDataChild.getKey())
                     || TextUtils.equals(events[3], eventDataChild.getKey())){
-                sendLsEvent(eventDataChild.getKey(), eventDataChild.getValue(), xDays, aTotalRevenue);
+                sendLsEvent(eventDataChild.getKey(), eventDataChild.getValue(), victoryCount, aTotalRevenue);
             }
             if(TextUtils.equals(events[4], eventDataChild.getKey())
                     || TextUtils.equals(events[5], eventDataChild.getKey())){
-                sendSaEvent(eventDataChild.getKey(), eventDataChild.getValue(), aDays);
+                sendSaEvent(eventDataChild.getKey(), eventDataChild.getValue(), adCount);
             }
             if(TextUtils.equals(events[6], eventDataChild.getKey())
                     || TextUtils.equals(events[7], eventDataChild.getKey())){
-                sendEaEvent(eventDataChild.getKey(), eventDataChild.getValue(), aDays);
+                sendEaEvent(eventDataChild.getKey(), eventDataChild.getValue(), adCount);
 
             }
         }
@@ -199,11 +198,11 @@ public class BuyExtends {
     }
 
     /**
-     * Fires "ala"/"xla" when the total revenue is at least the pair's threshold and aDays is at
-     * least its day count. For example, pair 200,10 with revenue 250 and aDays 12 sends
+     * Fires "ala"/"xla" when the total revenue is at least the pair's threshold and adCount is at
+     * least its count. For example, pair 200,10 with revenue 250 and adCount 12 sends
      * "ala200_10". The "a" key is gated by switch A and the "x" key by switch X.
      */
-    private void sendLaEvent(String event, ArrayList<ArrayList<Integer>> childArr, int aDays, double aTotalRevenue){
+    private void sendLaEvent(String event, ArrayList<ArrayList<Integer>> childArr, int adCount, double aTotalRevenue){
         if(TextUtils.equals(events[0], event) && !StaDefine.isEventAOn()){
             return;
         }
@@ -215,7 +214,7 @@ public class BuyExtends {
                 if(arr.get(i)==-1 && arr.get(i+1)==-1){
                     continue;
                 }
-                if(aTotalRevenue>=arr.get(i) && aDays>=arr.get(i+1)){
+                if(aTotalRevenue>=arr.get(i) && adCount>=arr.get(i+1)){
                     // The pair is marked -1 only if a token exists for the event. An unconfigured
                     // event is retried on every check.
                     if (sendEvent(String.format(Locale.US, "%s%d_%d", event, arr.get(i), arr.get(i+1)))) {
@@ -229,9 +228,9 @@ public class BuyExtends {
     }
 
     /**
-     * Same as sendLaEvent, except the day count is compared with xDays instead of aDays.
+     * Same as sendLaEvent, except the count is compared with victoryCount instead of adCount.
      */
-    private void sendLsEvent(String event, ArrayList<ArrayList<Integer>> childArr, int xDays, double aTotalRevenue){
+    private void sendLsEvent(String event, ArrayList<ArrayList<Integer>> childArr, int victoryCount, double aTotalRevenue){
         if(TextUtils.equals(events[2], event) && !StaDefine.isEventAOn()){
             return;
         }
@@ -243,7 +242,7 @@ public class BuyExtends {
                 if(arr.get(i)==-1 && arr.get(i+1)==-1){
                     continue;
                 }
-                if(aTotalRevenue>=arr.get(i) && xDays>=arr.get(i+1)){
+                if(aTotalRevenue>=arr.get(i) && victoryCount>=arr.get(i+1)){
                     if (sendEvent(String.format(Locale.US, "%s%d_%d", event, arr.get(i), arr.get(i+1)))) {
                         arr.set(i, -1);
                         arr.set(i+1, -1);
@@ -256,10 +255,10 @@ public class BuyExtends {
 
     /**
      * The first value of each pair is an eCPM threshold. The event fires once at least 3
-     * impressions with eCPM at or above that threshold have been counted, and aDays has reached
-     * the pair's day count.
+     * impressions with eCPM at or above that threshold have been counted, and adCount has reached
+     * the pair's count.
      */
-    private void sendSaEvent(String event, ArrayList<ArrayList<Integer>> childArr, int aDays){
+    private void sendSaEvent(String event, ArrayList<ArrayList<Integer>> childArr, int adCount){
         if(TextUtils.equals(events[4], event) && !StaDefine.isEventAOn()){
             return;
         }
@@ -271,7 +270,7 @@ public class BuyExtends {
                 if(arr.get(i)==-1 && arr.get(i+1)==-1){
                     continue;
                 }
-                if(UserPrefs.getIntegerForKey(String.format(Locale.US, "stdEcpm_%d", arr.get(i)), 0)>=3 && aDays>=arr.get(i+1)){
+                if(UserPrefs.getIntegerForKey(String.format(Locale.US, "stdEcpm_%d", arr.get(i)), 0)>=3 && adCount>=arr.get(i+1)){
                     if (sendEvent(String.format(Locale.US, "%s%d_%d", event, arr.get(i), arr.get(i+1)))) {
                         arr.set(i, -1);
                         arr.set(i+1, -1);
@@ -285,7 +284,7 @@ public class BuyExtends {
     /**
      * Same as sendSaEvent, but only 2 counted impressions are needed.
      */
-    private void sendEaEvent(String event, ArrayList<ArrayList<Integer>> childArr, int aDays){
+    private void sendEaEvent(String event, ArrayList<ArrayList<Integer>> childArr, int adCount){
         if(TextUtils.equals(events[6], event) && !StaDefine.isEventAOn()){
             return;
         }
@@ -297,7 +296,7 @@ public class BuyExtends {
                 if(arr.get(i)==-1 && arr.get(i+1)==-1){
                     continue;
                 }
-                if(UserPrefs.getIntegerForKey(String.format(Locale.US, "stdEcpm_%d", arr.get(i)), 0)>=2 && aDays>=arr.get(i+1)){
+                if(UserPrefs.getIntegerForKey(String.format(Locale.US, "stdEcpm_%d", arr.get(i)), 0)>=2 && adCount>=arr.get(i+1)){
                     if (sendEvent(String.format(Locale.US, "%s%d_%d", event, arr.get(i), arr.get(i+1)))) {
                         arr.set(i, -1);
                         arr.set(i+1, -1);
@@ -427,8 +426,7 @@ public class BuyExtends {
         ArrayList<Integer> intArr = new ArrayList<>();
         for (int i = 0; i < jsonArr.length(); i++) {
             try {
-                int t = jsonArr.getInt(i);
-                intArr.add(t);
+                intArr.add(jsonArr.getInt(i));
             } catch (JSONException e) {
 
             }

@@ -61,14 +61,14 @@ public class BuyTop implements DGAdJson.Listener {
      * is started and the result arrives in onJsonResponse.
      */
     public void init() {
-        String topList = UserPrefs.getStringForKey(kRevenues_topList, "");
-        if (TextUtils.isEmpty(topList)) {
+        String topListStr = UserPrefs.getStringForKey(kRevenues_topList, "");
+        if (TextUtils.isEmpty(topListStr)) {
             // 请求
             requestS3Config();
         } else {
             // 解析
             try {
-                jsonData = new JSONObject(topList);
+                jsonData = new JSONObject(topListStr);
                 deserialize();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -197,10 +197,10 @@ public class BuyTop implements DGAdJson.Listener {
     }
 
     @Override
-    public void onJsonResponse(DGAdJson dgAdJson, String s) {
-        // A null second argument is treated as success. The stored copy, jsonData and the
+    public void onJsonResponse(DGAdJson dgAdJson, String error) {
+        // A null error is treated as success. The stored copy, jsonData and the
         // thresholds are replaced.
-        if (dgAdJson == revenueTopConfig && s == null) {
+        if (dgAdJson == revenueTopConfig && error == null) {
             UserPrefs.setStringForKey(kRevenues_topList, revenueTopConfig.getJsonObject().toString());
             jsonData = revenueTopConfig.getJsonObject();
             deserialize();
