@@ -61,7 +61,7 @@ public class PermissionsDialog extends Dialog implements View.OnClickListener{
 		getWindow().setAttributes(params);
 		mDialogView.findViewById(R.id.tv_cancel).setOnClickListener(this);
 		mDialogView.findViewById(R.id.tv_commit).setOnClickListener(this);
-		tv_content = (TextView) mDialogView.findViewById(R.id.tv_content);
+		tv_content = mDialogView.findViewById(R.id.tv_content);
 
 	}
 
@@ -85,11 +85,10 @@ public class PermissionsDialog extends Dialog implements View.OnClickListener{
 	 * tv_content is null. A null argument is shown as the text "null".
 	 */
 	public void setContent(String content) {
-		final String c = content;
 		tv_content.post(new Runnable() {
 			@Override
 			public void run() {
-				tv_content.setText(""+c);
+				tv_content.setText(""+content);
 			}
 		});
 	}

@@ -112,19 +112,19 @@ public class Privacy {
             window.setAttributes(attributes);
 
             TextView tv_title = window.findViewById(R.id.tv_1);
-            TextView tv_button_1 = window.findViewById(R.id.tv_cancel);
-            TextView tv_button_2 = window.findViewById(R.id.tv_agree);
+            TextView tv_cancel = window.findViewById(R.id.tv_cancel);
+            TextView tv_agree = window.findViewById(R.id.tv_agree);
             final LinearLayout ll_check = window.findViewById(R.id.ll_check);
             final CheckBox checkBox = window.findViewById(R.id.checkBox);
-            TextView tv_qianyan = window.findViewById(R.id.tv_foreword);
+            TextView tv_foreword = window.findViewById(R.id.tv_foreword);
             LinearLayout ll_permission = window.findViewById(R.id.ll_permission);
 
             // Tick state is copied into the static so that a reshown dialog keeps the user's
             // choice.
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked1) {
-                    if (isChecked1) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
+                    if (checked) {
                         isChecked = true;
                     } else {
                         isChecked = false;
@@ -132,7 +132,7 @@ public class Privacy {
                 }
             });
             // 取消按钮
-            tv_button_1.setOnClickListener(new View.OnClickListener() {
+            tv_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The first refusal only reopens the dialog, in its second wording; onDisagree
@@ -151,7 +151,7 @@ public class Privacy {
             });
 
             // 同意按钮
-            tv_button_2.setOnClickListener(new View.OnClickListener() {
+            tv_agree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Agreeing needs the box ticked; otherwise the tick row shakes and the dialog
@@ -178,13 +178,13 @@ public class Privacy {
             // The first showing carries the permission text and the foreword; the one shown after
             // a refusal keeps the button labels from the layout.
             if (!isCloseFirst) {
-                tv_button_2.setText("同意");
-                tv_button_1.setText("不同意");
+                tv_agree.setText("同意");
+                tv_cancel.setText("不同意");
                 tv_title.setText(R.string.privacy_content_permission);
-                tv_qianyan.setVisibility(View.VISIBLE);
+                tv_foreword.setVisibility(View.VISIBLE);
             } else {
                 tv_title.setText(R.string.privacy_content);
-                tv_qianyan.setVisibility(View.GONE);
+                tv_foreword.setVisibility(View.GONE);
             }
             // The cast assumes the string resource has no styling; a styled resource would return
             // a Spanned and throw here.

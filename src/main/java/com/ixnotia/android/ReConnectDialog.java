@@ -60,7 +60,7 @@ public class ReConnectDialog extends Dialog implements View.OnClickListener{
 		getWindow().setAttributes(params);
 		// 确认按钮
 		mDialogView.findViewById(R.id.tv_commit).setOnClickListener(this);
-		tv_content = (TextView) mDialogView.findViewById(R.id.tv_content);
+		tv_content = mDialogView.findViewById(R.id.tv_content);
 
 	}
 
@@ -81,12 +81,10 @@ public class ReConnectDialog extends Dialog implements View.OnClickListener{
 	 */
 	public void setContent(String content) {
 
-		final String c = content;
-
 		tv_content.post(new Runnable() {
 			@Override
 			public void run() {
-				tv_content.setText(""+c);
+				tv_content.setText(""+content);
 			}
 		});
 	}

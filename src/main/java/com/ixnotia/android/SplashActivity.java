@@ -73,24 +73,24 @@ public class SplashActivity extends Activity implements DGAdSplashMgr.DGAdSplash
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.splash_ad);
-        com.cocos2d.melteno.template.Utils.setActivity(this);
+        Utils.setActivity(this);
         ViewGroup content = ((ViewGroup) findViewById(android.R.id.content));
         UISupport.getInstance().hideSystemUI();
         activity = this;
-        mContainer = (FrameLayout)this.findViewById(R.id.splash_ad_container);
+        mContainer = this.findViewById(R.id.splash_ad_container);
         ViewGroup.LayoutParams layoutParams = mContainer.getLayoutParams();
         Point point = new Point();
-        Display d =	getWindowManager().getDefaultDisplay();
+        Display display =	getWindowManager().getDefaultDisplay();
         // getRealSize includes the system bars, so the container covers the whole screen; getSize
         // is used only below API 17.
         if(Build.VERSION.SDK_INT >= 17){
-            d.getRealSize(point);
+            display.getRealSize(point);
         }else{
-            d.getSize(point);
+            display.getSize(point);
         }
         layoutParams.width = point.x;
         layoutParams.height = point.y;
-        permissions_on = com.degoo.diguogameshow.AppConfig.getGameFunctionSetting(this, "permissions_on",false);
+        permissions_on = AppConfig.getGameFunctionSetting(this, "permissions_on",false);
         // Permissions are asked at most once across launches; the flag is saved before the request
         // goes out.
         boolean isRequestPermissions = UserPrefs.getBoolForKey("AlreadyRequestPermissions", false);
@@ -111,19 +111,19 @@ public class SplashActivity extends Activity implements DGAdSplashMgr.DGAdSplash
             }
         }else{
             String[] actions = {"《用户协议》", "《隐私政策》"};
-            boolean isForm = DGAdUtils.getMetaDataBoolean(this, "PrivacyPolicy_IS_TAP", false);
-            final String[] pkgs = {"UserAgreement_URL","PrivacyPolicy_URL"};
-            // With the TAP meta flag set, a different privacy-policy URL key is used; pkgs stays
+            boolean isTap = DGAdUtils.getMetaDataBoolean(this, "PrivacyPolicy_IS_TAP", false);
+            final String[] urlKeys = {"UserAgreement_URL","PrivacyPolicy_URL"};
+            // With the TAP meta flag set, a different privacy-policy URL key is used; urlKeys stays
             // index-aligned with actions.
-            if (isForm) {
-                pkgs[1] = "PrivacyPolicy_URL_TAP";
+            if (isTap) {
+                urlKeys[1] = "PrivacyPolicy_URL_TAP";
             }
             Privacy.showDialog(this, new Privacy.Listener() {
                 @Override
                 public void onAgree() {
                     RealNameUtils.onPrivacyAgreed();
-                    GlobalApplication tApp = (GlobalApplication)getApplication();
-                    tApp.initSdk(true);
+                    GlobalApplication application = (GlobalApplication)getApplication();
+                    application.initSdk(true);
 
                     if (permissions_on) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -155,9 +155,9 @@ public class SplashActivity extends Activity implements DGAdSplashMgr.DGAdSplash
                     // If the title is not in actions, the index is out of range; the
                     // RuntimeException is swallowed and nothing opens.
                     try {
-                        int act = Utils.indexOf(actions, title);
-                        final String pkg = pkgs[act];
-                        String url = DGAdUtils.getMetaData(SplashActivity.this, pkg);
+                        int index = Utils.indexOf(actions, title);
+                        final String urlKey = urlKeys[index];
+                        String url = DGAdUtils.getMetaData(SplashActivity.this, urlKey);
                         if (!TextUtils.isEmpty(url)) {
                             WebActivity.startSelf(SplashActivity.this, url);
                         }
@@ -172,10 +172,10 @@ public class SplashActivity extends Activity implements DGAdSplashMgr.DGAdSplash
     public void loadSplashAd(){
         // The ad shows only once the day count plus one reaches the threshold; with the default of
         // 2, an app first opened today (0 days) gets no ad.
-        final float AD_SPLASH_ON = com.degoo.diguogameshow.AppConfig.getGameFunctionSetting(this, "ad_splash_on", 2f);
-        final float loadSplash = (float)UnitySta.getAppOpenDays() + 1;
+        final float adSplashOn = AppConfig.getGameFunctionSetting(this, "ad_splash_on", 2f);
+        final float openDay = (float)UnitySta.getAppOpenDays() + 1;
         final boolean supportLoadSplash = Supports.isConfirmPlatform();
-        if(loadSplash >= AD_SPLASH_ON && supportLoadSplash){
+        if(openDay >= adSplashOn && supportLoadSplash){
             DGAdSplashMgr.getInstance().init(this);
             DGAdSplashMgr.getInstance().setContainer(mContainer);
             // Load timeout passed to the ad manager.
@@ -270,7 +270,7 @@ public class SplashActivity extends Activity implements DGAdSplashMgr.DGAdSplash
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         // 权限申请的请求码
-        if (201119 == requestCode) {
+        if (Permissions.REQUEST_CODE == requestCode) {
             if (isNeedLoadSplash){
                 loadSplashAd();
             }else {

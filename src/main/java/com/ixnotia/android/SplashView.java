@@ -27,7 +27,7 @@ public class SplashView extends View {
 
     private Bitmap srcBitMap;
 
-    private Bitmap oriBitmap;
+    private Bitmap scaledBitmap;
 
     private int widthSize ;
 
@@ -79,8 +79,8 @@ public class SplashView extends View {
         // Screens narrower than 9:16 scale by width, wider ones by height. For example, 1080x2340
         // gives 0.46 < 0.5625, so the ratio is 1.0; 1440x2560 is exactly 0.5625, so 1440/1080 =
         // 1.333.
-        float realRatio_xy = widthSize / (float)heightSize;
-        if(realRatio_xy <= defaultRatio){
+        float aspectRatio = widthSize / (float)heightSize;
+        if(aspectRatio <= defaultRatio){
             realRatio = widthSize / 1080f;
         }else{
             realRatio = heightSize / 1920f;
@@ -89,7 +89,7 @@ public class SplashView extends View {
         bitmapWidth = (int) (srcBitMap.getWidth() * realRatio);
         bitmapHeight = (int) (srcBitMap.getHeight() * realRatio);
         // A new bitmap is made on each measure pass; none when the view or the scaled size is empty.
-        oriBitmap = scaleBitmap(srcBitMap, bitmapWidth, bitmapHeight);
+        scaledBitmap = scaleBitmap(srcBitMap, bitmapWidth, bitmapHeight);
 
         postInvalidate();
     }
@@ -104,8 +104,8 @@ public class SplashView extends View {
         // A 1920-high view with a 400px bitmap gives top = 537.6 - 200, truncated to 337.
         int top = (int) (heightSize * 0.28 - bitmapHeight/2);
 
-        if(oriBitmap != null){
-            canvas.drawBitmap(oriBitmap, left, top, paint);
+        if(scaledBitmap != null){
+            canvas.drawBitmap(scaledBitmap, left, top, paint);
         }
     }
 
@@ -115,11 +115,11 @@ public class SplashView extends View {
         }
         int width = target.getWidth();
         int height = target.getHeight();
-        Matrix rzmattrix = new Matrix();
+        Matrix matrix = new Matrix();
         float scaleWidth = ((float) wantWidth) / width;
         float scaleHeight = ((float) wantHeight) / height;
-        rzmattrix.postScale(scaleWidth, scaleHeight);
-        return Bitmap.createBitmap(target, 0, 0, width, height, rzmattrix, false);
+        matrix.postScale(scaleWidth, scaleHeight);
+        return Bitmap.createBitmap(target, 0, 0, width, height, matrix, false);
     }
 
 }

@@ -61,14 +61,13 @@ public class SpreadPrivacyPolicy extends Dialog {
     private int getStatusBarHeight() {
         try {
             // the status bar height resource id is only reachable through the internal R class
-            Class<?> c = Class.forName("com.android.internal.R$dimen");
+            Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
             // The R$dimen class only holds static fields, so the instance exists only to satisfy
             // Field.get.
-            Object obj = c.newInstance();
-            Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            int statusBarHeight = DGAdUtils.getContext().getResources().getDimensionPixelSize(x);;
-            return statusBarHeight;
+            Object dimenInstance = dimenClass.newInstance();
+            Field field = dimenClass.getField("status_bar_height");
+            int resourceId = Integer.parseInt(field.get(dimenInstance).toString());
+            return DGAdUtils.getContext().getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             Log.d("SpreadPrivacyPolicy", "get status bar height fail");
             e.printStackTrace();
@@ -95,15 +94,15 @@ public class SpreadPrivacyPolicy extends Dialog {
 
         // The screen width is converted to dips and back to pixels, and the dialog takes 90% of
         // it. Example: 1080 px gives 972.
-        int w = (int) DGAdDips.dipsToFloatPixels(DGAdDips.screenWidthAsIntDips(DGAdUtils.getActivity()), DGAdUtils.getActivity());
-        params.width = (int)( w * 0.9 );
+        int screenWidth = (int) DGAdDips.dipsToFloatPixels(DGAdDips.screenWidthAsIntDips(DGAdUtils.getActivity()), DGAdUtils.getActivity());
+        params.width = (int)( screenWidth * 0.9 );
 
-        int h = getRealScreenHeight(DGAdUtils.getContext());
+        int screenHeight = getRealScreenHeight(DGAdUtils.getContext());
 
         // Height is the full physical screen height, including system bars, minus the banner
         // height, the top and bottom padding and the status bar. Example: 2340 real pixels, a 150
         // px banner, padding 10 and a 75 px status bar give 2340 - 150 - 20 - 75 = 2095.
-        params.height = (int)(h
+        params.height = (int)(screenHeight
                 - DGAdBannerView.getBannerHeightInPixels()
                 - padding * 2
                 - getStatusBarHeight());
@@ -133,18 +132,18 @@ public class SpreadPrivacyPolicy extends Dialog {
 
         ( (TextView)findViewById( R.id.pp_title_textview )).setText( R.string.privacy_policy );
 
-        String _urlString = null;
+        String urlString = null;
         // The IS_TAP flag picks which of the two URL meta-data keys is read, and it defaults to
         // the plain one.
         if(DGAdUtils.getMetaDataBoolean(context, PrivacyPolicy_IS_TAP_DATA_KEY, false)) {
-            _urlString = FAppUtil.getMetaData(context, PrivacyPolicy_URL_TAP_META_DATA_KEY);
+            urlString = FAppUtil.getMetaData(context, PrivacyPolicy_URL_TAP_META_DATA_KEY);
         }
         else {
-            _urlString = FAppUtil.getMetaData(context, PrivacyPolicy_URL_META_DATA_KEY);
+            urlString = FAppUtil.getMetaData(context, PrivacyPolicy_URL_META_DATA_KEY);
         }
 
         // If the chosen meta-data key is missing, the URL passed to the WebView may be null.
-        ppWebView.loadUrl(_urlString);
+        ppWebView.loadUrl(urlString);
         ppWebView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -178,7 +177,7 @@ public class SpreadPrivacyPolicy extends Dialog {
     }
 
     public static void showPrivacyPolicy(Context context) {
-        SpreadPrivacyPolicy pp = new SpreadPrivacyPolicy(context);
-        pp.showPP();
+        SpreadPrivacyPolicy dialog = new SpreadPrivacyPolicy(context);
+        dialog.showPP();
     }
 }
