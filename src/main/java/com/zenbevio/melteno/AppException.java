@@ -41,15 +41,15 @@ public class AppException extends RuntimeException
     @Override
     public String toString()
     {
-        JSONObject j = new JSONObject();
+        JSONObject json = new JSONObject();
         try{
             if (message != null)
-                j.put("msg", message);
+                json.put("msg", message);
             if (stack != null)
-                j.put("trace", stack);
+                json.put("trace", stack);
         }catch(JSONException ex){
         }
         // A null field is left out of the JSON, so with both null this yields "{}".
-        return j.toString();
+        return json.toString();
     }
 }

@@ -31,12 +31,10 @@ public class LocalConfig
     {
         try
         {
-            Object res = null;
             String packageName = context.getPackageName();
-            ApplicationInfo meta = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             // A manifest with no meta-data at all gives a null bundle.
-            res = meta.metaData != null ? meta.metaData.get(key) : null;
-            return res;
+            return appInfo.metaData != null ? appInfo.metaData.get(key) : null;
             
         }catch(PackageManager.NameNotFoundException ex){
         }

@@ -209,8 +209,8 @@ public class UnitySystem {
         display.getRealMetrics(metrics);
 
         //屏幕当前分辨率
-        int mDisplayHeight = metrics.heightPixels;
-        int mDisplayWidth = metrics.widthPixels;
+        int displayHeight = metrics.heightPixels;
+        int displayWidth = metrics.widthPixels;
 
         // Insets are applied only when the cutout has bounding rects. Example: width 1080, right
         // inset 0 gives right 1080; height 2340, bottom inset 90 gives bottom 2250.
@@ -218,11 +218,11 @@ public class UnitySystem {
             //安全区域距离屏幕左边的距离 SafeRect.left;
             posData[0] = displayCutout.getSafeInsetLeft();
             //安全区域距离屏幕右边的距离 SafeRect.right;
-            posData[2] = mDisplayWidth - displayCutout.getSafeInsetRight();
+            posData[2] = displayWidth - displayCutout.getSafeInsetRight();
             //安全区域距离屏幕顶部的距离 SafeRect.top;
             posData[1] = displayCutout.getSafeInsetTop();
             //安全区域距离屏幕底部部的距离 SafeRect.bottom;
-            posData[3] = mDisplayHeight - displayCutout.getSafeInsetBottom();
+            posData[3] = displayHeight - displayCutout.getSafeInsetBottom();
 
         }
 

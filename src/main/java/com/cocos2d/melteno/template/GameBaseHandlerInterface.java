@@ -36,7 +36,7 @@ public interface GameBaseHandlerInterface {
 
     void resumeBbanner(String placement, String token);
 
-    void setADLayoutUp(boolean ret);
+    void setADLayoutUp(boolean up);
 
     void saveAssetsFileToSD(String fileName);
 

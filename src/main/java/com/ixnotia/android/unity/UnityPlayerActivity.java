@@ -1243,7 +1243,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 	}
 
 	@Override
-	public void setADLayoutUp(boolean ret) {
+	public void setADLayoutUp(boolean up) {
 	}
 
 	@Override
