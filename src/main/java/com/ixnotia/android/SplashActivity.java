@@ -74,7 +74,6 @@ public class SplashActivity extends Activity implements DGAdSplashMgr.DGAdSplash
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.splash_ad);
         Utils.setActivity(this);
-        ViewGroup content = ((ViewGroup) findViewById(android.R.id.content));
         UISupport.getInstance().hideSystemUI();
         activity = this;
         mContainer = this.findViewById(R.id.splash_ad_container);

@@ -716,19 +716,19 @@ public class UnitySta {
         // In test mode the grade is replaced at random: rewarded videos are split 50/50
         // high/middle, and fullscreen ads are split about a third each among high, middle and low.
         if (DDJni.isTestOn("")) {
-            int ecpm = random.nextInt(100);
+            int draw = random.nextInt(100);
             if (Objects.equals(adType, "rewardedvideo")) {
-                if (ecpm < 50) {
+                if (draw < 50) {
                     adGrade = DGAdCacheGroupGrade.High;
                 } else {
                     adGrade = DGAdCacheGroupGrade.Middle;
                 }
             } else if (Objects.equals(adType, "fullscreen")){
-                if (ecpm <=33) {
+                if (draw <=33) {
                     adGrade = DGAdCacheGroupGrade.High;
-                } else if (ecpm <= 66){
+                } else if (draw <= 66){
                     adGrade = DGAdCacheGroupGrade.Middle;
-                } else if (ecpm <= 99){
+                } else if (draw <= 99){
                     adGrade = DGAdCacheGroupGrade.Low;
                 }
             }
@@ -755,8 +755,8 @@ public class UnitySta {
                 int middleFs = UserPrefs.getIntegerForKey(kMiddleFsCount, 0) + 1;
                 UserPrefs.setIntegerForKey(kMiddleFsCount, middleFs);
             } else if (adGrade == DGAdCacheGroupGrade.Middle) {
-                int middleRv = UserPrefs.getIntegerForKey(kMiddleFsCount, 0) + 1;
-                UserPrefs.setIntegerForKey(kMiddleFsCount, middleRv);
+                int middleFs = UserPrefs.getIntegerForKey(kMiddleFsCount, 0) + 1;
+                UserPrefs.setIntegerForKey(kMiddleFsCount, middleFs);
             }
         } else if (Objects.equals(adType, DGAdConfig.adTypeToString(DGAdType.RewardedVideo))) {
             int allRv = UserPrefs.getIntegerForKey(kAllRvCount, 0) + 1;
