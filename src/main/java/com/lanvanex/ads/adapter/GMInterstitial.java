@@ -130,11 +130,11 @@ public class GMInterstitial extends TPInterstitialAdapter {
             @Override
             public void onFailed(String code, String message) {
                 if (mLoadAdapterListener != null) {
-                    TPError TPError = new TPError("Third-party network SDK failed to init");
-                    TPError.setErrorCode(code);
-                    TPError.setErrorMessage(message);
+                    TPError tpError = new TPError("Third-party network SDK failed to init");
+                    tpError.setErrorCode(code);
+                    tpError.setErrorMessage(message);
 
-                    mLoadAdapterListener.loadAdapterLoadFailed(TPError);
+                    mLoadAdapterListener.loadAdapterLoadFailed(tpError);
                 }
             }
         });
@@ -209,11 +209,11 @@ public class GMInterstitial extends TPInterstitialAdapter {
             @Override
             public void onInterstitialFullLoadFail(AdError error) {
                 Log.i(TAG, "onInterstitialFullLoadFail: code :" + error.code + ", message :" + error.message);
-                TPError TPError = new TPError("Third-party network failed to provide an ad.");
-                TPError.setErrorCode(error.code + "");
-                TPError.setErrorMessage(error.message);
+                TPError tpError = new TPError("Third-party network failed to provide an ad.");
+                tpError.setErrorCode(error.code + "");
+                tpError.setErrorMessage(error.message);
                 if (mLoadAdapterListener != null) {
-                    mLoadAdapterListener.loadAdapterLoadFailed(TPError);
+                    mLoadAdapterListener.loadAdapterLoadFailed(tpError);
                 }
             }
 
@@ -251,11 +251,11 @@ public class GMInterstitial extends TPInterstitialAdapter {
             @Override
             public void onInterstitialLoadFail(AdError error) {
                 Log.i(TAG, "onInterstitialLoadFail: code :" + error.code + ", message :" + error.message);
-                TPError TPError = new TPError("Third-party network failed to provide an ad.");
-                TPError.setErrorCode(error.code + "");
-                TPError.setErrorMessage(error.message);
+                TPError tpError = new TPError("Third-party network failed to provide an ad.");
+                tpError.setErrorCode(error.code + "");
+                tpError.setErrorMessage(error.message);
                 if (mLoadAdapterListener != null) {
-                    mLoadAdapterListener.loadAdapterLoadFailed(TPError);
+                    mLoadAdapterListener.loadAdapterLoadFailed(tpError);
                 }
             }
 
@@ -286,11 +286,11 @@ public class GMInterstitial extends TPInterstitialAdapter {
             @Override
             public void onFullVideoLoadFail(AdError error) {
                 Log.i(TAG, "onFullVideoLoadFail: code :" + error.code + ", message :" + error.message);
-                TPError TPError = new TPError("Third-party network failed to provide an ad.");
-                TPError.setErrorCode(error.code + "");
-                TPError.setErrorMessage(error.message);
+                TPError tpError = new TPError("Third-party network failed to provide an ad.");
+                tpError.setErrorCode(error.code + "");
+                tpError.setErrorMessage(error.message);
                 if (mLoadAdapterListener != null) {
-                    mLoadAdapterListener.loadAdapterLoadFailed(TPError);
+                    mLoadAdapterListener.loadAdapterLoadFailed(tpError);
                 }
             }
 
@@ -324,20 +324,20 @@ public class GMInterstitial extends TPInterstitialAdapter {
         Activity activity = GlobalTradPlus.getInstance().getActivity();
         if (activity == null) {
             if (mCallbackRouter.getShowListener(placementId) != null) {
-            TPError TPError = new TPError("Context is not Acvitiy context");
-            TPError.setErrorMessage("GMInterstital need activity，but activity == null.");
-            mCallbackRouter.getShowListener(placementId).onAdVideoError(TPError);
+            TPError tpError = new TPError("Context is not Acvitiy context");
+            tpError.setErrorMessage("GMInterstital need activity，but activity == null.");
+            mCallbackRouter.getShowListener(placementId).onAdVideoError(tpError);
             }
             return;
         }
         // One error object serves every branch. Only its message changes, and there is no error
         // code.
-        TPError TPError = new TPError("Unspecified error.");
+        TPError tpError = new TPError("Unspecified error.");
         if (mInterstitialType == 1){
             if (mGMFullVideoAd == null) {
                 if (mCallbackRouter.getShowListener(placementId) != null) {
-                    TPError.setErrorMessage("showFailed: GMFullVideoAd == null");
-                    mCallbackRouter.getShowListener(placementId).onAdVideoError(TPError);
+                    tpError.setErrorMessage("showFailed: GMFullVideoAd == null");
+                    mCallbackRouter.getShowListener(placementId).onAdVideoError(tpError);
                 }
                 return;
             }
@@ -349,8 +349,8 @@ public class GMInterstitial extends TPInterstitialAdapter {
         }else if (mInterstitialType == 2){
             if (mGMInterstitialAd == null) {
                 if (mCallbackRouter.getShowListener(placementId) != null) {
-                    TPError.setErrorMessage("showFailed: GMInterstitialAd == null");
-                    mCallbackRouter.getShowListener(placementId).onAdVideoError(TPError);
+                    tpError.setErrorMessage("showFailed: GMInterstitialAd == null");
+                    mCallbackRouter.getShowListener(placementId).onAdVideoError(tpError);
                 }
                 return;
             }
@@ -360,8 +360,8 @@ public class GMInterstitial extends TPInterstitialAdapter {
         }else {
             if (mGMInterstitialFullAd == null) {
                 if (mCallbackRouter.getShowListener(placementId) != null) {
-                    TPError.setErrorMessage("showFailed: InterstitialFullAd == null");
-                    mCallbackRouter.getShowListener(placementId).onAdVideoError(TPError);
+                    tpError.setErrorMessage("showFailed: InterstitialFullAd == null");
+                    mCallbackRouter.getShowListener(placementId).onAdVideoError(tpError);
                 }
                 return;
             }
@@ -454,10 +454,10 @@ public class GMInterstitial extends TPInterstitialAdapter {
             Log.i(TAG, "onInterstitialFullShowFail: code :" + error.code + ", message :" + error.message);
             if (mCallbackRouter != null) {
                 if (mCallbackRouter.getShowListener(placementId) != null) {
-                    TPError TPError = new TPError("Didn't find valid adv.Show Failed");
-                    TPError.setErrorCode(error.code + "");
-                    TPError.setErrorMessage(error.message);
-                    mCallbackRouter.getShowListener(placementId).onAdVideoError(TPError);
+                    TPError tpError = new TPError("Didn't find valid adv.Show Failed");
+                    tpError.setErrorCode(error.code + "");
+                    tpError.setErrorMessage(error.message);
+                    mCallbackRouter.getShowListener(placementId).onAdVideoError(tpError);
                 }
             }
         }
@@ -498,9 +498,9 @@ public class GMInterstitial extends TPInterstitialAdapter {
             Log.i(TAG, "onVideoError: ");
             if (mCallbackRouter != null) {
                 if (mCallbackRouter.getShowListener(placementId) != null) {
-                    TPError TPError = new TPError("Didn't find valid adv.Show Failed");
-                    TPError.setErrorMessage("onVideoError");
-                    mCallbackRouter.getShowListener(placementId).onAdVideoError(TPError);
+                    TPError tpError = new TPError("Didn't find valid adv.Show Failed");
+                    tpError.setErrorMessage("onVideoError");
+                    mCallbackRouter.getShowListener(placementId).onAdVideoError(tpError);
                 }
             }
         }
@@ -542,10 +542,10 @@ public class GMInterstitial extends TPInterstitialAdapter {
             Log.i(TAG, "onInterstitialShowFail: code :" + error.code + ", message :" + error.message);
             if (mCallbackRouter != null) {
                 if (mCallbackRouter.getShowListener(placementId) != null) {
-                    TPError TPError = new TPError("Didn't find valid adv.Show Failed");
-                    TPError.setErrorCode(error.code+"");
-                    TPError.setErrorMessage(error.message);
-                    mCallbackRouter.getShowListener(placementId).onAdVideoError(TPError);
+                    TPError tpError = new TPError("Didn't find valid adv.Show Failed");
+                    tpError.setErrorCode(error.code+"");
+                    tpError.setErrorMessage(error.message);
+                    mCallbackRouter.getShowListener(placementId).onAdVideoError(tpError);
                 }
             }
         }
@@ -601,10 +601,10 @@ public class GMInterstitial extends TPInterstitialAdapter {
             Log.i(TAG, "onFullVideoAdShowFail: code :" + error.code + ", message :" + error.message);
             if (mCallbackRouter != null) {
                 if (mCallbackRouter.getShowListener(placementId) != null) {
-                    TPError TPError = new TPError("Didn't find valid adv.Show Failed");
-                    TPError.setErrorCode(error.code+"");
-                    TPError.setErrorMessage(error.message);
-                    mCallbackRouter.getShowListener(placementId).onAdVideoError(TPError);
+                    TPError tpError = new TPError("Didn't find valid adv.Show Failed");
+                    tpError.setErrorCode(error.code+"");
+                    tpError.setErrorMessage(error.message);
+                    mCallbackRouter.getShowListener(placementId).onAdVideoError(tpError);
                 }
             }
         }
