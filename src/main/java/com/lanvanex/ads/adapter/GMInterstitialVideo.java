@@ -118,10 +118,10 @@ public class GMInterstitialVideo extends TPRewardAdapter {
                 @Override
                 public void onFailed(String code, String msg){
                     if (mLoadAdapterListener != null) {
-                        TPError adError = new TPError("Third-party network SDK failed to init");
-                        adError.setErrorCode(code);
-                        adError.setErrorMessage(msg);
-                        mLoadAdapterListener.loadAdapterLoadFailed(adError);
+                        TPError tpError = new TPError("Third-party network SDK failed to init");
+                        tpError.setErrorCode(code);
+                        tpError.setErrorMessage(msg);
+                        mLoadAdapterListener.loadAdapterLoadFailed(tpError);
                     }
                 }
             });
@@ -158,9 +158,9 @@ public class GMInterstitialVideo extends TPRewardAdapter {
 
     private void requestRewardVideo() {
 
-        Activity mActivity = GlobalTradPlus.getInstance().getActivity();
+        Activity activity = GlobalTradPlus.getInstance().getActivity();
         // GMRewardAd is built from an Activity; without one the load fails and no request is made.
-        if (mActivity == null) {
+        if (activity == null) {
             if (mLoadAdapterListener != null) {
                 mLoadAdapterListener.loadAdapterLoadFailed(new TPError("Context is not Acvitiy context"));
             }
@@ -176,7 +176,7 @@ public class GMInterstitialVideo extends TPRewardAdapter {
 
 
         mGMRewardAd = null;
-        mGMRewardAd = new GMRewardAd(mActivity, placementId);
+        mGMRewardAd = new GMRewardAd(activity, placementId);
 
 
         GMAdSlotRewardVideo adSlotRewardVideo = new GMAdSlotRewardVideo.Builder()
@@ -206,11 +206,11 @@ public class GMInterstitialVideo extends TPRewardAdapter {
             public void onRewardVideoLoadFail(AdError adError) {
                 Log.i(TAG, "onRewardVideoLoadFail: code :" + adError.code + ", message :" + adError.message);
 
-                TPError adError1 = new TPError("Third-party network failed to provide an ad.");
-                adError1.setErrorCode(adError.code + "");
-                adError1.setErrorMessage(adError.message);
+                TPError tpError = new TPError("Third-party network failed to provide an ad.");
+                tpError.setErrorCode(adError.code + "");
+                tpError.setErrorMessage(adError.message);
                 if (mLoadAdapterListener != null) {
-                    mLoadAdapterListener.loadAdapterLoadFailed(adError1);
+                    mLoadAdapterListener.loadAdapterLoadFailed(tpError);
                 }
             }
 
@@ -236,10 +236,10 @@ public class GMInterstitialVideo extends TPRewardAdapter {
         public void onRewardedAdShowFail(AdError adError) {
             Log.i(TAG, "onRewardedAdShowFail: code :" + adError.code + ", message :" + adError.message);
             if (mCallbackRouter.getShowListener(placementId) != null) {
-                TPError adError1 = new TPError("Didn't find valid adv.Show Failed");
-                adError1.setErrorCode(adError.code + "");
-                adError1.setErrorMessage(adError.message);
-                mCallbackRouter.getShowListener(placementId).onAdVideoError(adError1);
+                TPError tpError = new TPError("Didn't find valid adv.Show Failed");
+                tpError.setErrorCode(adError.code + "");
+                tpError.setErrorMessage(adError.message);
+                mCallbackRouter.getShowListener(placementId).onAdVideoError(tpError);
             }
         }
 
@@ -284,9 +284,9 @@ public class GMInterstitialVideo extends TPRewardAdapter {
 
         @Override
         public void onRewardVerify(RewardItem rewardItem) {
-            boolean mHasShowDownloadActive = rewardItem.rewardVerify();
-            Log.i(TAG, "onRewardVerify 是否有效 :" + mHasShowDownloadActive);
-            hasGrantedReward = mHasShowDownloadActive;
+            boolean rewardVerified = rewardItem.rewardVerify();
+            Log.i(TAG, "onRewardVerify 是否有效 :" + rewardVerified);
+            hasGrantedReward = rewardVerified;
         }
 
         @Override
@@ -317,11 +317,11 @@ public class GMInterstitialVideo extends TPRewardAdapter {
             }
             return;
         }
-        TPError adError = new TPError("Unspecified error.");
+        TPError tpError = new TPError("Unspecified error.");
         if (mGMRewardAd == null) {
             if (mCallbackRouter.getShowListener(placementId) != null) {
-                adError.setErrorMessage("showFailed: GMRewardAd == null");
-                mCallbackRouter.getShowListener(placementId).onAdVideoError(adError);
+                tpError.setErrorMessage("showFailed: GMRewardAd == null");
+                mCallbackRouter.getShowListener(placementId).onAdVideoError(tpError);
             }
             return;
         }
@@ -344,10 +344,10 @@ public class GMInterstitialVideo extends TPRewardAdapter {
             public void onRewardedAdShowFail(AdError adError) {
                 Log.i(TAG, "onRewardedAdShowFail: code :" + adError.code + ", message :" + adError.message);
                 if (mCallbackRouter != null && mCallbackRouter.getShowListener(placementId) != null) {
-                    TPError adError1 = new TPError("Didn't find valid adv.Show Failed");
-                    adError1.setErrorCode(adError.code + "");
-                    adError1.setErrorMessage(adError.message);
-                    mCallbackRouter.getShowListener(placementId).onAdVideoError(adError1);
+                    TPError tpError = new TPError("Didn't find valid adv.Show Failed");
+                    tpError.setErrorCode(adError.code + "");
+                    tpError.setErrorMessage(adError.message);
+                    mCallbackRouter.getShowListener(placementId).onAdVideoError(tpError);
                 }
 
             }
@@ -389,9 +389,9 @@ public class GMInterstitialVideo extends TPRewardAdapter {
 
             @Override
             public void onRewardVerify(RewardItem rewardItem) {
-                boolean mHasShowDownloadActive = rewardItem.rewardVerify();
-                Log.i(TAG, "onRewardVerify 是否有效 :" + mHasShowDownloadActive);
-                hasGrantedRewardAgain = mHasShowDownloadActive;
+                boolean rewardVerified = rewardItem.rewardVerify();
+                Log.i(TAG, "onRewardVerify 是否有效 :" + rewardVerified);
+                hasGrantedRewardAgain = rewardVerified;
             }
 
             @Override
