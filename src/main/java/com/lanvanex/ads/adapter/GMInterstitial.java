@@ -64,11 +64,10 @@ public class GMInterstitial extends TPInterstitialAdapter {
         }
 
         placementId = localExtras.get("placementId");
-        String strPopconfirm = localExtras.get("popconfirm");
         // Both "popconfirm" and "full_screen_type" are required. A missing or non-numeric value
         // fails the load.
         try {
-            mPopConfirm = Integer.parseInt(strPopconfirm);
+            mPopConfirm = Integer.parseInt(localExtras.get("popconfirm"));
             mInterstitialType = Integer.parseInt(localExtras.get("full_screen_type"));
         } catch (NumberFormatException e) {
             mLoadAdapterListener.loadAdapterLoadFailed(new TPError("Native Network or Custom Event adapter was configured incorrectly."));
@@ -76,11 +75,11 @@ public class GMInterstitial extends TPInterstitialAdapter {
         }
         // An empty or "0" direction keeps the default of 1. Any other number is stored, but the
         // slot builders map every value except 1 to orientation 2, so "3" ends up as 2.
-        String direction = localExtras.get("direction");
-        if (!TextUtils.isEmpty(direction)) {
-            if (Integer.parseInt(direction) != 0) {
-                this.direction = Integer.parseInt(direction);
-                Log.i(TAG, "direction: " + this.direction);
+        String directionStr = localExtras.get("direction");
+        if (!TextUtils.isEmpty(directionStr)) {
+            if (Integer.parseInt(directionStr) != 0) {
+                direction = Integer.parseInt(directionStr);
+                Log.i(TAG, "direction: " + direction);
             }
         }
 
@@ -146,8 +145,7 @@ public class GMInterstitial extends TPInterstitialAdapter {
      */
     private void loadConfig() {
         //判断config是否加载,已加载成功立即请求广告
-        boolean configLoadSuccess = GMMediationAdSdk.configLoadSuccess();
-        if (configLoadSuccess) {
+        if (GMMediationAdSdk.configLoadSuccess()) {
             Log.i(TAG, "当前config配置存在,直接请求广告 ");
             requestInterstitial();//load广告
         } else {
