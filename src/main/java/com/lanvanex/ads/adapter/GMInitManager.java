@@ -207,8 +207,8 @@ public class GMInitManager extends TPInitMediation {
         return mGMPrivacyConfig;
     }
 
-    public void setGmPrivacyConfig(GMPrivacyConfig mGMPrivacyConfig) {
-        this.mGMPrivacyConfig = mGMPrivacyConfig;
+    public void setGmPrivacyConfig(GMPrivacyConfig privacyConfig) {
+        this.mGMPrivacyConfig = privacyConfig;
     }
 
     @Override

@@ -50,7 +50,7 @@ public class GMSplash extends TPSplashAdapter {
     /**
      * Guard flag: 0 until the first show callback, then 1, so onAdShown is reported at most once.
      */
-    private int onAdShow = 0;
+    private int adShown = 0;
     private SplashMinWindowListener mSplashMinWindowListener;
     private boolean isSupportClickEye = false;
     private boolean showInCurrent = false;
@@ -142,9 +142,9 @@ public class GMSplash extends TPSplashAdapter {
         @Override
         public void onAdShow() {
             // The SDK may call onAdShow more than once; the flag forwards only the first.
-            if(mShowListener != null && onAdShow == 0) {
+            if(mShowListener != null && adShown == 0) {
                 Log.i(TAG, "onAdShow: ");
-                onAdShow = 1;
+                adShown = 1;
                 mShowListener.onAdShown();
             }
         }
