@@ -26,6 +26,7 @@ import com.qq.e.ads.nativ.NativeADUnifiedListener;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.util.ArrayList;
@@ -91,8 +92,7 @@ private void showAd() {
     int adPatternType = nativeUnifiedADData.getAdPatternType();
     List<View> clickableViews = new ArrayList<>();
     List<ImageView> imageViewList = new ArrayList<>();
-    // 2: video ad
-    if (adPatternType == 2) {
+    if (adPatternType == AdPatternType.NATIVE_VIDEO) {
         clickableViews.add(mMediaView);
         mMediaView.setVisibility(View.VISIBLE);
         adImage.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ private void showAd() {
         public void onADExposed() {
             callBannerAdShow();
             // Binding the video here delays playback until the ad has actually been exposed.
-            if (nativeUnifiedADData.getAdPatternType() == 2) {
+            if (nativeUnifiedADData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                 bindMediaView(nativeUnifiedADData);
             }
         }
