@@ -143,7 +143,7 @@ private void onAdSuccess(final List<NativeResponse> ads) {
     // The layout is inflated with no parent, so the mediation layer attaches it through getAdView.
     convertView = (RelativeLayout) LayoutInflater.from(DGAdUtils.getContext()).inflate(R.layout.feed_native_bd_big_icon, null,
             false);
-    mDislikeBtn = (ImageView) convertView.findViewById(R.id.ad_dislike);
+    mDislikeBtn = convertView.findViewById(R.id.ad_dislike);
 
     //设置当前广告数据
     AQuery aq = new AQuery(convertView);
@@ -163,7 +163,7 @@ private void onAdSuccess(final List<NativeResponse> ads) {
     // Left empty on purpose, so only clickViews, which is the whole root view, handles clicks.
     List<View> creativeViews = new ArrayList<>(); // 可被点击的创意元素View列表,视频容器类广告不设置该参数
     clickViews.add(convertView);
-    this.nrAd.registerViewForInteraction((View) convertView, clickViews, creativeViews, new NativeResponse.AdInteractionListener() {
+    this.nrAd.registerViewForInteraction(convertView, clickViews, creativeViews, new NativeResponse.AdInteractionListener() {
         @Override
         public void onAdClick() {
             //广告被点击

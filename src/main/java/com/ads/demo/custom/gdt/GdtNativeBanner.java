@@ -2,6 +2,7 @@ package com.ads.demo.custom.gdt;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -74,7 +75,7 @@ private void onAdSuccess(final List<NativeUnifiedADData> ads) {
     nativeUnifiedADData = ads.get(0);
     convertView = (RelativeLayout) LayoutInflater.from(DGAdUtils.getActivity()).inflate(R.layout.feed_native_ylh_big_icon, null,
             false);
-    mDislikeBtn = (ImageView) convertView.findViewById(R.id.ad_dislike);
+    mDislikeBtn = convertView.findViewById(R.id.ad_dislike);
     adImage = convertView.findViewById(R.id.ad_image);
     root = convertView.findViewById(R.id.nc_root);
     mMediaView = convertView.findViewById(R.id.gdt_media_view);
@@ -99,7 +100,7 @@ private void showAd() {
     } else {
         aq.id(R.id.ad_image).image(nativeUnifiedADData.getImgUrl(), false, true);
         clickableViews.add(adImage);
-        imageViewList.add((ImageView) convertView.findViewById(R.id.ad_image));
+        imageViewList.add(convertView.findViewById(R.id.ad_image));
         mMediaView.setVisibility(View.GONE);
         adImage.setVisibility(View.VISIBLE);
         // Image ads must register their image views with the SDK, and the poster is not added to
@@ -110,7 +111,7 @@ private void showAd() {
     // These params are never applied. Passing null to bindAdToView leaves logo placement to the
     // SDK.
     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(100, 20);
-    params.gravity = 85;
+    params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
     // Clicks are tracked only on the views in clickableViews: the media or image view plus
     // rl_container.
     nativeUnifiedADData.bindAdToView(DGAdUtils.getActivity(), root, null, clickableViews);
@@ -197,7 +198,7 @@ public void load(final Context context, GMAdSlotBanner gmAdSlotBanner, final GMC
                     public void onNoAD(AdError error) {
                         if (error != null) {
                             Log.e("GdtNativeBanner", "adError" + error.getErrorMsg() + error.getErrorCode());
-                            callLoadFail((new GMCustomAdError(error.getErrorCode(), error.getErrorMsg())));
+                            callLoadFail(new GMCustomAdError(error.getErrorCode(), error.getErrorMsg()));
                         } else {
                             callLoadFail(new GMCustomAdError(Const.LOAD_ERROR, "no ad"));
                         }
