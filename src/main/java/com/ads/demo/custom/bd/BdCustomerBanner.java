@@ -78,20 +78,20 @@ public void load(Context context, GMAdSlotBanner gmAdSlotBanner, GMCustomService
                         }
 
                         @Override
-                        public void onNativeFail(int arg0, String arg1) {
-                            Log.w(TAG, "onLoadFail reason:" + arg1 + "errorCode:" + arg0);
+                        public void onNativeFail(int code, String msg) {
+                            Log.w(TAG, "onLoadFail reason:" + msg + "errorCode:" + code);
                             //广告请求失败
                             callLoadFail(new GMCustomAdError(Const.LOAD_ERROR, "no ad"));
                         }
 
                         @Override
-                        public void onNoAd(int arg0, String arg1) {
-                            Log.i(TAG, "onNoAd reason:" + arg1);
+                        public void onNoAd(int code, String msg) {
+                            Log.i(TAG, "onNoAd reason:" + msg);
                             // A null message falls back to the generic load error code instead of
                             // passing the SDK code with no text.
-                            if (arg1 != null) {
-                                Log.i(TAG, "onNoAD errorCode = " + arg0 + " errorMessage = " + arg1);
-                                callLoadFail(new GMCustomAdError(arg0, arg1));
+                            if (msg != null) {
+                                Log.i(TAG, "onNoAD errorCode = " + code + " errorMessage = " + msg);
+                                callLoadFail(new GMCustomAdError(code, msg));
                             } else {
                                 callLoadFail(new GMCustomAdError(Const.LOAD_ERROR, "no ad"));
                             }
@@ -137,8 +137,8 @@ public View getAdView() {
  * SDK hands back XAdNativeResponse instances.
  */
 private void onAdSuccess(final List<NativeResponse> ads) {
-    NativeResponse nrAd = ads.get(0);
-    this.nrAd = (XAdNativeResponse) nrAd;
+    NativeResponse response = ads.get(0);
+    this.nrAd = (XAdNativeResponse) response;
 
     // The layout is inflated with no parent, so the mediation layer attaches it through getAdView.
     convertView = (RelativeLayout) LayoutInflater.from(DGAdUtils.getContext()).inflate(R.layout.feed_native_bd_big_icon, null,
@@ -148,12 +148,12 @@ private void onAdSuccess(final List<NativeResponse> ads) {
     //设置当前广告数据
     AQuery aq = new AQuery(convertView);
     //设置icon
-    aq.id(R.id.app_icon).image(nrAd.getIconUrl(), false, true);
+    aq.id(R.id.app_icon).image(response.getIconUrl(), false, true);
     //设置主图
-    aq.id(R.id.ad_image).image(nrAd.getImageUrl(), false, true);
+    aq.id(R.id.ad_image).image(response.getImageUrl(), false, true);
 
-    aq.id(R.id.app_desc).text(nrAd.getDesc());
-    aq.id(R.id.app_title).text(nrAd.getTitle());
+    aq.id(R.id.app_desc).text(response.getDesc());
+    aq.id(R.id.app_title).text(response.getTitle());
 
     aq.id(R.id.bd_ad_logo).image(this.nrAd.getBaiduLogoUrl(), false, true);
     aq.id(R.id.bd_ad_logo_icon).image(this.nrAd.getAdLogoUrl(), false, true);
@@ -191,9 +191,9 @@ private void onAdSuccess(final List<NativeResponse> ads) {
         }
 
         @Override
-        public void onADExposureFailed(int i) {
+        public void onADExposureFailed(int reason) {
             //广告曝光失败
-            Log.i(TAG, "onADExposureFailed: " + i);
+            Log.i(TAG, "onADExposureFailed: " + reason);
         }
 
     });
