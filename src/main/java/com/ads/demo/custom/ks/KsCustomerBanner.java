@@ -73,24 +73,24 @@ public class KsCustomerBanner extends GMCustomBannerAdapter {
 
                     // When the context is not an Activity, nothing is requested and the load fails.
                     if (context instanceof Activity){
-                        String mAdNetworkSlotId = serviceConfig.getADNNetworkSlotId();
-                        if (!TextUtils.isEmpty(mAdNetworkSlotId)){
+                        String adnNetworkSlotId = serviceConfig.getADNNetworkSlotId();
+                        if (!TextUtils.isEmpty(adnNetworkSlotId)){
                             // The slot id must be a decimal long. For example, "123" becomes 123L,
                             // and a non-numeric value throws on the pool thread.
-                            long mAdNetworkSlotIdLong = Long.parseLong(mAdNetworkSlotId);
+                            long slotId = Long.parseLong(adnNetworkSlotId);
                             KsScene scene = new KsScene
-                                    .Builder(mAdNetworkSlotIdLong)
+                                    .Builder(slotId)
                                     .adNum(1)           // 请求广告数量
                                     .build();
                             KsAdSDK.getLoadManager().loadNativeAd(scene, new KsLoadManager.NativeAdListener() {
 
                                 @Override
-                                public void onError(int i, String s) {
+                                public void onError(int code, String msg) {
                                     // A null message is reported with Const.LOAD_ERROR, and the
                                     // SDK's own error code is dropped.
-                                    if (s!=null){
-                                        Log.i(TAG, "onNoAD errorCode = " + i + " errorMessage = " + s);
-                                        callLoadFail(new GMCustomAdError(i, s));
+                                    if (msg!=null){
+                                        Log.i(TAG, "onNoAD errorCode = " + code + " errorMessage = " + msg);
+                                        callLoadFail(new GMCustomAdError(code, msg));
                                     }else {
                                         callLoadFail(new GMCustomAdError(Const.LOAD_ERROR, "no ad"));
                                     }
@@ -271,9 +271,9 @@ public class KsCustomerBanner extends GMCustomBannerAdapter {
         }
         // Reads ksFeedAd rather than feedAd. The two are the same object only because onAdSuccess
         // passes ksFeedAd.
-        int videoType = ksFeedAd.getMaterialType();
+        int materialType = ksFeedAd.getMaterialType();
         // Material type 1 is treated as video. Every other value falls through to the image path.
-        if (videoType == 1) {
+        if (materialType == 1) {
             //视频类广告数据
             mAdVideoContainer.setVisibility(View.VISIBLE);
             mAdImage.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class KsCustomerBanner extends GMCustomBannerAdapter {
             mAdImage.setVisibility(View.VISIBLE);
             mAdVideoContainer.setVisibility(View.GONE);
         }
-        if (videoType == 1) {
+        if (materialType == 1) {
             feedAd.setVideoPlayListener(new KsNativeAd.VideoPlayListener() {
                 @Override
                 public void onVideoPlayStart() {
@@ -301,7 +301,7 @@ public class KsCustomerBanner extends GMCustomBannerAdapter {
                 }
 
                 @Override
-                public void onVideoPlayError(int i, int i1) {
+                public void onVideoPlayError(int what, int extra) {
                     Log.e("KsCustomerBanner", "onVideoPlayError");
                     // Clears the player on error, leaving an empty but still visible video
                     // container.
@@ -340,7 +340,7 @@ public class KsCustomerBanner extends GMCustomBannerAdapter {
                 }
             }
         }
-        Log.e("KsCustomerBanner", "materialType = " + videoType);
+        Log.e("KsCustomerBanner", "materialType = " + materialType);
     }
 
     public boolean isBidding() {
