@@ -88,10 +88,10 @@ public class RemoteConfig {
         String[] latest = getLastestVersion().split("\\.");
         String[] installed = current.split("\\.");
         for (int i = 0; i < Math.max(latest.length, installed.length); i++) {
-            int a = versionPart(latest, i);
-            int b = versionPart(installed, i);
-            if (a != b) {
-                return a > b;
+            int latestPart = versionPart(latest, i);
+            int installedPart = versionPart(installed, i);
+            if (latestPart != installedPart) {
+                return latestPart > installedPart;
             }
         }
         return false;
