@@ -54,28 +54,28 @@ public class GMInterstitial extends TPInterstitialAdapter {
     private int mHeight = 600;
 
     @Override
-    public void loadCustomAd(Context context, Map<String, Object> serverExtras, Map<String, String> localExtras) {
+    public void loadCustomAd(Context context, Map<String, Object> localExtras, Map<String, String> serverExtras) {
         if (mLoadAdapterListener == null) {
             return;
         }
-        if (localExtras == null || localExtras.size() <= 0) {
+        if (serverExtras == null || serverExtras.size() <= 0) {
             mLoadAdapterListener.loadAdapterLoadFailed(new TPError("Native Network or Custom Event adapter was configured incorrectly."));
             return;
         }
 
-        placementId = localExtras.get("placementId");
+        placementId = serverExtras.get("placementId");
         // Both "popconfirm" and "full_screen_type" are required. A missing or non-numeric value
         // fails the load.
         try {
-            mPopConfirm = Integer.parseInt(localExtras.get("popconfirm"));
-            mInterstitialType = Integer.parseInt(localExtras.get("full_screen_type"));
+            mPopConfirm = Integer.parseInt(serverExtras.get("popconfirm"));
+            mInterstitialType = Integer.parseInt(serverExtras.get("full_screen_type"));
         } catch (NumberFormatException e) {
             mLoadAdapterListener.loadAdapterLoadFailed(new TPError("Native Network or Custom Event adapter was configured incorrectly."));
             return;
         }
         // An empty or "0" direction keeps the default of 1. Any other number is stored, but the
         // slot builders map every value except 1 to orientation 2, so "3" ends up as 2.
-        String directionStr = localExtras.get("direction");
+        String directionStr = serverExtras.get("direction");
         if (!TextUtils.isEmpty(directionStr)) {
             if (Integer.parseInt(directionStr) != 0) {
                 direction = Integer.parseInt(directionStr);
@@ -83,29 +83,29 @@ public class GMInterstitial extends TPInterstitialAdapter {
             }
         }
 
-        // Width and height stay at 600 x 600 unless the server sends them. They are used only by
-        // types 2 and 3, because the full video slot takes no image size.
-        if (serverExtras != null && serverExtras.size() > 0) {
-            if (serverExtras.containsKey("interstitial_width")) {
+        // Width and height stay at 600 x 600 unless the local extras give them. They are used only
+        // by types 2 and 3, because the full video slot takes no image size.
+        if (localExtras != null && localExtras.size() > 0) {
+            if (localExtras.containsKey("interstitial_width")) {
                 // The cast unboxes through Integer, so the value must be an Integer. A Long or
                 // String throws ClassCastException, and a null value throws NullPointerException.
-                mWidth = (int) serverExtras.get("interstitial_width");
+                mWidth = (int) localExtras.get("interstitial_width");
                 Log.i(TAG, "Width: " + mWidth);
             }
-            if (serverExtras.containsKey("interstitial_height")) {
-                mHeight = (int) serverExtras.get("interstitial_height");
+            if (localExtras.containsKey("interstitial_height")) {
+                mHeight = (int) localExtras.get("interstitial_height");
                 Log.i(TAG, "Height: " + mHeight);
             }
-            if (serverExtras.containsKey("user_id")) {
+            if (localExtras.containsKey("user_id")) {
                 // A present but null or empty user_id becomes "". If the key is absent, userId
                 // stays null, and the builders map that to "" as well.
-                userId = (String) serverExtras.get("user_id");
+                userId = (String) localExtras.get("user_id");
                 if (TextUtils.isEmpty(userId)) {
                     userId = "";
                 }
             }
-            if (serverExtras.containsKey("custom_data")) {
-                customData = (String) serverExtras.get("custom_data");
+            if (localExtras.containsKey("custom_data")) {
+                customData = (String) localExtras.get("custom_data");
                 if (TextUtils.isEmpty(customData)) {
                     customData = "";
                 }
@@ -120,7 +120,7 @@ public class GMInterstitial extends TPInterstitialAdapter {
 
         // The ad request starts only after the SDK init succeeds. An init failure is reported with
         // the SDK's own code and message.
-        GMInitManager.getInstance().initSDK(context, serverExtras, localExtras, new TPInitMediation.InitCallback() {
+        GMInitManager.getInstance().initSDK(context, localExtras, serverExtras, new TPInitMediation.InitCallback() {
             @Override
             public void onSuccess() {
                 loadConfig();

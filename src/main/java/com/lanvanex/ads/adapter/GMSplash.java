@@ -36,7 +36,7 @@ public class GMSplash extends TPSplashAdapter {
     private boolean isClose;
     private String mPlacementId;//穿山甲代码位id
     /**
-     * Milliseconds. A server-supplied "time_out" replaces this only when it is 3000 or more, so a
+     * Milliseconds. A "time_out" local extra replaces this only when it is 3000 or more, so a
      * value of 1500 is ignored and 3000 stays.
      */
     private int timeout = 3000;//广告素材加载超时时间
@@ -56,27 +56,27 @@ public class GMSplash extends TPSplashAdapter {
     private boolean showInCurrent = false;
 
     @Override
-    public void loadCustomAd(Context context, Map<String, Object> serviceExtras, Map<String, String> localExtras) {
+    public void loadCustomAd(Context context, Map<String, Object> localExtras, Map<String, String> serverExtras) {
         // Without a load listener no result could be reported, so nothing is loaded.
         if (mLoadAdapterListener == null) return;
 
-        if (localExtras != null && localExtras.size() > 0) {
-            mPlacementId = localExtras.get("placementId");
-            // These two keys must be present and numeric whenever localExtras is non-empty;
+        if (serverExtras != null && serverExtras.size() > 0) {
+            mPlacementId = serverExtras.get("placementId");
+            // These two keys must be present and numeric whenever serverExtras is non-empty;
             // parseInt throws on a missing or non-numeric value.
-            mPopConfirm = Integer.parseInt(localExtras.get("popconfirm"));
-            mZoomOut = Integer.parseInt(localExtras.get("zoom_out"));
+            mPopConfirm = Integer.parseInt(serverExtras.get("popconfirm"));
+            mZoomOut = Integer.parseInt(serverExtras.get("zoom_out"));
 
-            if (localExtras.containsKey("click_areas")) {
-                mClickAreas = Integer.parseInt(localExtras.get("click_areas"));
+            if (serverExtras.containsKey("click_areas")) {
+                mClickAreas = Integer.parseInt(serverExtras.get("click_areas"));
                 Log.i(TAG, "点击区域 ClickAreas: " + mClickAreas);
             }
         }
 
-        if (serviceExtras != null && serviceExtras.size() > 0) {
-            if (serviceExtras.containsKey("time_out")) {
+        if (localExtras != null && localExtras.size() > 0) {
+            if (localExtras.containsKey("time_out")) {
                 // The cast throws ClassCastException unless the value is stored as an Integer.
-                int expectTimeout = (int) serviceExtras.get("time_out");
+                int expectTimeout = (int) localExtras.get("time_out");
                 if (expectTimeout >= 3000) {
                     timeout = expectTimeout;
                     Log.i(TAG, "timeout: " + timeout);
@@ -84,7 +84,7 @@ public class GMSplash extends TPSplashAdapter {
             }
         }
 
-        GMInitManager.getInstance().initSDK(context, serviceExtras,localExtras,new TPInitMediation.InitCallback() {
+        GMInitManager.getInstance().initSDK(context, localExtras,serverExtras,new TPInitMediation.InitCallback() {
             @Override
             public void onSuccess() {
                 // The ad request waits for the config, so it runs either now or later from
