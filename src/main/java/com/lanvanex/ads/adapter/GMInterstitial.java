@@ -54,59 +54,58 @@ public class GMInterstitial extends TPInterstitialAdapter {
     private int mHeight = 600;
 
     @Override
-    public void loadCustomAd(Context context, Map<String, Object> serverExtras, Map<String, String> localExtras) {
+    public void loadCustomAd(Context context, Map<String, Object> localExtras, Map<String, String> serverExtras) {
         if (mLoadAdapterListener == null) {
             return;
         }
-        if (localExtras == null || localExtras.size() <= 0) {
+        if (serverExtras == null || serverExtras.size() <= 0) {
             mLoadAdapterListener.loadAdapterLoadFailed(new TPError("Native Network or Custom Event adapter was configured incorrectly."));
             return;
         }
 
-        placementId = localExtras.get("placementId");
-        String strPopconfirm = localExtras.get("popconfirm");
+        placementId = serverExtras.get("placementId");
         // Both "popconfirm" and "full_screen_type" are required. A missing or non-numeric value
         // fails the load.
         try {
-            mPopConfirm = Integer.parseInt(strPopconfirm);
-            mInterstitialType = Integer.parseInt(localExtras.get("full_screen_type"));
+            mPopConfirm = Integer.parseInt(serverExtras.get("popconfirm"));
+            mInterstitialType = Integer.parseInt(serverExtras.get("full_screen_type"));
         } catch (NumberFormatException e) {
             mLoadAdapterListener.loadAdapterLoadFailed(new TPError("Native Network or Custom Event adapter was configured incorrectly."));
             return;
         }
         // An empty or "0" direction keeps the default of 1. Any other number is stored, but the
         // slot builders map every value except 1 to orientation 2, so "3" ends up as 2.
-        String direction = localExtras.get("direction");
-        if (!TextUtils.isEmpty(direction)) {
-            if (Integer.parseInt(direction) != 0) {
-                this.direction = Integer.parseInt(direction);
-                Log.i(TAG, "direction: " + this.direction);
+        String directionStr = serverExtras.get("direction");
+        if (!TextUtils.isEmpty(directionStr)) {
+            if (Integer.parseInt(directionStr) != 0) {
+                direction = Integer.parseInt(directionStr);
+                Log.i(TAG, "direction: " + direction);
             }
         }
 
-        // Width and height stay at 600 x 600 unless the server sends them. They are used only by
-        // types 2 and 3, because the full video slot takes no image size.
-        if (serverExtras != null && serverExtras.size() > 0) {
-            if (serverExtras.containsKey("interstitial_width")) {
+        // Width and height stay at 600 x 600 unless the local extras give them. They are used only
+        // by types 2 and 3, because the full video slot takes no image size.
+        if (localExtras != null && localExtras.size() > 0) {
+            if (localExtras.containsKey("interstitial_width")) {
                 // The cast unboxes through Integer, so the value must be an Integer. A Long or
                 // String throws ClassCastException, and a null value throws NullPointerException.
-                mWidth = (int) serverExtras.get("interstitial_width");
+                mWidth = (int) localExtras.get("interstitial_width");
                 Log.i(TAG, "Width: " + mWidth);
             }
-            if (serverExtras.containsKey("interstitial_height")) {
-                mHeight = (int) serverExtras.get("interstitial_height");
+            if (localExtras.containsKey("interstitial_height")) {
+                mHeight = (int) localExtras.get("interstitial_height");
                 Log.i(TAG, "Height: " + mHeight);
             }
-            if (serverExtras.containsKey("user_id")) {
+            if (localExtras.containsKey("user_id")) {
                 // A present but null or empty user_id becomes "". If the key is absent, userId
                 // stays null, and the builders map that to "" as well.
-                userId = (String) serverExtras.get("user_id");
+                userId = (String) localExtras.get("user_id");
                 if (TextUtils.isEmpty(userId)) {
                     userId = "";
                 }
             }
-            if (serverExtras.containsKey("custom_data")) {
-                customData = (String) serverExtras.get("custom_data");
+            if (localExtras.containsKey("custom_data")) {
+                customData = (String) localExtras.get("custom_data");
                 if (TextUtils.isEmpty(customData)) {
                     customData = "";
                 }
@@ -121,7 +120,7 @@ public class GMInterstitial extends TPInterstitialAdapter {
 
         // The ad request starts only after the SDK init succeeds. An init failure is reported with
         // the SDK's own code and message.
-        GMInitManager.getInstance().initSDK(context, serverExtras, localExtras, new TPInitMediation.InitCallback() {
+        GMInitManager.getInstance().initSDK(context, localExtras, serverExtras, new TPInitMediation.InitCallback() {
             @Override
             public void onSuccess() {
                 loadConfig();
@@ -130,11 +129,11 @@ public class GMInterstitial extends TPInterstitialAdapter {
             @Override
             public void onFailed(String code, String message) {
                 if (mLoadAdapterListener != null) {
-                    TPError TPError = new TPError("Third-party network SDK failed to init");
-                    TPError.setErrorCode(code);
-                    TPError.setErrorMessage(message);
+                    TPError tpError = new TPError("Third-party network SDK failed to init");
+                    tpError.setErrorCode(code);
+                    tpError.setErrorMessage(message);
 
-                    mLoadAdapterListener.loadAdapterLoadFailed(TPError);
+                    mLoadAdapterListener.loadAdapterLoadFailed(tpError);
                 }
             }
         });
@@ -146,8 +145,7 @@ public class GMInterstitial extends TPInterstitialAdapter {
      */
     private void loadConfig() {
         //判断config是否加载,已加载成功立即请求广告
-        boolean configLoadSuccess = GMMediationAdSdk.configLoadSuccess();
-        if (configLoadSuccess) {
+        if (GMMediationAdSdk.configLoadSuccess()) {
             Log.i(TAG, "当前config配置存在,直接请求广告 ");
             requestInterstitial();//load广告
         } else {
@@ -209,11 +207,11 @@ public class GMInterstitial extends TPInterstitialAdapter {
             @Override
             public void onInterstitialFullLoadFail(AdError error) {
                 Log.i(TAG, "onInterstitialFullLoadFail: code :" + error.code + ", message :" + error.message);
-                TPError TPError = new TPError("Third-party network failed to provide an ad.");
-                TPError.setErrorCode(error.code + "");
-                TPError.setErrorMessage(error.message);
+                TPError tpError = new TPError("Third-party network failed to provide an ad.");
+                tpError.setErrorCode(error.code + "");
+                tpError.setErrorMessage(error.message);
                 if (mLoadAdapterListener != null) {
-                    mLoadAdapterListener.loadAdapterLoadFailed(TPError);
+                    mLoadAdapterListener.loadAdapterLoadFailed(tpError);
                 }
             }
 
@@ -251,11 +249,11 @@ public class GMInterstitial extends TPInterstitialAdapter {
             @Override
             public void onInterstitialLoadFail(AdError error) {
                 Log.i(TAG, "onInterstitialLoadFail: code :" + error.code + ", message :" + error.message);
-                TPError TPError = new TPError("Third-party network failed to provide an ad.");
-                TPError.setErrorCode(error.code + "");
-                TPError.setErrorMessage(error.message);
+                TPError tpError = new TPError("Third-party network failed to provide an ad.");
+                tpError.setErrorCode(error.code + "");
+                tpError.setErrorMessage(error.message);
                 if (mLoadAdapterListener != null) {
-                    mLoadAdapterListener.loadAdapterLoadFailed(TPError);
+                    mLoadAdapterListener.loadAdapterLoadFailed(tpError);
                 }
             }
 
@@ -286,11 +284,11 @@ public class GMInterstitial extends TPInterstitialAdapter {
             @Override
             public void onFullVideoLoadFail(AdError error) {
                 Log.i(TAG, "onFullVideoLoadFail: code :" + error.code + ", message :" + error.message);
-                TPError TPError = new TPError("Third-party network failed to provide an ad.");
-                TPError.setErrorCode(error.code + "");
-                TPError.setErrorMessage(error.message);
+                TPError tpError = new TPError("Third-party network failed to provide an ad.");
+                tpError.setErrorCode(error.code + "");
+                tpError.setErrorMessage(error.message);
                 if (mLoadAdapterListener != null) {
-                    mLoadAdapterListener.loadAdapterLoadFailed(TPError);
+                    mLoadAdapterListener.loadAdapterLoadFailed(tpError);
                 }
             }
 
@@ -324,20 +322,20 @@ public class GMInterstitial extends TPInterstitialAdapter {
         Activity activity = GlobalTradPlus.getInstance().getActivity();
         if (activity == null) {
             if (mCallbackRouter.getShowListener(placementId) != null) {
-            TPError TPError = new TPError("Context is not Acvitiy context");
-            TPError.setErrorMessage("GMInterstital need activity，but activity == null.");
-            mCallbackRouter.getShowListener(placementId).onAdVideoError(TPError);
+            TPError tpError = new TPError("Context is not Acvitiy context");
+            tpError.setErrorMessage("GMInterstital need activity，but activity == null.");
+            mCallbackRouter.getShowListener(placementId).onAdVideoError(tpError);
             }
             return;
         }
         // One error object serves every branch. Only its message changes, and there is no error
         // code.
-        TPError TPError = new TPError("Unspecified error.");
+        TPError tpError = new TPError("Unspecified error.");
         if (mInterstitialType == 1){
             if (mGMFullVideoAd == null) {
                 if (mCallbackRouter.getShowListener(placementId) != null) {
-                    TPError.setErrorMessage("showFailed: GMFullVideoAd == null");
-                    mCallbackRouter.getShowListener(placementId).onAdVideoError(TPError);
+                    tpError.setErrorMessage("showFailed: GMFullVideoAd == null");
+                    mCallbackRouter.getShowListener(placementId).onAdVideoError(tpError);
                 }
                 return;
             }
@@ -349,8 +347,8 @@ public class GMInterstitial extends TPInterstitialAdapter {
         }else if (mInterstitialType == 2){
             if (mGMInterstitialAd == null) {
                 if (mCallbackRouter.getShowListener(placementId) != null) {
-                    TPError.setErrorMessage("showFailed: GMInterstitialAd == null");
-                    mCallbackRouter.getShowListener(placementId).onAdVideoError(TPError);
+                    tpError.setErrorMessage("showFailed: GMInterstitialAd == null");
+                    mCallbackRouter.getShowListener(placementId).onAdVideoError(tpError);
                 }
                 return;
             }
@@ -360,8 +358,8 @@ public class GMInterstitial extends TPInterstitialAdapter {
         }else {
             if (mGMInterstitialFullAd == null) {
                 if (mCallbackRouter.getShowListener(placementId) != null) {
-                    TPError.setErrorMessage("showFailed: InterstitialFullAd == null");
-                    mCallbackRouter.getShowListener(placementId).onAdVideoError(TPError);
+                    tpError.setErrorMessage("showFailed: InterstitialFullAd == null");
+                    mCallbackRouter.getShowListener(placementId).onAdVideoError(tpError);
                 }
                 return;
             }
@@ -454,10 +452,10 @@ public class GMInterstitial extends TPInterstitialAdapter {
             Log.i(TAG, "onInterstitialFullShowFail: code :" + error.code + ", message :" + error.message);
             if (mCallbackRouter != null) {
                 if (mCallbackRouter.getShowListener(placementId) != null) {
-                    TPError TPError = new TPError("Didn't find valid adv.Show Failed");
-                    TPError.setErrorCode(error.code + "");
-                    TPError.setErrorMessage(error.message);
-                    mCallbackRouter.getShowListener(placementId).onAdVideoError(TPError);
+                    TPError tpError = new TPError("Didn't find valid adv.Show Failed");
+                    tpError.setErrorCode(error.code + "");
+                    tpError.setErrorMessage(error.message);
+                    mCallbackRouter.getShowListener(placementId).onAdVideoError(tpError);
                 }
             }
         }
@@ -498,9 +496,9 @@ public class GMInterstitial extends TPInterstitialAdapter {
             Log.i(TAG, "onVideoError: ");
             if (mCallbackRouter != null) {
                 if (mCallbackRouter.getShowListener(placementId) != null) {
-                    TPError TPError = new TPError("Didn't find valid adv.Show Failed");
-                    TPError.setErrorMessage("onVideoError");
-                    mCallbackRouter.getShowListener(placementId).onAdVideoError(TPError);
+                    TPError tpError = new TPError("Didn't find valid adv.Show Failed");
+                    tpError.setErrorMessage("onVideoError");
+                    mCallbackRouter.getShowListener(placementId).onAdVideoError(tpError);
                 }
             }
         }
@@ -542,10 +540,10 @@ public class GMInterstitial extends TPInterstitialAdapter {
             Log.i(TAG, "onInterstitialShowFail: code :" + error.code + ", message :" + error.message);
             if (mCallbackRouter != null) {
                 if (mCallbackRouter.getShowListener(placementId) != null) {
-                    TPError TPError = new TPError("Didn't find valid adv.Show Failed");
-                    TPError.setErrorCode(error.code+"");
-                    TPError.setErrorMessage(error.message);
-                    mCallbackRouter.getShowListener(placementId).onAdVideoError(TPError);
+                    TPError tpError = new TPError("Didn't find valid adv.Show Failed");
+                    tpError.setErrorCode(error.code+"");
+                    tpError.setErrorMessage(error.message);
+                    mCallbackRouter.getShowListener(placementId).onAdVideoError(tpError);
                 }
             }
         }
@@ -601,10 +599,10 @@ public class GMInterstitial extends TPInterstitialAdapter {
             Log.i(TAG, "onFullVideoAdShowFail: code :" + error.code + ", message :" + error.message);
             if (mCallbackRouter != null) {
                 if (mCallbackRouter.getShowListener(placementId) != null) {
-                    TPError TPError = new TPError("Didn't find valid adv.Show Failed");
-                    TPError.setErrorCode(error.code+"");
-                    TPError.setErrorMessage(error.message);
-                    mCallbackRouter.getShowListener(placementId).onAdVideoError(TPError);
+                    TPError tpError = new TPError("Didn't find valid adv.Show Failed");
+                    tpError.setErrorCode(error.code+"");
+                    tpError.setErrorMessage(error.message);
+                    mCallbackRouter.getShowListener(placementId).onAdVideoError(tpError);
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.ads.demo.custom.gdt;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -26,6 +27,7 @@ import com.qq.e.ads.nativ.NativeADUnifiedListener;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.util.ArrayList;
@@ -73,7 +75,7 @@ private void onAdSuccess(final List<NativeUnifiedADData> ads) {
     nativeUnifiedADData = ads.get(0);
     convertView = (RelativeLayout) LayoutInflater.from(DGAdUtils.getActivity()).inflate(R.layout.feed_native_ylh_big_icon, null,
             false);
-    mDislikeBtn = (ImageView) convertView.findViewById(R.id.ad_dislike);
+    mDislikeBtn = convertView.findViewById(R.id.ad_dislike);
     adImage = convertView.findViewById(R.id.ad_image);
     root = convertView.findViewById(R.id.nc_root);
     mMediaView = convertView.findViewById(R.id.gdt_media_view);
@@ -91,15 +93,14 @@ private void showAd() {
     int adPatternType = nativeUnifiedADData.getAdPatternType();
     List<View> clickableViews = new ArrayList<>();
     List<ImageView> imageViewList = new ArrayList<>();
-    // 2: video ad
-    if (adPatternType == 2) {
+    if (adPatternType == AdPatternType.NATIVE_VIDEO) {
         clickableViews.add(mMediaView);
         mMediaView.setVisibility(View.VISIBLE);
         adImage.setVisibility(View.GONE);
     } else {
         aq.id(R.id.ad_image).image(nativeUnifiedADData.getImgUrl(), false, true);
         clickableViews.add(adImage);
-        imageViewList.add((ImageView) convertView.findViewById(R.id.ad_image));
+        imageViewList.add(convertView.findViewById(R.id.ad_image));
         mMediaView.setVisibility(View.GONE);
         adImage.setVisibility(View.VISIBLE);
         // Image ads must register their image views with the SDK, and the poster is not added to
@@ -110,7 +111,7 @@ private void showAd() {
     // These params are never applied. Passing null to bindAdToView leaves logo placement to the
     // SDK.
     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(100, 20);
-    params.gravity = 85;
+    params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
     // Clicks are tracked only on the views in clickableViews: the media or image view plus
     // rl_container.
     nativeUnifiedADData.bindAdToView(DGAdUtils.getActivity(), root, null, clickableViews);
@@ -119,7 +120,7 @@ private void showAd() {
         public void onADExposed() {
             callBannerAdShow();
             // Binding the video here delays playback until the ad has actually been exposed.
-            if (nativeUnifiedADData.getAdPatternType() == 2) {
+            if (nativeUnifiedADData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                 bindMediaView(nativeUnifiedADData);
             }
         }
@@ -197,7 +198,7 @@ public void load(final Context context, GMAdSlotBanner gmAdSlotBanner, final GMC
                     public void onNoAD(AdError error) {
                         if (error != null) {
                             Log.e("GdtNativeBanner", "adError" + error.getErrorMsg() + error.getErrorCode());
-                            callLoadFail((new GMCustomAdError(error.getErrorCode(), error.getErrorMsg())));
+                            callLoadFail(new GMCustomAdError(error.getErrorCode(), error.getErrorMsg()));
                         } else {
                             callLoadFail(new GMCustomAdError(Const.LOAD_ERROR, "no ad"));
                         }
