@@ -54,11 +54,8 @@ public class SplashGroMoreTest {
 
     @Test
     public void splashLoadsShowsAndIsDismissed() {
-        Activity splash = splashScreen();
-        FrameLayout container = container(splash);
-        SplashRecorder recorder = new SplashRecorder(container);
-        DGAdSplashMgr.getInstance().init(splash);
-        DGAdSplashMgr.getInstance().setContainer(container);
+        SplashRecorder recorder = splashManagerOnNewScreen();
+        FrameLayout container = recorder.container;
         DGAdSplashMgr.getInstance().loadAd(recorder, 5);
 
         idle(100);
@@ -72,11 +69,8 @@ public class SplashGroMoreTest {
 
     @Test
     public void aSplashAdThatAnswersAfterTheTimeoutIsNeitherReportedNorShown() {
-        Activity splash = splashScreen();
-        FrameLayout container = container(splash);
-        SplashRecorder recorder = new SplashRecorder(container);
-        DGAdSplashMgr.getInstance().init(splash);
-        DGAdSplashMgr.getInstance().setContainer(container);
+        SplashRecorder recorder = splashManagerOnNewScreen();
+        FrameLayout container = recorder.container;
         DGAdSplashMgr.getInstance().loadAd(recorder, 0);
 
         idle(10000);
@@ -139,11 +133,8 @@ public class SplashGroMoreTest {
 
     @Test
     public void aLoadAfterATimedOutOneReportsItsAd() {
-        Activity splash = splashScreen();
-        FrameLayout container = container(splash);
-        SplashRecorder recorder = new SplashRecorder(container);
-        DGAdSplashMgr.getInstance().init(splash);
-        DGAdSplashMgr.getInstance().setContainer(container);
+        SplashRecorder recorder = splashManagerOnNewScreen();
+        FrameLayout container = recorder.container;
         DGAdSplashMgr.getInstance().loadAd(recorder, 0);
         idle(100);
         DGAdSplashMgr.getInstance().loadAd(recorder, 5);
@@ -156,9 +147,7 @@ public class SplashGroMoreTest {
     @Test
     public void aFailedLoadIsReportedWithoutALaterTimeout() throws Exception {
         cacheMsdkConfigWithoutSplashUnits(RuntimeEnvironment.getApplication());
-        Activity splash = splashScreen();
-        SplashRecorder recorder = new SplashRecorder(container(splash));
-        DGAdSplashMgr.getInstance().init(splash);
+        SplashRecorder recorder = splashManagerOnNewScreen();
         DGAdSplashMgr.getInstance().loadAd(recorder, 5);
 
         idle(10000);

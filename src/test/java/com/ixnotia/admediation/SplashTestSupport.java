@@ -62,6 +62,15 @@ final class SplashTestSupport {
         return (FrameLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
+    /** A splash screen whose container the splash manager is given, as SplashActivity does; its recorder. */
+    static SplashRecorder splashManagerOnNewScreen() {
+        Activity splash = splashScreen();
+        SplashRecorder recorder = new SplashRecorder(container(splash));
+        DGAdSplashMgr.getInstance().init(splash);
+        DGAdSplashMgr.getInstance().setContainer(recorder.container);
+        return recorder;
+    }
+
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -92,16 +101,16 @@ final class SplashTestSupport {
     /** Records the splash events; shows a loaded ad in the container, as SplashActivity does. */
     static class SplashRecorder implements DGAdSplashMgr.DGAdSplashMgrListener {
         final List<String> events = new ArrayList<>();
-        private final FrameLayout mContainer;
+        final FrameLayout container;
 
         SplashRecorder(FrameLayout container) {
-            mContainer = container;
+            this.container = container;
         }
 
         @Override
         public void onSplashAdLoaded() {
             events.add("loaded");
-            DGAdSplashMgr.getInstance().showSplashAd(mContainer);
+            DGAdSplashMgr.getInstance().showSplashAd(container);
         }
 
         @Override

@@ -66,11 +66,8 @@ public class SplashTradPlusTest {
 
     @Test
     public void splashLoadsShowsAndIsDismissedThroughTheGMSplashAdapter() throws Exception {
-        Activity splash = splashScreen();
-        FrameLayout container = container(splash);
-        SplashRecorder recorder = new SplashRecorder(container);
-        DGAdSplashMgr.getInstance().init(splash);
-        DGAdSplashMgr.getInstance().setContainer(container);
+        SplashRecorder recorder = splashManagerOnNewScreen();
+        FrameLayout container = recorder.container;
         DGAdSplashMgr.getInstance().loadAd(recorder, 5);
 
         assertTrue(waitFor(() -> recorder.events.contains("shown")));
@@ -85,11 +82,8 @@ public class SplashTradPlusTest {
 
     @Test
     public void aSplashAdThatLoadsAfterTheTimeoutIsNeitherReportedNorShown() throws Exception {
-        Activity splash = splashScreen();
-        FrameLayout container = container(splash);
-        SplashRecorder recorder = new SplashRecorder(container);
-        DGAdSplashMgr.getInstance().init(splash);
-        DGAdSplashMgr.getInstance().setContainer(container);
+        SplashRecorder recorder = splashManagerOnNewScreen();
+        FrameLayout container = recorder.container;
         DGAdSplashMgr.getInstance().loadAd(recorder, 0);
 
         idle(8000);
@@ -217,11 +211,7 @@ public class SplashTradPlusTest {
     @Test
     public void aFailedLoadIsReportedWithoutALaterTimeout() throws Exception {
         cacheMsdkConfigWithoutSplashUnits(RuntimeEnvironment.getApplication());
-        Activity splash = splashScreen();
-        FrameLayout container = container(splash);
-        SplashRecorder recorder = new SplashRecorder(container);
-        DGAdSplashMgr.getInstance().init(splash);
-        DGAdSplashMgr.getInstance().setContainer(container);
+        SplashRecorder recorder = splashManagerOnNewScreen();
         DGAdSplashMgr.getInstance().loadAd(recorder, 5);
 
         idle(10000);
